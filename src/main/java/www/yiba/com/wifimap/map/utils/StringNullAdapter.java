@@ -1,0 +1,33 @@
+package www.yiba.com.wifimap.map.utils;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Reading maps JSON null to "", so String fields come back non-null. An empty string is written as
+ * an ordinary value.
+ */
+public class StringNullAdapter extends TypeAdapter<String> {
+
+   @Override
+   public String read(JsonReader reader) throws IOException {
+      if (reader.peek() == JsonToken.NULL) {
+         reader.j();
+         return "";
+      }
+      return reader.h();
+   }
+
+   @Override
+   public void write(JsonWriter writer, String value) throws IOException {
+      if (value == null) {
+         writer.f();
+         return;
+      }
+      writer.b(value);
+   }
+}

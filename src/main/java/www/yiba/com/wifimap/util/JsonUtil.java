@@ -1,0 +1,31 @@
+package www.yiba.com.wifimap.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
+
+import java.io.StringReader;
+
+import www.yiba.com.wifimap.common.helper.GsonTypeAdapter;
+
+public class JsonUtil {
+
+    private static Gson gson;
+
+    /**
+     * Gson is built once with GsonTypeAdapter registered. The lenient reader also accepts
+     * non-strict JSON such as unquoted names. A null json throws NullPointerException from
+     * StringReader.
+     */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        if (null == gson) {
+            GsonBuilder builder = new GsonBuilder();
+            builder.c(new GsonTypeAdapter<>());
+            gson = builder.b();
+        }
+        JsonReader reader = new JsonReader(new StringReader(json));
+        reader.setLenient(true);
+        return gson.fromJson(reader, clazz);
+    }
+
+}
