@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.braterix.analysis.YibaAnalysis;
 import com.braterix.conncountlib.adapter.DeviceAdapter;
@@ -167,8 +167,8 @@ public class ResultDetailActivity extends BaseActivity {
         // picked up here.
         adapter.setData(DetectBiz.s_deviceInfos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.z2(LinearLayoutManager.VERTICAL);
-        deviceListV.setItemAnimator(new c_2());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        deviceListV.setItemAnimator(new DefaultItemAnimator());
         deviceListV.setLayoutManager(linearLayoutManager);
 
         // Posted so the scroll to the top happens after the list content has expanded the scroll

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braterix.ad.manager.AdBusiness;
 import com.braterix.analysis.YibaAnalysis;
@@ -73,7 +73,7 @@ public class WifiDetectFragment extends Fragment implements
 	private TextView speedIcon;
 	private TextView onlineDeviceIcon;
 	private DetectBiz detectBiz;
-	public c_2 adFragment;
+	public DialogFragment adFragment;
 	private AVLoadingIndicatorView loadingSafe;
 	private AVLoadingIndicatorView loadingOnlineDevice;
 	private AVLoadingIndicatorView loadingSpeed;
@@ -464,7 +464,7 @@ public class WifiDetectFragment extends Fragment implements
 			PullViewPerformer.getInstance().getConfig().setPullSensitivity(2f);
 		}
 		if (getActivity()!=null){
-			adFragment= (c_2) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
+			adFragment= (DialogFragment) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
 			// With no ad for slot 7, the gift tag is hidden.
 			if (adFragment==null&& giftTagView !=null){
 				giftTagView.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class WifiDetectFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		adFragment= (c_2) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
+		adFragment= (DialogFragment) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
 		// curPageIndex is -1 until the first onTabChanged, so onStart shows the ad only after tab
 		// 0 has been selected.
 		if (curPageIndex!=0){
@@ -516,7 +516,7 @@ public class WifiDetectFragment extends Fragment implements
 				@Override
 				public void run() {
 					if (getActivity()!=null){
-						adFragment= (c_2) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
+						adFragment= (DialogFragment) AdViewFactory.getAdFragment(getActivity().getApplicationContext(),7);
 					}
 
 					if (adFragment!=null){
@@ -754,15 +754,15 @@ public class WifiDetectFragment extends Fragment implements
 		if(!isAdded()||adFragment==null){
 			return;
 		}
-		n fragmentTransaction = getChildFragmentManager().a();
-		Fragment lastAdFragment=getChildFragmentManager().e("pull_ad");
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+		Fragment lastAdFragment=getChildFragmentManager().findFragmentByTag("pull_ad");
 		if (lastAdFragment!=null){
-			fragmentTransaction.q(R.id.yiba_pull_ad_container, adFragment, "pull_ad");
+			fragmentTransaction.replace(R.id.yiba_pull_ad_container, adFragment, "pull_ad");
 		}else {
-			fragmentTransaction.c(R.id.yiba_pull_ad_container, adFragment, "pull_ad");
+			fragmentTransaction.add(R.id.yiba_pull_ad_container, adFragment, "pull_ad");
 		}
-		fragmentTransaction.i();
-		fragmentTransaction.s(adFragment);
+		fragmentTransaction.commitAllowingStateLoss();
+		fragmentTransaction.show(adFragment);
 		PullViewPerformer.getInstance().release(false);
 		if (getActivity()!=null){
 			PullViewPerformer.getInstance().show(getActivity(),giftTagView);

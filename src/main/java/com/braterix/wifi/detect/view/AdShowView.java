@@ -11,16 +11,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braterix.wifi.detect.R;
 import com.braterix.wifi.detect.activity.DetectResultActivity;
 import com.braterix.wifi.detect.utils.DensityUtils;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 
-public class AdShowView extends c_2 {
+public class AdShowView extends DialogFragment {
 
     Fragment fragment;
 
@@ -55,12 +55,12 @@ public class AdShowView extends c_2 {
         getDialog().getWindow().setLayout(width, height);
     }
 
-    public static void showAdDialog(h supportfragmentManager, int height) {
+    public static void showAdDialog(FragmentManager supportfragmentManager, int height) {
         // Shown only while DetectResultActivity.mState is true. Any exception while showing is
         // swallowed, so the dialog simply does not appear.
         if (DetectResultActivity.mState) {
             try {
-                n mFragmentTransaction = supportfragmentManager.a();
+                FragmentTransaction mFragmentTransaction = supportfragmentManager.beginTransaction();
                 newInstance(height).show(mFragmentTransaction, "ad_show_view");
             } catch (Exception e) {
 
@@ -96,9 +96,9 @@ public class AdShowView extends c_2 {
         }
         // The ad fragment lives in this dialog's child fragment manager, so it is torn down with
         // the dialog.
-        n transaction = getChildFragmentManager().a();
-        transaction.p(R.id.fl_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commitAllowingStateLoss();
         return view;
     }
 }

@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
         /**
          *  友盟
          */
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
         /**
          *  友盟
          */
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 

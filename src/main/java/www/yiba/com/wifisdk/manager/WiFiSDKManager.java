@@ -3,7 +3,7 @@ package www.yiba.com.wifisdk.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import www.yiba.com.wifisdk.ad.CustomerViewBuilder;

@@ -10,6 +10,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.braterix.wifi.sdk.lib.util.LoginUtils;
+
+import www.yiba.com.analytics.http.ServerBase;
+
 import www.yiba.com.wifisdk.R;
 import www.yiba.com.wifisdk.activity.WebActivity;
 
@@ -61,7 +65,7 @@ public class ConnectionUtils {
         boolean isNeedSetLocationPortal;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL("http://captive.v2ex.co/generate_204 ").openConnection();
+            connection = (HttpURLConnection) new URL(ServerBase.url(LoginUtils.PROBE_URL)).openConnection();
             // Redirects are not followed, so a portal's 3xx reply shows up as a non-204 code.
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(10000);
@@ -73,7 +77,7 @@ public class ConnectionUtils {
             // counts as no portal and leaves location unchanged.
             isNeedSetLocationPortal = (code != 204);
             if (isNeedSetLocationPortal) {
-                location = "http://captive.v2ex.co/generate_204 ";
+                location = LoginUtils.PROBE_URL;
                 ObjectUtils.loginWifi(context, true);
             } else {
                 // Clearing location keeps a later success from opening WebActivity with an old

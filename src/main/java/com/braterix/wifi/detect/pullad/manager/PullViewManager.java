@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.braterix.ad.manager.AdBusiness;
 import com.braterix.analysis.YibaAnalysis;
@@ -38,7 +38,7 @@ public class PullViewManager {
      * is parked on screen and cleared whenever the container is sent back up.
      */
     public static boolean isShowingAd;
-    private c_2 df;
+    private DialogFragment df;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -292,7 +292,7 @@ public class PullViewManager {
     /**
      * 设置view
      */
-    public void transView(View outerView, c_2 df, Fragment fragment) {
+    public void transView(View outerView, DialogFragment df, Fragment fragment) {
         this.outerView = outerView;
         this.df = df;
         wdf = (WifiDetectFragment) fragment;
@@ -318,7 +318,7 @@ public class PullViewManager {
                 @Override
                 public void run() {
                     if(wdf!=null){
-                        wdf.adFragment = (c_2) AdViewFactory.getAdFragment(context.getApplicationContext(), 7);
+                        wdf.adFragment = (DialogFragment) AdViewFactory.getAdFragment(context.getApplicationContext(), 7);
                         if (wdf.adFragment != null)
                             wdf.showAd();
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.braterix.wifi.detect.pullad.config.PullAdConfig;
 import com.braterix.wifi.detect.utils.DensityUtils;
@@ -83,7 +83,7 @@ public class PullViewPerformer {
         }
     }
 
-    public void transView(Context context, View outerView, c_2 df, Fragment fragment) {
+    public void transView(Context context, View outerView, DialogFragment df, Fragment fragment) {
         pullViewManager = PullViewManager.getInstance(context);
         pullViewManager.transView(outerView, df, fragment);
     }

@@ -35,9 +35,9 @@ public class SettingActivity extends BaseActivity {
         }
         setContentView(R.layout.yiba_activity_setting);
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.yiba_activity_setting, new SettingFragment());
-        fragmentTransaction.h();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.yiba_activity_setting, new SettingFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

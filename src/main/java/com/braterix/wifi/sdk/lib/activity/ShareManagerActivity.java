@@ -34,8 +34,8 @@ public class ShareManagerActivity extends BaseActivity {
         }
         setContentView(R.layout.yiba_activity_share_manager);
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.yiba_activity_share_manager, new ShareManagerFragment());
-        fragmentTransaction.h();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.yiba_activity_share_manager, new ShareManagerFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -134,7 +134,7 @@ public class YiBaActivity extends BaseActivity implements ViewPagerTabInterface 
                 PopupWindowUtil.showWifiMangerPopupWindow(v, getApplication());
             }
         });
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //当滑动时调用
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.braterix.analysis.YibaAnalysis;
 import com.braterix.wifi.sdk.lib.R;
@@ -24,8 +24,8 @@ import com.braterix.wifi.sdk.lib.util.PermissionUtil;
 import com.braterix.wifi.sdk.lib.util.RxBus;
 import com.braterix.wifi.sdk.lib.util.WifiManagerUtil;
 
-import io.reactivex.processors.a_2;
-import io.reactivex.v.g;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
     private final TextView yiba_no_wifi_tv;
     private WifiLayoutInterface wifiLayout_interface;
     private WifiSwitchPresenter wifiSwitch_presenter;
-    private a_2 updateLayout;
+    private FlowableProcessor updateLayout;
     /**
      * Static, so it is shared by all instances. A true bus event sets it, and nothing here resets
      * it.
@@ -123,9 +123,9 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
         // change nothing.
         updateLayout = RxBus.get().register("update_layout", List.class);
         updateLayout
-                .k(io.reactivex.z.a_2.b())
-                .b(io.reactivex.t.b.a_2.a())
-                .g(new g<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean loading) {
                         Log.e("yc_", "--->update_layout");
@@ -219,9 +219,9 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
             if (DensityUtils.targetVersion(context) >= Build.VERSION_CODES.M && Build
                     .VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtil.hasLocationPermission(context)) {
-                    int fine = b_2.c(context, Manifest.permission
+                    int fine = ContextCompat.checkSelfPermission(context, Manifest.permission
                             .ACCESS_FINE_LOCATION);
-                    int coarse = b_2.c(context, Manifest.permission
+                    int coarse = ContextCompat.checkSelfPermission(context, Manifest.permission
                             .ACCESS_COARSE_LOCATION);
                     if (fine == PackageManager.PERMISSION_GRANTED || coarse == PackageManager
                             .PERMISSION_GRANTED) {

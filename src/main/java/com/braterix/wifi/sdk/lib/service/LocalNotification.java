@@ -11,7 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.braterix.wifi.sdk.lib.R;
 import com.braterix.wifi.sdk.lib.activity.YiBaActivity;
@@ -30,7 +30,7 @@ public class LocalNotification implements WifiSwitchInterface {
     private NotificationManager notificationManager;
     private Notification notification;
     private RemoteViews contentView;
-    private h.d_2 builder;
+    private NotificationCompat.Builder builder;
     private String clickAction = "clickAction";
     /**
      * Each instance gets a new random token. The receiver drops clicks carrying any other token,
@@ -67,16 +67,16 @@ public class LocalNotification implements WifiSwitchInterface {
         // Registered here and released only in onDestroy.
         mContext.registerReceiver(myBroadcastReceiver, filter);
         notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new h.d_2(mContext);
+        builder = new NotificationCompat.Builder(mContext);
         contentView = new RemoteViews(mContext.getPackageName(), R.layout.yiba_local_notification);
-        builder.g(contentView);
-        builder.u(System.currentTimeMillis());
-        builder.o(Notification.PRIORITY_MAX);
-        builder.n(true);
-        builder.k("");
-        builder.h("");
-        builder.s("");
-        notification = builder.b();
+        builder.setContent(contentView);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setOngoing(true);
+        builder.setContentTitle("");
+        builder.setContentText("");
+        builder.setTicker("");
+        notification = builder.build();
         // The flags are set after building so the entry stays ongoing and cannot be swiped away.
         // Only cancel removes it.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -13,9 +13,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braterix.wifi.sdk.lib.R;
 import com.braterix.wifi.sdk.lib.ad.AdPosition;
@@ -24,7 +24,7 @@ import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 /**
  * 已链接的广告页面
  */
-public class ConnectedAdFragment extends c_2 {
+public class ConnectedAdFragment extends DialogFragment {
 
 
     public static ConnectedAdFragment newInstance() {
@@ -36,16 +36,16 @@ public class ConnectedAdFragment extends c_2 {
      * An earlier instance found under tag "connected_wifi" is dismissed first if visible. The new
      * instance is shown under the same tag with the network name stored as "ssid".
      */
-    public static void showAdDialog(h fragmentManager, String name) {
-        n ft = fragmentManager.a();
-        ConnectedAdFragment fragment = (ConnectedAdFragment) fragmentManager.e("connected_wifi");
+    public static void showAdDialog(FragmentManager fragmentManager, String name) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ConnectedAdFragment fragment = (ConnectedAdFragment) fragmentManager.findFragmentByTag("connected_wifi");
         if (fragment != null) {
             if (fragment.isVisible()) {
                 fragment.dismiss();
             }
-            ft.o(fragment);
+            ft.remove(fragment);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
         fragment = newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("ssid", name);
@@ -91,9 +91,9 @@ public class ConnectedAdFragment extends c_2 {
                 }
             });
         } else {
-            n ft = getChildFragmentManager().a();
-            ft.p(R.id.yiba_gift_ad_panel, adFragment);
-            ft.h();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.yiba_gift_ad_panel, adFragment);
+            ft.commit();
         }
 
         return view;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braterix.wifi.sdk.lib.R;
 import com.braterix.wifi.sdk.lib.ad.AdPosition;
@@ -21,7 +21,7 @@ import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 /**
  * 礼物盒已点击的广告
  */
-public class GiftBoxAdFragment extends c_2 {
+public class GiftBoxAdFragment extends DialogFragment {
 
     public static GiftBoxAdFragment newInstance() {
         GiftBoxAdFragment fragment = new GiftBoxAdFragment();
@@ -32,16 +32,16 @@ public class GiftBoxAdFragment extends c_2 {
      * An earlier instance under tag "GIFT_BOX" is dismissed first if visible. The new instance is
      * shown under the same tag with no arguments.
      */
-    public static void showAdDialog(h fragmentManager) {
-        n ft = fragmentManager.a();
-        GiftBoxAdFragment fragment = (GiftBoxAdFragment) fragmentManager.e("GIFT_BOX");
+    public static void showAdDialog(FragmentManager fragmentManager) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        GiftBoxAdFragment fragment = (GiftBoxAdFragment) fragmentManager.findFragmentByTag("GIFT_BOX");
         if (fragment != null) {
             if (fragment.isVisible()) {
                 fragment.dismiss();
             }
-            ft.o(fragment);
+            ft.remove(fragment);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
         fragment = newInstance();
         fragment.show(ft, "GIFT_BOX");
 
@@ -76,9 +76,9 @@ public class GiftBoxAdFragment extends c_2 {
                 }
             });
         } else {
-            n ft = getChildFragmentManager().a();
-            ft.p(R.id.yiba_gift_ad_panel, adFragment);
-            ft.h();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.yiba_gift_ad_panel, adFragment);
+            ft.commit();
         }
         return view;
     }

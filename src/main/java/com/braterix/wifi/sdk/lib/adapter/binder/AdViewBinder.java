@@ -20,7 +20,7 @@ import com.braterix.wifi.sdk.lib.util.DensityUtils;
 public class AdViewBinder extends RecyclerViewBinder<AdViewBinder.AdViewHolder> {
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.yiba_ad_parent, parent, false);
         return new AdViewHolder(view);
     }
@@ -75,7 +75,7 @@ public class AdViewBinder extends RecyclerViewBinder<AdViewBinder.AdViewHolder> 
     }
 
 
-    public static class AdViewHolder extends RecyclerView.d0 {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         FrameLayout adViewParent;
 
         public AdViewHolder(View itemView) {

@@ -19,7 +19,7 @@ import com.braterix.wifi.sdk.lib.model.ListItem;
  */
 public class FreeEmptyViewBinder extends RecyclerViewBinder<FreeEmptyViewBinder.FreeEmptyHolder> {
     @Override
-    public RecyclerView.d0 onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.yiba_free_empty_item, parent, false);
         return new FreeEmptyHolder(view);
     }
@@ -41,7 +41,7 @@ public class FreeEmptyViewBinder extends RecyclerViewBinder<FreeEmptyViewBinder.
 
 
 
-    public static class FreeEmptyHolder extends RecyclerView.d0 {
+    public static class FreeEmptyHolder extends RecyclerView.ViewHolder {
         TextView empty_tip_tv;
 
         public FreeEmptyHolder(View itemView) {

@@ -21,7 +21,7 @@ import com.braterix.wifi.sdk.lib.view.ListMapItemLayout;
  */
 public class WiFiHeaderViewBinder extends RecyclerViewBinder<WiFiHeaderViewBinder.WiFiHeaderHolder> {
     @Override
-    public RecyclerView.d0 onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.yiba_header_item, parent, false);
         return new WiFiHeaderHolder(view);
     }
@@ -74,7 +74,7 @@ public class WiFiHeaderViewBinder extends RecyclerViewBinder<WiFiHeaderViewBinde
         }
     }
 
-    public static class WiFiHeaderHolder extends RecyclerView.d0 {
+    public static class WiFiHeaderHolder extends RecyclerView.ViewHolder {
         TextView header_name_tv;
         ImageView yiba_section_tips;
         ListMapItemLayout line_map;

@@ -25,7 +25,7 @@ import com.braterix.wifi.sdk.lib.util.SPConfig;
  */
 public class WiFiViewBinder extends RecyclerViewBinder<WiFiViewBinder.WiFiHolder> {
     @Override
-    public RecyclerView.d0 onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.yiba_wifi_item, parent, false);
         return new WiFiHolder(view);
     }
@@ -110,7 +110,7 @@ public class WiFiViewBinder extends RecyclerViewBinder<WiFiViewBinder.WiFiHolder
 
     }
 
-    public static class WiFiHolder extends RecyclerView.d0 {
+    public static class WiFiHolder extends RecyclerView.ViewHolder {
         private ImageView yiba_wifi_item_signal;
         private ImageView yiba_freeicon_iamge;
         private TextView yiba_wifi_item_name;
@@ -129,7 +129,7 @@ public class WiFiViewBinder extends RecyclerViewBinder<WiFiViewBinder.WiFiHolder
          * RecyclerView-style margin layout params.
          */
         public void setVisibility(boolean visible) {
-            ViewGroup.MarginLayoutParams param = (RecyclerView.p) itemView.getLayoutParams();
+            ViewGroup.MarginLayoutParams param = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (visible) {
                 param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 param.width = ViewGroup.LayoutParams.MATCH_PARENT;

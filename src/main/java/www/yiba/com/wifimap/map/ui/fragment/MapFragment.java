@@ -45,9 +45,9 @@ public class MapFragment extends Fragment implements MapView {
     private TextView tvTips;
     private ClusterManager mClusterManager;
     MapWrapperLayout mapWrapperLayout;
-    private io.reactivex.processors.a_2 updateCluster;
-    private io.reactivex.processors.a_2 clearCluster;
-    private io.reactivex.processors.a_2 updateCamera;
+    private io.reactivex.processors.FlowableProcessor updateCluster;
+    private io.reactivex.processors.FlowableProcessor clearCluster;
+    private io.reactivex.processors.FlowableProcessor updateCamera;
 
     private void initClickListener() {
         ivLocateMyPosition.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class MapFragment extends Fragment implements MapView {
                 // the map has loaded, but the tracker starts in either case.
                 if (LocationPermissions.getInstance().hasLocationPermission(getActivity())) {
                     if (WifiMapPresenter.isMapLoaded) {
-                        com.google.android.gms.maps.d_2.a(getActivity());
+                        com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
                         wifiMapPresenterImpl.moveCamera(null, WifiMapPresenter.defaultZoom);
                     }
                     // getActivity() is null once the fragment is detached, so the tracker is never
@@ -84,10 +84,10 @@ public class MapFragment extends Fragment implements MapView {
      */
     private void initMapListener() {
         updateCluster = RxBus.get().register("update_cluser", List.class);
-        updateCluster.d()
-                .b(io.reactivex.t.b.a_2.a())
-                .k(io.reactivex.z.a_2.b())
-                .g(new Consumer<List<ClusterItem>>() {
+        updateCluster.onBackpressureBuffer()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<List<ClusterItem>>() {
                     @Override
                     public void accept(List<ClusterItem> o) {
                         // mClusterManager stays null until onMapReady, so earlier batches are
@@ -109,9 +109,9 @@ public class MapFragment extends Fragment implements MapView {
                 });
 
         clearCluster = RxBus.get().register("clear_cluser", List.class);
-        clearCluster.d()
-                .b(io.reactivex.t.b.a_2.a())
-                .g(new Consumer() {
+        clearCluster.onBackpressureBuffer()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         if (mClusterManager != null) {
@@ -121,8 +121,8 @@ public class MapFragment extends Fragment implements MapView {
                 });
 
         updateCamera = RxBus.get().register("update_camera_wifi", String.class);
-        updateCamera.b(io.reactivex.t.b.a_2.a())
-                .g(new Consumer() {
+        updateCamera.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         WifiMapPresenter.lastUpdateTime = 0L;
@@ -145,7 +145,7 @@ public class MapFragment extends Fragment implements MapView {
      * reset state.
      */
     private void resume() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().d(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         wifiMapPresenterImpl.reset();
         wifiMapPresenterImpl.bindMap(mapFragment);
     }
