@@ -45,7 +45,8 @@ public class LocalServer {
     }
 
     /** Each area's endpoints, asked in turn before the statistics endpoints below. */
-    private final List<Routes> routes = Arrays.asList();
+    private final List<Routes> routes = Arrays.asList(new WifiRoutes(), new SdkRoutes(), new AdRoutes(),
+            new DetectRoutes(), new MapRoutes(), new AppRoutes());
 
     /** The data file, relative to the project folder (the working folder of tests and main). */
     public static final String DEFAULT_DATA_FILE = "stubs/localserver/server-data.json";
