@@ -332,7 +332,7 @@ public final class AdAssetsManager {
                     request.put("packageName", adContext.getPackageName());
                     request.put("adPositionID", source);
                     request.put("level", 0);
-                    request.put("token", DeviceParams.getToken(adContext));
+                    request.put("token", DeviceParams.getYibaToken(adContext));
                     request.put("version", VERSION);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -650,7 +650,7 @@ public final class AdAssetsManager {
         }
 
         AdConfig adConfig = adConfigMap.get(source);
-        String channelId = DeviceParams.extractPackageName(adConfig.getRequestUrl());
+        String channelId = DeviceParams.resolveParametersPackage(adConfig.getRequestUrl());
         AdEvent adEvent = AdEventFactory.createAdEvent(adContext, channelId, adConfig.getAdResource(), adConfig.getAdType(), source, requestType,
                 "request", 0, 0);
 
@@ -668,7 +668,7 @@ public final class AdAssetsManager {
         }
 
         AdConfig adConfig = adConfigMap.get(source);
-        String channelId = DeviceParams.extractPackageName(adConfig.getRequestUrl());
+        String channelId = DeviceParams.resolveParametersPackage(adConfig.getRequestUrl());
         AdEvent adEvent = AdEventFactory.createAdEvent(adContext, channelId, adConfig.getAdResource(), adConfig.getAdType(), source, requestType,
                 "unresp", 0, 0);
         AdEventTask.getInstance(adContext).uploadYibaEvent(adEvent);
@@ -722,9 +722,13 @@ public final class AdAssetsManager {
         }
 
         AdConfig adConfig = adConfigMap.get(source);
-        String channelId = DeviceParams.extractPackageName(adConfig.getRequestUrl());
+        String channelId = DeviceParams.resolveParametersPackage(adConfig.getRequestUrl());
         // Round-trip time comes from the sent and received millisecond headers. For example, sent
         // 1000 and received 1250 gives 250.
+        // Only Android's own HTTP client adds these headers; without them there is no time to send.
+        if (headerFields.get("X-Android-Sent-Millis") == null || headerFields.get("X-Android-Received-Millis") == null) {
+            return;
+        }
         String sentTime = headerFields.get("X-Android-Sent-Millis").get(0);
         int trackTime = (int) (Long.parseLong(headerFields.get("X-Android-Received-Millis").get(0)) - Long.parseLong(sentTime));
 

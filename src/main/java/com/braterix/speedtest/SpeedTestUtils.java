@@ -20,13 +20,15 @@ public class SpeedTestUtils {
     private HashSet tempBlackList = new HashSet();
     /**
      * One worker thread with a queue of 1024, so tests run one at a time in the order startTest
-     * submits them; shutdown lets queued and running tests finish but rejects new submissions.
+     * submits them; cancelSpeedTest lets queued and running tests finish and puts a new pool in
+     * place for the next test.
      */
     private ExecutorService executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(1024));
 
     public void cancelSpeedTest() {
         if (this.executor != null) {
             this.executor.shutdown();
+            this.executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(1024));
         }
     }
 

@@ -161,16 +161,21 @@ public class AdBusiness {
 						adapter = new AdToViewAdapter(context, source, position);
 					}
 					// Off the main thread, the handler builds the view on the main looper from a
-					// message with what 2 and the ad as obj. The class lock keeps setAdapter and
-					// sendMessage paired, because the handler holds one adapter at a time.
+					// message with what 2 and the ad as obj. The handler holds one adapter at a
+					// time, so it is given this ad's adapter on the main looper right before the
+					// message is handled.
 					if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-						synchronized (AdBusiness.class) {
-							handler.setAdapter(adapter);
-							Message msg = new Message();
-							msg.obj = obj;
-							msg.what = 2;
-							handler.sendMessage(msg);
-						}
+						final IAdapter loadedAdapter = adapter;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								handler.setAdapter(loadedAdapter);
+								Message msg = new Message();
+								msg.obj = obj;
+								msg.what = 2;
+								handler.handleMessage(msg);
+							}
+						});
 					} else {
 						View view = adapter.change(obj);
 						AdViewHelp.setView(context, position, view);
@@ -205,6 +210,7 @@ public class AdBusiness {
 				bundle.putInt("position", position);
 				bundle.putInt("source", source);
 				bundle.putString("ssid", ssid);
+				bundle.putString(AdFullScreenBaseFragment.LOGO_PATH, logoPath);
 				bundle.putBoolean("fullscreen", true);
 				return AdFullScreenBaseFragment.newInstance(bundle);
 			}
@@ -249,7 +255,7 @@ public class AdBusiness {
 							}
 							return null;
 						}
-						return WebViewAdFragment.newInstance(adInfo, position, source, height, screenWidth);
+						return WebViewAdFragment.newInstance(adInfo, source, position, height, screenWidth);
 					}
 					return null;
 				}

@@ -215,6 +215,7 @@ public class AdToViewAdapter implements IAdapter {
         this.adPosition = adPosition;
         layoutInflater = LayoutInflater.from(context);
         refreshUiHandler.setAdapter(this);
+        refreshUiHandler.setContext(context);
     }
 
     public int getPosition() {

@@ -80,9 +80,8 @@ public class FailedTaskManager {
     }
 
     private void recordFailure() {
-        // Only the exact third failure clears retrying. Later failures are logged and change
-        // nothing else.
-        if (failureCount.incrementAndGet() == 3) {
+        // The third failure of a pass clears retrying.
+        if (failureCount.incrementAndGet() >= 3) {
             retrying.set(false);
         }
         AdLog.log("AdFailedTask", "taskFailed  failed count :"
@@ -97,6 +96,7 @@ public class FailedTaskManager {
             return;
         }
         retrying.set(true);
+        failureCount.set(0);
         retryNextTask();
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.braterix.adlibrary.AdAssetsManager;
 
+import www.yiba.com.analytics.http.ServerBase;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +49,7 @@ public class HttpHelper {
         if (urlString == null) {
             return;
         }
+        urlString = ServerBase.url(urlString);
         AdLog.log("-----1e1", urlString);
         HttpURLConnection con = null;
         InputStream is = null;
@@ -136,6 +139,7 @@ public class HttpHelper {
         if (urlString == null || postData == null) {
             return;
         }
+        urlString = ServerBase.url(urlString);
         AdLog.log("-----1e1", urlString);
         HttpURLConnection con = null;
         InputStream is = null;

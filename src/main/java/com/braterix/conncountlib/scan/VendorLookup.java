@@ -82,10 +82,10 @@ public class VendorLookup {
         if (loading) {
             return;
         }
-        loading = true;
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

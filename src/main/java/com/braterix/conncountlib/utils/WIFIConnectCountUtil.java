@@ -83,6 +83,7 @@ public class WIFIConnectCountUtil {
     }
 
     public void init(Context aContext){
+        VendorFileManger.getInstance().checkFileExist(aContext);
         VendorLookup.getInstance().init(aContext);
     }
 

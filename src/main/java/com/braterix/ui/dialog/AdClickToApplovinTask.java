@@ -13,6 +13,10 @@ public class AdClickToApplovinTask {
                 packagename = parts[1];
             }
 
+            // Only the package_name value counts, not the parameters after it.
+            if (packagename.contains("&")) {
+                packagename = packagename.substring(0, packagename.indexOf('&'));
+            }
             if (packagename.contains("=")) {
                 packagename = packagename.replace("=", "");
             }

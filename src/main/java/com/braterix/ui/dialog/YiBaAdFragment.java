@@ -312,6 +312,15 @@ public class YiBaAdFragment extends Fragment {
                 initVideoAd(vastVideo);
             } else if (!vastVideo.contains("http")) {
                 updateVideoView(vastVideo);
+            } else {
+                // Off Wi-Fi the play button asks before the video is downloaded.
+                dialogCancelState();
+                adControl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showTipDialog();
+                    }
+                });
             }
         }
         // The impression is reported once per created view, to both the own event log and the
@@ -375,7 +384,6 @@ public class YiBaAdFragment extends Fragment {
             AdBus.getInstance().register(adVideoUrl, new AdBus.AdBusEvent() {
                 @Override
                 public void adAssertReady(String tag, String filePath) {
-                    adProgress.setVisibility(View.GONE);
                     Message message = new Message();
                     message.what = UPDATE_VIDEO;
                     message.obj = filePath;
@@ -385,6 +393,12 @@ public class YiBaAdFragment extends Fragment {
             });
             // The tag is kept so onDestroyView can unregister it if the video never arrives.
             adBusTags.add(adVideoUrl);
+            // Starts the download, or gives the file when it is already cached.
+            String videoFile = AdAssetsManager.getInstance().checkAdAssertFile(adVideoUrl);
+            if (!TextUtils.isEmpty(videoFile)) {
+                AdBus.getInstance().unRegister(adVideoUrl);
+                updateVideoView(videoFile);
+            }
         } else {  //从缓存文件读取
             adProgress.setVisibility(View.GONE);
             updateVideoView(adVideoUrl);
@@ -440,6 +454,7 @@ public class YiBaAdFragment extends Fragment {
             return;
         }
         adImg.setVisibility(View.GONE);
+        adProgress.setVisibility(View.GONE);
         adVideo.setVisibility(View.VISIBLE);
         // The alpha is (int) 76.5 = 76, a 30% black overlay that stays until rendering starts.
         adVideo.setBackgroundColor(Color.argb((int) (255 * 0.3), 0, 0, 0));

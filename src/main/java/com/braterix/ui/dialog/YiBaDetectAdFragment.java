@@ -401,7 +401,6 @@ public class YiBaDetectAdFragment extends DialogFragment {
             AdBus.getInstance().register(video, new AdBus.AdBusEvent() {
                 @Override
                 public void adAssertReady(String url, String eventFilePath) {
-                    adProgress.setVisibility(View.GONE);
                     Message message = new Message();
                     message.what = UPDATE_VIDEO;
                     message.obj = eventFilePath;
@@ -410,6 +409,12 @@ public class YiBaDetectAdFragment extends DialogFragment {
                 }
             });
             adBusTags.add(video);
+            // Gives the file when it was cached after the ad was read.
+            String videoFile = AdAssetsManager.getInstance().checkAdAssertFile(video);
+            if (!TextUtils.isEmpty(videoFile)) {
+                AdBus.getInstance().unRegister(video);
+                updateVideoView(videoFile);
+            }
         } else {
             adProgress.setVisibility(View.GONE);
             updateVideoView(video);
@@ -480,6 +485,7 @@ public class YiBaDetectAdFragment extends DialogFragment {
         }
 
         adImg.setVisibility(View.GONE);
+        adProgress.setVisibility(View.GONE);
         adVideo.setVisibility(View.VISIBLE);
         // This stays until MEDIA_INFO_VIDEO_RENDERING_START clears it.
         adVideo.setBackgroundColor(Color.BLACK);

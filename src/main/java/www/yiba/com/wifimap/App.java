@@ -2,6 +2,11 @@ package www.yiba.com.wifimap;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.braterix.wifi.sdk.lib.manager.WiFiSDKManager;
+
+import www.yiba.com.wifimap.keepalive.DeaomService;
 
 public class App extends Application {
 
@@ -11,6 +16,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The WiFi SDK's background service, and the daily keep-alive report and job.
+        WiFiSDKManager.init(this);
+        startService(new Intent(this, DeaomService.class));
     }
 
     public static App getInstance() {

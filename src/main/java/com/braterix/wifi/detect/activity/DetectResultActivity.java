@@ -55,6 +55,10 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
         initView();
         customBgColor();
         initEvent();
+        // With a result ad, the result area moves up and the ad dialog takes the space below.
+        if (shouldShowAd()) {
+            initAnim();
+        }
         YibaAnalysis.getInstance().event(this, "event_detect_result_page_show");
     }
 
@@ -242,8 +246,7 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
 
                 resultAnimBiz.startAnim(1);
 
-                DensityUtils.getScreenWidth(DetectResultActivity.this);
-                DensityUtils.dp2px(DetectResultActivity.this, 186);
+                adViewHeight = DensityUtils.getScreenWidth(DetectResultActivity.this) / 2 + DensityUtils.dp2px(DetectResultActivity.this, 186);
             }
         }, 1500);
     }
@@ -252,5 +255,6 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
 
     @Override
     public void animEnd(int fromStep) {
+        AdShowView.showAdDialog(getSupportFragmentManager(), adViewHeight);
     }
 }

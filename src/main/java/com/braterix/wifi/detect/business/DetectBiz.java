@@ -210,7 +210,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 			return;
 		}
 		if (type == 1) {
-			isArpSafe = true;
+			isArpSafe = isSafe;
 			if (!isRunning) {
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -231,6 +231,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 				});
 				return;
 			}
+			isArpSafe = isArpSafe && isSafe;
 			listener.detectProgressShow(context.getString(R.string.yiba_wifi_safe_detect, "DNS"));
 		} else if (type == 3) {
 			if (!isRunning) {
@@ -242,6 +243,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 				});
 				return;
 			}
+			isArpSafe = isArpSafe && isSafe;
 			listener.detectProgressShow(context.getString(R.string.yiba_wifi_safe_detect, "SSL"));
 			//完成动画展示
 			context.getWindow().getDecorView().postDelayed(new Runnable() {

@@ -56,7 +56,7 @@ public class MultiLanguageUtil {
         // A separate Resources carries the requested locale, so the lookup uses that language
         // while the context's own Resources keep their configuration.
         Resources resources = new Resources(res.getAssets(), res.getDisplayMetrics(), conf);  // 创建指定locale后的res对象
-        String str = resources.getString(R.string.yiba_safe_level_safe);
+        String str = resources.getString(resId);
         resetLocale();  //把locale重设为系统语言
         return str;
     }

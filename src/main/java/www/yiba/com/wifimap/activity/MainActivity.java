@@ -22,7 +22,7 @@ import www.yiba.com.wifimap.App;
 import www.yiba.com.wifimap.R;
 import www.yiba.com.wifimap.receiver.ActiveReporter;
 import www.yiba.com.wifimap.stats.EventStats;
-import www.yiba.com.wifimap.stats.NetworkType;
+import www.yiba.com.wifimap.util.NetworkTypeHelper;
 import www.yiba.com.wifisdk.activity.YIbaWifiActivity;
 import www.yiba.com.wifisdk.ad.CustomerViewBuilder;
 import www.yiba.com.wifisdk.manager.WiFiSDKManager;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
 
     private static com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             if (adCallback != null && facebookAdView != null) {
                 adCallback.onAdViewReady(facebookAdView);
             }
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
     private void reportOpenApp() {
         EventStats.onEvent(MainActivity.this, "EVENT_OPEN_APP");
-        int type = NetworkType.getNetworkType(MainActivity.this);
+        int type = NetworkTypeHelper.getNetworkType(MainActivity.this);
         // Types 2 to 4 share one event; any other value records only the general open event.
         switch (type) {
             case 0:
@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity {
         // Created once per process with its listener attached; later calls reuse the existing
         // view.
         if (facebookAdView == null) {
-            facebookAdView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             facebookAdView.setAdListener(facebookAdListener);
         }
-        facebookAdView.a();
+        facebookAdView.loadAd();
     }
 
     /**

@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseActivity {
                     LocationPermissionHelper permissionHelper = LocationPermissionHelper.getInstance();
                     if (canEnter) {
                         boolean hasLocationPermission = PermissionUtil.hasLocationPermission(WelcomeActivity.this);
-                        if (permissionHelper.needsStrongLocationPermission()) {
+                        if (permissionHelper.needsLocationWorkaround()) {
                             canEnter = hasLocationPermission
                                     && PermissionUtil.hasLocationPermissionStrong(WelcomeActivity.this);
                         } else {
@@ -176,8 +176,8 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                         if (canEnter) {
-                            boolean needsLocationService = permissionHelper.needsLocationService();
-                            boolean isEnable = permissionHelper.isLocationServiceEnabled(WelcomeActivity.this);
+                            boolean needsLocationService = permissionHelper.isMarshmallowOrLater();
+                            boolean isEnable = permissionHelper.isLocationEnabled(WelcomeActivity.this);
                             if (needsLocationService && !isEnable) {
                                 //定位开关没有打开
                                 canEnter = false;
@@ -271,11 +271,9 @@ public class WelcomeActivity extends BaseActivity {
                 // Native ad finished downloading all assets
             }
         };
-        nativeBannerAd.buildLoadAdConfig()
-                .withAdListener(nativeAdListener);
-
         // Load the Ad
-        nativeBannerAd.loadAd();
+        nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig()
+                .withAdListener(nativeAdListener).build());
     }
 
     private void bindNativeBannerAd(NativeBannerAd ad) {

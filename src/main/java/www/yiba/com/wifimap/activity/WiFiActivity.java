@@ -11,6 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.ads.internal.bridge.gms.AdvertisingId;
 import com.braterix.ad.R;
+import com.braterix.ad.manager.WifiAdActivity;
+import com.braterix.analysis.YibaAnalysis;
+import com.braterix.wifi.detect.fragment.WifiDetectFragment;
 import com.braterix.wifi.sdk.lib.ad.DialogAdListener;
 import com.braterix.wifi.sdk.lib.manager.AdViewManagerCustom;
 import com.braterix.wifi.sdk.lib.manager.IWiFiEventCallback;
@@ -23,7 +26,7 @@ import www.yiba.com.wifimap.ads.NativeAdFragment;
 import www.yiba.com.wifimap.settings.SettingManagerActivity;
 import www.yiba.com.wifimap.util.LocationTracker;
 
-public class WiFiActivity extends com.braterix.wifi.ui.WiFiActivity implements IWiFiEventCallback {
+public class WiFiActivity extends WifiAdActivity implements IWiFiEventCallback {
 
     /**
      * Registers a fragment factory for each of the three dialog ad slots. Each getAdView call
@@ -77,6 +80,8 @@ public class WiFiActivity extends com.braterix.wifi.ui.WiFiActivity implements I
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before YiBaActivity builds its tabs in onCreate, so the detect tab comes first.
+        setWiFiEventCallback(this);
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the dialog ad factories are set before the user can open
         // any of the dialogs.
@@ -98,6 +103,21 @@ public class WiFiActivity extends com.braterix.wifi.ui.WiFiActivity implements I
             }
         }).start();
 
+    }
+
+    @Override
+    public Fragment createSpeedTestFragment() {
+        return WifiDetectFragment.newInstance("");
+    }
+
+    @Override
+    public String getSpeedFragmentTabName() {
+        return getString(R.string.yiba_detect);
+    }
+
+    @Override
+    public void onReport(int type) {
+        YibaAnalysis.getInstance().event(getApplicationContext(), "wifi_event_" + type);
     }
 
     @Override

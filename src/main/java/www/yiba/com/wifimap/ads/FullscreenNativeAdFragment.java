@@ -66,7 +66,7 @@ public class FullscreenNativeAdFragment extends DialogFragment {
         // Each call creates a new NativeAd for adId, replacing any earlier one. It takes the
         // application context rather than the activity.
         nativeAd = new NativeAd(getActivity().getApplicationContext(), adId);
-        nativeAd.buildLoadAdConfig()
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                 //加载监听
                 .withAdListener(new NativeAdListener() {
 
@@ -127,9 +127,7 @@ public class FullscreenNativeAdFragment extends DialogFragment {
             @Override
             public void onMediaDownloaded(Ad ad) {
             }
-        });
-        //加载广告
-        nativeAd.loadAd();
+        }).build());
     }
 
     private void initListener() {

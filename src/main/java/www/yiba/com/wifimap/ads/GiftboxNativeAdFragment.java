@@ -187,7 +187,7 @@ public class GiftboxNativeAdFragment extends DialogFragment {
             return;
         }
         nativeAd = new NativeAd(getActivity().getApplicationContext(), adId);
-        nativeAd.buildLoadAdConfig()
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                 //加载监听
                 .withAdListener(new NativeAdListener() {
 
@@ -254,9 +254,7 @@ public class GiftboxNativeAdFragment extends DialogFragment {
             @Override
             public void onMediaDownloaded(Ad ad) {
             }
-        });
-        //加载广告
-        nativeAd.loadAd();
+        }).build());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -20,8 +21,8 @@ import com.google.android.gms.location.LocationServices;
 import com.braterix.wifi.sdk.lib.util.RxBus;
 
 import www.yiba.com.wifimap.App;
-import www.yiba.com.wifimap.common.helper.CoordinateConverter;
-import www.yiba.com.wifimap.common.helper.GpsLocation;
+import www.yiba.com.wifimap.map.utils.GpsCorrect;
+import www.yiba.com.wifimap.map.utils.LocationUtil;
 
 /**
  * Singleton that takes one location fix through Play services, stores and broadcasts it in
@@ -63,18 +64,18 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-        builder.b(this);
-        builder.c(this);
-        builder.addApi(LocationServices.c);
-        this.client = builder.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        this.client = builder.build();
     }
 
     private boolean checkPlayServices(Activity ctx) {
-        int resultCode = com.google.android.gms.common.f.g(ctx);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
         // Any result other than SUCCESS returns false, and startLocating then uses the GPS
         // fallback.
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (!com.google.android.gms.common.f.k(resultCode)) {
+            if (!GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Toast.makeText(ctx.getApplicationContext(),
                         "This device is not supported.", Toast.LENGTH_LONG).show();
             }
@@ -85,7 +86,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
     private void connectClient() {
         if (client != null) {
-            client.c();//如果已经连接，不会重新操作
+            client.connect();//如果已经连接，不会重新操作
         }
     }
 
@@ -98,19 +99,19 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
         // 实例化请求对象
         request = new LocationRequest();
         // 设置更新时间间隔
-        request.o(LOCATION_INTERVAL_MS);
+        request.setInterval(LOCATION_INTERVAL_MS);
         // 设置最快更新时间间隔
-        request.i(FASTEST_INTERVAL_MS);
+        request.setFastestInterval(FASTEST_INTERVAL_MS);
         //精度
-        request.u(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         //次数 0为无限次
-        request.v(NUM_UPDATES);
+        request.setNumUpdates(NUM_UPDATES);
     }
 
     private void disconnectClient() {
         if (client != null) {
-            if (client.h()) {
-                client.d();
+            if (client.isConnected()) {
+                client.disconnect();
             }
         }
     }
@@ -123,8 +124,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
         } else {
             // On this path client and request stay null, and the null checks below skip all client
             // work.
-            GpsLocation gpsLocation = new GpsLocation(ctx);
-            gpsLocation.start();
+            LocationUtil gpsLocation = new LocationUtil(ctx);
+            gpsLocation.startLocation();
         }
     }
 
@@ -138,19 +139,17 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
         {
-            lastLocation = LocationServices.d.a(client);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
         }
         // Coordinates are converted before storing. They are saved as float strings under sp_lat
         // and sp_lng, keeping roughly 7 significant digits, so 113.9304761 becomes about
         // 113.93048.
         if (lastLocation != null) {
             double[] d = new double[2];
-            CoordinateConverter.convert(lastLocation.getLatitude(), lastLocation.getLongitude(), d);
+            GpsCorrect.transform(lastLocation.getLatitude(), lastLocation.getLongitude(), d);
             Prefs.put(App.getAppContext(), "sp_lat", (float) d[0] + "");
             Prefs.put(App.getAppContext(), "sp_lng", (float) d[1] + "");
-            // The posted Location carries the converted coordinates, not the raw ones.
-            lastLocation.setLatitude(d[0]);
-            lastLocation.setLongitude(d[1]);
+            // The posted Location carries the raw fix, as LocationUtil's does: the map converts it.
 
             RxBus.get().post("currentlocation", lastLocation);
             //记录位置信息更新的时间
@@ -177,8 +176,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
         if (client != null) {
-            if (client.h()) {
-                LocationServices.d.requestLocationUpdates(client, request, this);
+            if (client.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(client, request, this);
             }
         }
     }
@@ -186,8 +185,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
     @SuppressLint("MissingPermission")
     private void removeLocationUpdates() {
         if (client != null) {
-            if (client.h()) {
-                LocationServices.d.removeLocationUpdates(client, this);
+            if (client.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
             }
         }
     }
@@ -199,7 +198,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
     public void onConnected(Bundle connectionHint) {
         updateLocation();
         if (lastLocation == null) {
-            if (client.h()) {
+            if (client.isConnected()) {
                 requestLocationUpdates();
             }
         }
@@ -209,7 +208,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
     public void onConnectionSuspended(int arg0) {
         Log.e("dev_", "onConnectionSuspended i:" + arg0);
         // On suspension, the same call connectClient uses is made again.
-        client.c();
+        client.connect();
     }
 
     @Override
@@ -225,14 +224,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Updates are requested both here and in onConnected, each behind the same h() check on the
-     * client.
+     * Updates are requested both here and in onConnected, each behind the same isConnected()
+     * check on the client.
      */
     public void start(Activity activity) {
         startLocating(activity);
         connectClient();
         if(client!=null){
-            if (client.h()) {
+            if (client.isConnected()) {
                 requestLocationUpdates();
             }
         }

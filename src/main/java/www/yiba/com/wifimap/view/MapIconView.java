@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.common.a;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import www.yiba.com.wifimap.R;
 import www.yiba.com.wifimap.util.TagUtils;
 import www.yiba.com.wifimap.activity.MapActivity;
+import www.yiba.com.wifimap.map.interactors.cache.MapCacheManager;
 
 public class MapIconView extends RelativeLayout {
 
@@ -31,8 +32,11 @@ public class MapIconView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The map's entry is showing: the nearby WiFi the map opens with, refreshed at most every
+        // 30 minutes.
+        MapCacheManager.loadMapNearby();
         // Google Play services availability check, 0 means available
-        int resultCode = a.a().a(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Any nonzero result code counts as unavailable.
         if (resultCode != 0) {
             servicesAvailable = false;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import www.yiba.com.wifisdk.ad.CustomerViewBuilder;
 import www.yiba.com.wifisdk.ad.model.NativeAdConfig;
-import www.yiba.com.wifisdk.service.CommonService;
+import com.braterix.wifi.sdk.lib.service.CommonService;
 import www.yiba.com.wifisdk.utils.WifiThreadUtil;
 
 /**

@@ -145,6 +145,11 @@ public final class AdViewHelp {
             case AdPosition.LIST_WIFI:
             case AdPosition.LIST_HEAD:
                 setAdView(context, adPosition, view);
+                // The list shows the changed slot on its next refresh.
+                OnLoadedBannerAdListener listener = OnLoadedBannerAdListenerManager.getInstance().getOnLoadedBannerAdListener();
+                if (listener != null) {
+                    listener.onBannerAdLoaded();
+                }
                 break;
         }
     }

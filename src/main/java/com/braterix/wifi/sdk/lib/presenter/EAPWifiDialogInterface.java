@@ -7,6 +7,6 @@ import com.braterix.wifi.sdk.lib.model.WifiInfo;
  * Callbacks from the EAP network dialog: confirm with the entered fields, or dismiss.
  */
 public interface EAPWifiDialogInterface {
-    void eapDialogPositive(int eapMethodPosition, ListItem le, WifiInfo wi, String anony, String eapPwdStr, String eapIdtStr, String eapPhase2Str, boolean isWPS);
+    void eapDialogPositive(int position, ListItem le, WifiInfo wi, String identity, String password, String eapMethod, String phase2, boolean isWPS);
     void eapDialogDismiss(boolean hasEnterWifiPwd);
 }

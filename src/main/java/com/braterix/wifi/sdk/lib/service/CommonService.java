@@ -34,6 +34,7 @@ public class CommonService extends Service {
         WifiUtils.s_SDK_VERSION = "2.3.1";
         WiFiSDKManager.getInstance().setToken(this.getApplicationContext(), getString(R.string.yiba_wifi_token));
         commonServiceUitl = new CommonServiceUitl(this);
+        localNotification = new LocalNotification(this, iWiFiServiceCallback);
         // initTask must run before scheduleTask. The application context is passed in rather than
         // the service itself.
         TaskScheduler.initTask(this.getApplicationContext(), null);
@@ -60,7 +61,7 @@ public class CommonService extends Service {
         // With START_STICKY the system may restart the service with a null intent, so the intent
         // is checked first.
         if (intent != null) {
-            if (intent.hasExtra("LocalNotification")) {
+            if (intent.hasExtra("LocalNotificationTOG")) {
                 if (localNotification != null) {
                     localNotification.updateView();
                 }

@@ -181,6 +181,8 @@ public class CommonServiceUitl {
     private void sendBroadCast(String data) {
             Intent intent = new Intent();
             intent.setAction("com.braterix.action.ACTION_YIBA_WIFI_NOTIFICATION");
+            // Since Android 8 the app's manifest receiver gets only a broadcast sent to its package.
+            intent.setPackage(context.getPackageName());
             intent.putExtra("com.braterix.NOTIFICATION_JSON_DATA", data);
             context.sendBroadcast(intent);
     }

@@ -1,6 +1,7 @@
 package com.braterix.wifi.sdk.lib.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -42,6 +43,7 @@ public class LocalNotification implements WifiSwitchInterface {
      * This fixed ID makes every notify replace the same entry and lets cancel remove it.
      */
     private int notificationID = 10012;
+    private static final String CHANNEL_ID = "yiba_local_notification";
     private WifiInfo currentWifi;
     private WifiSwitchPresenter wifiSwitch_Presenter;
 
@@ -67,7 +69,14 @@ public class LocalNotification implements WifiSwitchInterface {
         // Registered here and released only in onDestroy.
         mContext.registerReceiver(myBroadcastReceiver, filter);
         notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new NotificationCompat.Builder(mContext);
+        // From Android 8 a notification is shown only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getString(R.string.yiba_wifi_manager), NotificationManager.IMPORTANCE_LOW));
+        }
+        builder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
+        // The system refuses a notification without a small icon.
+        builder.setSmallIcon(R.drawable.yiba_local_notifi_open);
         contentView = new RemoteViews(mContext.getPackageName(), R.layout.yiba_local_notification);
         builder.setContent(contentView);
         builder.setWhen(System.currentTimeMillis());

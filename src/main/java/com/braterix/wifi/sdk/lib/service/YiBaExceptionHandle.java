@@ -22,6 +22,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import www.yiba.com.analytics.http.ServerBase;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,7 +152,7 @@ public class YiBaExceptionHandle {
                 header.put("Content-type", "application/json");
                 // This Content-type replaces the "text/html" default set in postURLResponse,
                 // because header entries are applied after the defaults.
-                if (postURLResponse(CRASH_SERVER, header, crashInfo.getBytes())) {
+                if (postURLResponse(ServerBase.url(CRASH_SERVER), header, crashInfo.getBytes())) {
                     deleteCache();
                 }
             }

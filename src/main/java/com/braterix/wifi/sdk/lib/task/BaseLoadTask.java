@@ -14,6 +14,7 @@ import org.json.JSONException;
 import www.yiba.com.analytics.http.HttpClient;
 import www.yiba.com.analytics.http.HttpResult;
 import www.yiba.com.analytics.http.ResponseType;
+import www.yiba.com.analytics.http.ServerBase;
 
 /**
  * 网络加载任务
@@ -113,9 +114,9 @@ public abstract class BaseLoadTask extends AsyncTask {
 
                 HttpResult httpResult = null;
                 if (getHttpType() == HTTP_DO_GET) {
-                    httpResult = HttpClient.doGet(getURL(), null, false);
+                    httpResult = HttpClient.doGet(ServerBase.url(getURL()), null, false);
                 } else if (getHttpType() == HTTP_DO_POST) {
-                    httpResult = HttpClient.postJson(getURL(), getPostString(), null, false);
+                    httpResult = HttpClient.postJson(ServerBase.url(getURL()), getPostString(), null, false);
                 }
 
                 // A non-OK response or an exception still produces a result string, but marks the

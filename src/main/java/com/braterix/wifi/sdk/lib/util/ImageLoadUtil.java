@@ -28,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import www.yiba.com.analytics.http.HttpResult;
 import www.yiba.com.analytics.http.ResponseType;
+import www.yiba.com.analytics.http.ServerBase;
 
 /**
  * des:加载本地图片-->缓存-->加载网络图片-->加载成功存储本地-->更新缓存信息
@@ -247,6 +248,7 @@ public class ImageLoadUtil {
         // Result: OK after a 200 response with the file saved; FAIL for any other code or a failed
         // save; TIMEOUT for any exception.
         HttpResult httpResult = new HttpResult();
+        urlString = ServerBase.url(urlString);
         URLConnection conn = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outStream = null;

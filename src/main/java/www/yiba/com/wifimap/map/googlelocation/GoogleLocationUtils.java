@@ -2,6 +2,7 @@ package www.yiba.com.wifimap.map.googlelocation;
 
 import java.util.ArrayList;
 
+import www.yiba.com.analytics.http.ServerBase;
 import www.yiba.com.wifimap.map.googlelocation.model.GoogleLocation;
 
 public class GoogleLocationUtils {
@@ -39,7 +40,7 @@ public class GoogleLocationUtils {
 
                     // Doubles print through Double.toString, so 22.5 and 114 give
                     // "latlng=22.5,114.0", followed by the language and sensor parameters.
-                    String url = GOOGLEMAPSTART + googleLocation.latitude + GOOGLEMAPMEDIA + googleLocation.longitude + GOOGLEMAPEND;
+                    String url = ServerBase.url(GOOGLEMAPSTART + googleLocation.latitude + GOOGLEMAPMEDIA + googleLocation.longitude + GOOGLEMAPEND);
                     httpUtils.getURLResponse(url, null, new HttpUtils.IWebCallback() {
                         @Override
                         public void onCallback(int statusCode, String reasonPhrase, String info) {

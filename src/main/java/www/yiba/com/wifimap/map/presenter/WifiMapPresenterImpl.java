@@ -59,6 +59,10 @@ public class WifiMapPresenterImpl implements MapPresenter {
     private Fragment fragment;
     public static LatLng lastCameraPosition;
     public static float lastLevel = 18;
+    /** The zoom the locate button moves the camera to. */
+    public static float defaultZoom = 18;
+    /** True while this screen's map is ready: the mask may hide and the locate button moves the camera. */
+    public static boolean isMapLoaded = false;
     private LatLng mLatlg;
     public static boolean hasGPSPermission = true;
     private Marker myLocationMarker;
@@ -102,19 +106,19 @@ public class WifiMapPresenterImpl implements MapPresenter {
     private void initMapListener() {
         // mClusterManager must already exist here; setUpMapIfNeeded calls showWifis, which creates
         // it, before this method.
-        mMap.a((GoogleMap.b) mClusterManager);
+        mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) mClusterManager);
         mClusterManager.setMyCameraChangeListener(new OnMyCameraChangeListener() {
             @Override
             public void onMyCameraChange(CameraPosition cameraPosition) {
                 lastCameraPosition = cameraPosition.target;
-                lastLevel = cameraPosition.b;
+                lastLevel = cameraPosition.zoom;
                 // The mask tip shows below 16; at 16 and above a data read is requested instead.
-                if (cameraPosition.b < 16) {
+                if (cameraPosition.zoom < 16) {
                     mapView.showTips("show_mask");
                 } else {
                     mapView.showTips("hide_mask");
                 }
-                judgeDisAtZoom(mMap.a());
+                judgeDisAtZoom(mMap.getCameraPosition());
                 // While the adapter reports 0 and the static flag is set, the camera change
                 // requests no data.
                 if (adapter != null && adapter.isShowing() == 0) {
@@ -122,25 +126,25 @@ public class WifiMapPresenterImpl implements MapPresenter {
                         return;
                     }
                 }
-                if (cameraPosition.b - 16 >= 0) {
+                if (cameraPosition.zoom - 16 >= 0) {
                     doRequest();
                 }
             }
         });
-        mMap.a(new GoogleMap.d() {// 隐藏
+        mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {// 隐藏
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // Clearing the flag lets the next camera change request data again.
                 WifiInfoWindowAdapter.isShowing = false;
             }
         });
-        mMap.a((GoogleMap.e) mClusterManager);
+        mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) mClusterManager);
         mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener() {
             @Override
             public boolean onClusterClick(Cluster cluster) {
                 WifiInfoWindowAdapter.isShowing = false;
                 // A cluster click zooms straight to 21 around the cluster position.
-                mMap.b(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), 21));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), 21));
                 return true;
             }
         });
@@ -164,20 +168,20 @@ public class WifiMapPresenterImpl implements MapPresenter {
 
     /**
      * Writes a static of the clustering algorithm, so it applies to every ClusterManager using it.
-     * Example: b 19.5 gives 25 with clustering on, b 20.3 gives 10 and b 21 gives 0 with
+     * Example: zoom 19.5 gives 25 with clustering on, zoom 20.3 gives 10 and zoom 21 gives 0 with
      * needCluster false.
      */
     private void judgeDisAtZoom(CameraPosition cameraPosition) {
         needCluster = true;
-        if (cameraPosition.b <= 10) {
+        if (cameraPosition.zoom <= 10) {
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = 75;
-        } else if (cameraPosition.b <= 18) {
+        } else if (cameraPosition.zoom <= 18) {
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = 45;
-        } else if (cameraPosition.b <= 19) {
+        } else if (cameraPosition.zoom <= 19) {
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = 35;
-        } else if (cameraPosition.b <= 20) {
+        } else if (cameraPosition.zoom <= 20) {
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = 25;
-        } else if (cameraPosition.b <= 20.5) {
+        } else if (cameraPosition.zoom <= 20.5) {
             needCluster = false;
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = 10;
         } else {
@@ -191,14 +195,14 @@ public class WifiMapPresenterImpl implements MapPresenter {
     private void registerInfoWindowEvent(ClusterItem clusterItem) {
         // A new adapter is made for every clicked item and replaces the previous one.
         adapter = new WifiInfoWindowAdapter(activity, mMap, mapWrapperLayout, clusterItem);
-        mMap.a(adapter);
+        mMap.setInfoWindowAdapter(adapter);
     }
 
 
     public void animateCamera(LatLng latLng, float tilt) {
         if (latLng == null) {
             MapsInitializer.initialize(activity);
-            mMap.b(CameraUpdateFactory.newLatLngZoom(mLatlg, tilt));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatlg, tilt));
         }
     }
 
@@ -221,8 +225,10 @@ public class WifiMapPresenterImpl implements MapPresenter {
         if (Double.valueOf(lat) == 0.0 && Double.valueOf(lng) == 0.0) {
             //没有定位权限
             mapView.showTips("map_no_gps_permission");
-            // Once cleared here, doRequest, doRequestFromServer and showWifis load nothing.
+            // While cleared, doRequest, doRequestFromServer and showWifis load nothing.
             hasGPSPermission = false;
+        } else {
+            hasGPSPermission = true;
         }
         mLatlg = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
     }
@@ -243,8 +249,8 @@ public class WifiMapPresenterImpl implements MapPresenter {
                 GpsCorrect.transform(location.getLatitude(), location.getLongitude(), latlng);
                 mLatlg = new LatLng(latlng[0], latlng[1]);
                 // Saved so that resume can restore the last position through Double.valueOf.
-                PrefsUtil.put(App.getContext(), "sp_lat", mLatlg.a + "");
-                PrefsUtil.put(App.getContext(), "sp_lng", mLatlg.b + "");
+                PrefsUtil.put(App.getContext(), "sp_lat", mLatlg.latitude + "");
+                PrefsUtil.put(App.getContext(), "sp_lng", mLatlg.longitude + "");
             }
         });
     }
@@ -252,6 +258,7 @@ public class WifiMapPresenterImpl implements MapPresenter {
     @Override
     public void detach() {
         mapView = null;
+        isMapLoaded = false;
         // Must pass the same Observable that register returned in attach.
         EventBus.getInstance().unregister("currentlocation", register);
     }
@@ -269,7 +276,7 @@ public class WifiMapPresenterImpl implements MapPresenter {
             if (fragment instanceof MapFragment) {
                 if (hasGPSPermission) {
                     if (mMap != null) {
-                        RequestMapDataTask getDataTask = new RequestMapDataTask(activity, mMap, mMap.a(), (MapFragment) fragment, false);
+                        RequestMapDataTask getDataTask = new RequestMapDataTask(activity, mMap, mMap.getCameraPosition(), (MapFragment) fragment, false);
                         timer.schedule(getDataTask, 100);
                     }
                 }
@@ -286,7 +293,7 @@ public class WifiMapPresenterImpl implements MapPresenter {
         if (fragment instanceof MapFragment) {
             if (hasGPSPermission) {
                 if (mMap != null) {
-                    RequestMapDataTask getDataTask = new RequestMapDataTask(activity, mMap, mMap.a(), (MapFragment) fragment, true);
+                    RequestMapDataTask getDataTask = new RequestMapDataTask(activity, mMap, mMap.getCameraPosition(), (MapFragment) fragment, true);
                     timer.schedule(getDataTask, 100);
                 }
             }
@@ -300,12 +307,16 @@ public class WifiMapPresenterImpl implements MapPresenter {
     public void setUpMapIfNeeded(final SupportMapFragment mapFragment) {
         if (mMap != null) {
             showWifis();
+            // showWifis made a new ClusterManager: the map and the screen take it in place of the old.
+            initMapListener();
+            mapView.onMapReady(mClusterManager);
         } else if (mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     if (googleMap != null) {
                         mMap = googleMap;
+                        isMapLoaded = true;
                         initMapUISetting();//map设置
                         showWifis();
                         initMapListener();
@@ -318,18 +329,18 @@ public class WifiMapPresenterImpl implements MapPresenter {
 
     public void initMapUISetting() {
         // map controls and gestures; two of them follow the location permission
-        uiSettings = mMap.c();
-        uiSettings.a(false);
-        uiSettings.b(false);
-        uiSettings.c(false);
-        uiSettings.d(hasGPSPermission);
-        uiSettings.e(hasGPSPermission);
-        uiSettings.g(false);
-        uiSettings.f(false);
-        uiSettings.h(false);
+        uiSettings = mMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setScrollGesturesEnabled(hasGPSPermission);
+        uiSettings.setZoomGesturesEnabled(hasGPSPermission);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.a(false);
+            mMap.setMyLocationEnabled(false);
         }
     }
 
@@ -341,12 +352,12 @@ public class WifiMapPresenterImpl implements MapPresenter {
         if (mMap != null && fragment.isAdded()) {
             int clusternum = 10;
             NonHierarchicalDistanceBasedAlgorithm.MAX_DISTANCE_AT_ZOOM = clusternum;
-            mMap.b();
+            mMap.clear();
 
             showMyLocationPoint();
 
-            mMap.a(CameraUpdateFactory.newLatLngZoom(mLatlg, 18));
-            judgeDisAtZoom(mMap.a());
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatlg, 18));
+            judgeDisAtZoom(mMap.getCameraPosition());
             mClusterManager = new ClusterManager(activity, mMap);
             mClusterManager.setRenderer(new WifiItemRender(activity, mMap, mClusterManager));
             List<Wifi.ListBean> list = DatabaseManager.getInstance().queryWifiAll();
@@ -363,7 +374,7 @@ public class WifiMapPresenterImpl implements MapPresenter {
 
     public void hideMyLocationPoint() {
         if (myLocationMarker != null) {
-            myLocationMarker.a();
+            myLocationMarker.remove();
         }
     }
 
@@ -373,10 +384,10 @@ public class WifiMapPresenterImpl implements MapPresenter {
     }
 
     public void showMapEnable(boolean isOn) {
-        uiSettings.d(isOn);
-        uiSettings.d(isOn);
+        uiSettings.setScrollGesturesEnabled(isOn);
+        uiSettings.setScrollGesturesEnabled(isOn);
         if (!isOn) {
-            mMap.b();
+            mMap.clear();
         }
     }
 

@@ -118,12 +118,12 @@ public class MathUtils {
     }
 
     public String isAccrossLngLine(GoogleMap mapView) {
-        LatLngBounds bond = mapView.d().a().latLngBounds;
+        LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         return isAccrossLngLine(bond);
     }
 
     public double getVisibleRegionMapWidth(GoogleMap mapView) {
-        LatLngBounds bond = mapView.d().a().latLngBounds;
+        LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         LatLng northeast = bond.northeast;
         LatLng southwest = bond.southwest;
 
@@ -133,7 +133,7 @@ public class MathUtils {
 
 
     public double getVisibleRegionMapHeight(GoogleMap mapView) {
-        LatLngBounds bond = mapView.d().a().latLngBounds;
+        LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         LatLng northeast = bond.northeast;
         LatLng southwest = bond.southwest;
         double height = getAbsValue(northeast.longitude, southwest.longitude);
@@ -146,7 +146,7 @@ public class MathUtils {
      * @return String[latSouth,lngWestern,latNorth,lngEast]
      */
     public String[] getLimitValue(GoogleMap mapView) {
-        LatLngBounds bond = mapView.d().a().latLngBounds;
+        LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         LatLng northeast = bond.northeast;
         LatLng southwest = bond.southwest;
         double latNorth;
@@ -174,7 +174,7 @@ public class MathUtils {
     }
 
     public String[] getLimitValueDot8(GoogleMap mapView) {
-        LatLngBounds bond = mapView.d().a().latLngBounds;
+        LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         return getLimitValueDot8(bond);
     }
 

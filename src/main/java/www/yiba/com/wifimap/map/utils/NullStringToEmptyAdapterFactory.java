@@ -10,7 +10,7 @@ public class NullStringToEmptyAdapterFactory<T> implements TypeAdapterFactory {
    @Override
    @SuppressWarnings("unchecked")
    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-      Class<T> rawType = (Class<T>) type.a();
+      Class<T> rawType = (Class<T>) type.getRawType();
       if (rawType != String.class) {
          // Returning null tells Gson this factory does not handle the type, so other adapters are
          // used.

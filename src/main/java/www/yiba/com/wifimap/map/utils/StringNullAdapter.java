@@ -16,18 +16,18 @@ public class StringNullAdapter extends TypeAdapter<String> {
    @Override
    public String read(JsonReader reader) throws IOException {
       if (reader.peek() == JsonToken.NULL) {
-         reader.j();
+         reader.nextNull();
          return "";
       }
-      return reader.h();
+      return reader.nextString();
    }
 
    @Override
    public void write(JsonWriter writer, String value) throws IOException {
       if (value == null) {
-         writer.f();
+         writer.nullValue();
          return;
       }
-      writer.b(value);
+      writer.value(value);
    }
 }

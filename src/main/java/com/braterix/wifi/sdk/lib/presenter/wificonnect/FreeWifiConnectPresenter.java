@@ -30,8 +30,8 @@ public class FreeWifiConnectPresenter extends WifiConnectPresenter{
     private WifiConnectNofindDialog freewifiNofindDialog = null;
     private FreeWifiConnectInterface mInterface;
     /**
-     * Set by the first -5 status and never cleared in this class, so each presenter retries only
-     * once. Every later -5 goes straight to the failure dialog.
+     * Set by the first -5 status of a connection and cleared by the next status 0, so each
+     * connection is retried once; a second -5 goes straight to the failure dialog.
      */
     private boolean secondConnection = false;
     public FreeWifiConnectPresenter(Context context,FreeWifiConnectInterface anInterface){
@@ -214,6 +214,8 @@ public class FreeWifiConnectPresenter extends WifiConnectPresenter{
         // every other case uses.
         switch (status) {
             case 0:
+                // A new connection gets its own automatic retry.
+                secondConnection = false;
                 showFreeWifiConnectDialog(mcontext,wifiInfo);
                 connectBuilder.getPassword();
                 break;

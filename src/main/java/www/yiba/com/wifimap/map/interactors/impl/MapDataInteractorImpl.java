@@ -121,7 +121,8 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
                             if (list != null) {
                                 tempList.addAll(list);
                             }
-                            EventBus.getInstance().post("update_cluser", tempList);
+                            // Only the new page: the fragment adds what it gets to the clusters.
+                            EventBus.getInstance().post("update_cluser", list);
                         }
 
                     }
@@ -169,14 +170,13 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
 
     private void showWhat(Wifi wifi, int type) {
         List<Wifi.ListBean> listBeans = wifi.getList();
-        // Needs at least two items. A page of one is neither cached nor shown.
-        if (listBeans != null && listBeans.size() > 1) {
+        // An empty page is neither cached nor shown.
+        if (listBeans != null && listBeans.size() > 0) {
             // Caching transforms and repositions these beans in place, so the shown items carry
             // the stored coordinates.
             MapCacheManager.cacheNearMap(wifi, type);
-            tempList.addAll(listBeans);
             Message message = Message.obtain();
-            message.obj = tempList;
+            message.obj = listBeans;
             handler.sendMessage(message);
         }
     }

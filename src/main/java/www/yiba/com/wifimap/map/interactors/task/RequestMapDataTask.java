@@ -45,9 +45,9 @@ public class RequestMapDataTask extends TimerTask {
             public void run() {
                     requestData();
                 WifiMapPresenterImpl.lastCameraChangeTime = System.currentTimeMillis();
-                // Set after requestData, so getDataFromServer always compares against the b stored
+                // Set after requestData, so getDataFromServer always compares against the zoom stored
                 // by the previous run, and this is updated even when the read was skipped.
-                lastZoom = cameraPosition.b;
+                lastZoom = cameraPosition.zoom;
             }
         });
     }
@@ -61,15 +61,15 @@ public class RequestMapDataTask extends TimerTask {
             return;
         }
         // no reload when zooming in or zooming out by less than half a level
-        if (cameraPosition.b - lastZoom > 0) {
+        if (cameraPosition.zoom - lastZoom > 0) {
             return;
         } else {
-            if (lastZoom - cameraPosition.b < 0.5) {
-                if (lastZoom - cameraPosition.b > 0) {
+            if (lastZoom - cameraPosition.zoom < 0.5) {
+                if (lastZoom - cameraPosition.zoom > 0) {
                     return;
                 }
             }
         }
-        mapDataCallback.readItems(mMap, cameraPosition.target.a, cameraPosition.target.b, isNeedFromServer);
+        mapDataCallback.readItems(mMap, cameraPosition.target.latitude, cameraPosition.target.longitude, isNeedFromServer);
     }
 }

@@ -24,8 +24,8 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 import www.yiba.com.wifimap.App;
-import www.yiba.com.wifimap.core.presenter.MapView;
-import www.yiba.com.wifimap.core.presenter.WifiMapPresenter;
+import www.yiba.com.wifimap.map.presenter.MapPresenter.MapView;
+import www.yiba.com.wifimap.map.presenter.WifiMapPresenterImpl;
 import www.yiba.com.wifimap.util.LocationPermissions;
 import www.yiba.com.wifimap.util.LocationTracker;
 import www.yiba.com.wifimap.map.interactors.model.Wifi;
@@ -37,7 +37,7 @@ import www.yiba.com.wifimap.map.ui.view.infowindow.MapWrapperLayout;
  */
 public class MapFragment extends Fragment implements MapView {
 
-    private WifiMapPresenter wifiMapPresenterImpl;
+    private WifiMapPresenterImpl wifiMapPresenterImpl;
     public static List<Wifi.ListBean> wifiInList;
     private ImageView ivLocateMyPosition;
     private ImageView ivRefresh;
@@ -56,9 +56,9 @@ public class MapFragment extends Fragment implements MapView {
                 // Without location permission the button does nothing. The camera moves only after
                 // the map has loaded, but the tracker starts in either case.
                 if (LocationPermissions.getInstance().hasLocationPermission(getActivity())) {
-                    if (WifiMapPresenter.isMapLoaded) {
+                    if (WifiMapPresenterImpl.isMapLoaded) {
                         com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
-                        wifiMapPresenterImpl.moveCamera(null, WifiMapPresenter.defaultZoom);
+                        wifiMapPresenterImpl.animateCamera(null, WifiMapPresenterImpl.defaultZoom);
                     }
                     // getActivity() is null once the fragment is detached, so the tracker is never
                     // started with a null activity.
@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements MapView {
         ivRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                wifiMapPresenterImpl.refresh();
+                wifiMapPresenterImpl.doRequestFromServer();
                 Toast.makeText(App.getAppContext(), R.string.yiba_map_refreshed_status, Toast.LENGTH_SHORT).show();
             }
         });
@@ -125,7 +125,7 @@ public class MapFragment extends Fragment implements MapView {
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
-                        WifiMapPresenter.lastUpdateTime = 0L;
+                        WifiMapPresenterImpl.lastCameraChangeTime = 0L;
                         // Rebinds the map in the same way onResume does.
                         resume();
                     }
@@ -141,13 +141,13 @@ public class MapFragment extends Fragment implements MapView {
     }
 
     /**
-     * The presenter is reset before the child map fragment is bound, so bindMap always starts from
-     * reset state.
+     * The presenter is reset before the child map fragment is bound, so setUpMapIfNeeded always
+     * starts from reset state.
      */
     private void resume() {
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        wifiMapPresenterImpl.reset();
-        wifiMapPresenterImpl.bindMap(mapFragment);
+        wifiMapPresenterImpl.resume();
+        wifiMapPresenterImpl.setUpMapIfNeeded(mapFragment);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class MapFragment extends Fragment implements MapView {
         super.onAttach(activity);
         // Created here, before onCreateView runs. Every later lifecycle callback relies on this
         // field being non-null.
-        wifiMapPresenterImpl = new WifiMapPresenter(this, this.getActivity(), this);
-        wifiMapPresenterImpl.init();
+        wifiMapPresenterImpl = new WifiMapPresenterImpl(this, this.getActivity(), this);
+        wifiMapPresenterImpl.attach();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class MapFragment extends Fragment implements MapView {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
         initViews(view);
         // initViews must run first, or a null wrapper layout is handed to the presenter.
-        wifiMapPresenterImpl.setMapWrapperLayout(mapWrapperLayout);
+        wifiMapPresenterImpl.transView(mapWrapperLayout);
         initClickListener();
         initMapListener();
         return view;
@@ -174,7 +174,7 @@ public class MapFragment extends Fragment implements MapView {
     public void onDestroyView() {
         // Presenter teardown runs before super. Afterwards each bus key is unregistered with the
         // exact processor that was registered for it.
-        wifiMapPresenterImpl.onDestroyView();
+        wifiMapPresenterImpl.destoryView();
         super.onDestroyView();
         RxBus.get().unregister("update_cluser", updateCluster);
         RxBus.get().unregister("clear_cluser", clearCluster);
@@ -184,7 +184,7 @@ public class MapFragment extends Fragment implements MapView {
     @Override
     public void onDetach() {
         super.onDetach();
-        wifiMapPresenterImpl.onDetach();
+        wifiMapPresenterImpl.detach();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MapFragment extends Fragment implements MapView {
             if (llMask.getVisibility() == View.GONE) {
                 llMask.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(tipsMsg, "hide_mask") && WifiMapPresenter.isMapLoaded) {
+        } else if (TextUtils.equals(tipsMsg, "hide_mask") && WifiMapPresenterImpl.isMapLoaded) {
             if (llMask.getVisibility() == View.VISIBLE) {
                 llMask.setVisibility(View.GONE);
             }

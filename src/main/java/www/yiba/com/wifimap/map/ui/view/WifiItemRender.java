@@ -18,7 +18,7 @@ import com.braterix.sharewe.lite.activity.R;
 
 import java.util.List;
 
-import www.yiba.com.wifimap.core.presenter.WifiMapPresenter;
+import www.yiba.com.wifimap.map.presenter.WifiMapPresenterImpl;
 import www.yiba.com.wifimap.map.view.CircleImageView;
 
 /**
@@ -100,8 +100,8 @@ public class WifiItemRender extends DefaultClusterRenderer<ClusterItem> {
 
     @Override
     protected boolean shouldRenderAsCluster(Cluster<ClusterItem> cluster) {
-        // When isClusterMode is off, every item is drawn individually, however many share a spot.
-        return WifiMapPresenter.isClusterMode && cluster.getSize() > 1;
+        // When needCluster is off, every item is drawn individually, however many share a spot.
+        return WifiMapPresenterImpl.needCluster && cluster.getSize() > 1;
     }
 
 }

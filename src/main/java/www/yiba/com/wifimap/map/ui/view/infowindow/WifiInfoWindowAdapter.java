@@ -13,12 +13,12 @@ import com.google.maps.android.clustering.ClusterItem;
 import com.braterix.sharewe.lite.activity.R;
 
 import www.yiba.com.wifimap.App;
-import www.yiba.com.wifimap.core.geocoding.GeocodeClient;
-import www.yiba.com.wifimap.core.utils.DensityUtils2;
-import www.yiba.com.wifimap.core.utils.DistanceCalculator;
 import www.yiba.com.wifimap.util.Prefs;
+import www.yiba.com.wifimap.map.googlelocation.GoogleLocationUtils;
 import www.yiba.com.wifimap.map.googlelocation.model.GoogleLocation;
 import www.yiba.com.wifimap.map.interactors.model.Wifi;
+import www.yiba.com.wifimap.map.utils.DisplayUtil;
+import www.yiba.com.wifimap.map.utils.MathUtils;
 
 /**
  * Info window for one clicked item. Its data is loaded in the constructor, and the same view is
@@ -34,7 +34,7 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private Activity mContext;
     GoogleMap mMap;
     private LatLng centerPoint;
-    private DistanceCalculator mathUtils;
+    private MathUtils mathUtils;
     private int markerDefaultHeight;
     private Marker tMarker;
     private MapWrapperLayout mapWrapperLayout;
@@ -47,8 +47,8 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         this.mapWrapperLayout = mapWrapperLayout;
         // A static flag shared by all instances. This class only ever sets it to true.
         isShowing = true;
-        mathUtils = new DistanceCalculator();
-        centerPoint = map.g().c;
+        mathUtils = new MathUtils();
+        centerPoint = map.getCameraPosition().target;
         mMap = map;
 
         mWindow = LayoutInflater.from(App.getAppContext()).inflate(R.layout.wifi_info_window, null);
@@ -57,8 +57,8 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         markerDefaultHeight = (int) App.getAppContext().getResources().getDimension(R.dimen.custom_profile_image);
         // The offset is the profile image dimension in pixels, plus 4, plus the window height
-        // passed through dpToPx.
-        mapWrapperLayout.init(map, markerDefaultHeight + 4 + DensityUtils2.dpToPx(mWindow.getHeight(), App.getAppContext()));
+        // passed through dp2px.
+        mapWrapperLayout.init(map, markerDefaultHeight + 4 + DisplayUtil.dp2px(mWindow.getHeight(), App.getAppContext()));
 
         // The listener needs the current marker, which getInfoWindow sets. onItemTouchListener
         // must be set through setOnTagTouchListener before any click, because it is called without
@@ -99,14 +99,14 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             String lat = (String) Prefs.get(App.getAppContext(), "sp_lat", "0.0");
             String lng = (String) Prefs.get(App.getAppContext(), "sp_lng", "0.0");
             LatLng mPoint = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
-            String distanceStr = mathUtils.getDistanceText(mPoint, new LatLng(listBean.getLat(), listBean.getLng()));
+            String distanceStr = mathUtils.computeDistance(mPoint, new LatLng(listBean.getLat(), listBean.getLng()));
             infoWindowDistance.setText(distanceStr);
             infoWindowLocation.setText(App.getAppContext().getString(com.braterix.ad.R.string.yiba_loading));
 
-            GeocodeClient geocodeClient = new GeocodeClient();
-            geocodeClient.reverseGeocode(listBean.getLat(), listBean.getLng(), new GeocodeClient.GeocodeCallback() {
+            GoogleLocationUtils geocodeClient = new GoogleLocationUtils();
+            geocodeClient.getGoogleLocation(listBean.getLat(), listBean.getLng(), new GoogleLocationUtils.GoogleCallBack() {
                 @Override
-                public void onGeocoded(int status, String err, final GoogleLocation location) {
+                public void googleCallBack(int status, String err, final GoogleLocation location) {
                     // View updates are posted to the UI thread. A null address shows as "null"
                     // because of the string concatenation.
                     mContext.runOnUiThread(new Runnable() {
@@ -115,7 +115,7 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                             infoWindowLocation.setText("" + location.address);
                             // tMarker is set only after getInfoWindow has run, so before that the
                             // marker call is skipped.
-                            if (tMarker != null) tMarker.k();
+                            if (tMarker != null) tMarker.showInfoWindow();
                         }
                     });
                 }

@@ -1,0 +1,42 @@
+package com.braterix.wifi.sdk.lib.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Base of the SDK's dialogs. A touch outside the dialog's window goes to onTouchOutside instead of
+ * closing the dialog; each dialog decides there what such a touch does.
+ */
+public abstract class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        super(context);
+    }
+
+    public BaseDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    protected abstract void onTouchOutside();
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE || (event.getAction() == MotionEvent.ACTION_DOWN && isOutside(event))) {
+            onTouchOutside();
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private boolean isOutside(MotionEvent event) {
+        View decorView = getWindow() == null ? null : getWindow().getDecorView();
+        if (decorView == null) {
+            return false;
+        }
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        return x < 0 || y < 0 || x > decorView.getWidth() || y > decorView.getHeight();
+    }
+}

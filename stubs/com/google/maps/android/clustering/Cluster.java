@@ -1,0 +1,17 @@
+/*
+ * Replaces android-maps-utils (com.google.maps.android), clustering.Cluster: items drawn together
+ * at one position (see ClusterManager). getItems is a List.
+ */
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}

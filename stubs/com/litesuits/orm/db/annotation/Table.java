@@ -1,0 +1,17 @@
+/*
+ * Replaces LiteOrm (com.litesuits.orm), which no registry serves: a small working ORM over
+ * android.database.sqlite with the members the app calls (see LiteOrm). The table an entity
+ * class is stored in; without it, the class name with "_" for "." and "$".
+ */
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String value();
+}
