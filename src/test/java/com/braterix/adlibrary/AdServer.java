@@ -72,11 +72,6 @@ public final class AdServer {
         return new AdServer(server);
     }
 
-    /**
-     * The app's ad threads may still be talking to the server: they are turned away first, so that
-     * no request is being handled while the server stops (stop holds the server's lock, which the
-     * handlers wait for).
-     */
     /** The device's active network: its type (ConnectivityManager.TYPE_...) and, as Android names it, its type name. */
     public static void network(Context context, int type, String typeName) {
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
@@ -85,11 +80,7 @@ public final class AdServer {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
-    public void stop() throws Exception {
-        LocalServer closed = new LocalServer(0).start();
-        System.setProperty(ServerBase.PROPERTY, closed.getBase());
-        closed.stop();
-        Thread.sleep(300);
+    public void stop() {
         server.stop();
         System.clearProperty(ServerBase.PROPERTY);
     }
