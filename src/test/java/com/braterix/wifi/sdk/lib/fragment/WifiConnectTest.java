@@ -75,7 +75,7 @@ public class WifiConnectTest extends WifiTestBase {
         Dialog dialog = waitForDialog(FreeWifiConnectDialog.class);
         waitForEnabled(CAFE, "latte2024");
         // Step one (password) done, step two (connecting) running.
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.yiba_freewifi_getpw_iamge).getVisibility());
+        waitFor(() -> dialog.findViewById(R.id.yiba_freewifi_getpw_iamge).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.yiba_freewifi_connecting_progress).getVisibility());
         waitForState("Connecting...");
         HostDevice.connectTo(app, CAFE, CAFE_BSSID, -50);

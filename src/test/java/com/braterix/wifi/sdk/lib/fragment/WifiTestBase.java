@@ -147,7 +147,12 @@ public abstract class WifiTestBase {
     }
 
     /** Taps the network's row. */
-    void tap(String ssid) throws Exception {
+    void tap(final String ssid) throws Exception {
+        // a refresh may be rebuilding the list: give the row time to come back
+        for (int i = 0; i < 500 && !rows().toString().contains(ssid); i++) {
+            idle();
+            Thread.sleep(10);
+        }
         RecyclerView list = list();
         for (int i = 0; i < adapter().getItemCount(); i++) {
             Object object = adapter().getItem(i).getObject();
