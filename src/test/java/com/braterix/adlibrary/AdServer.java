@@ -1,5 +1,9 @@
 package com.braterix.adlibrary;
 
+import android.widget.TextView;
+import android.view.View;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -143,5 +147,23 @@ public final class AdServer {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** The first fragment of that class in the manager or its children's managers. */
+    public static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = fragment.getHost() == null ? null : find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

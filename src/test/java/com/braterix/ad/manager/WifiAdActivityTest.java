@@ -60,32 +60,15 @@ public class WifiAdActivityTest {
         View gift = controller.get().findViewById(com.braterix.wifi.sdk.lib.R.id.yiba_adGiftbox);
         assertTrue(AdServer.waitFor(() -> gift.getVisibility() == View.VISIBLE));
         gift.performClick();
-        assertTrue(AdServer.waitFor(() -> find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class) != null
-                && find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class).getView() != null));
-        return find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class);
+        assertTrue(AdServer.waitFor(() -> AdServer.find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class) != null
+                && AdServer.find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class).getView() != null));
+        return AdServer.find(controller.get().getSupportFragmentManager(), AdGiftBoxBaseFragment.class);
     }
 
     private YiBaAdFragment waitForAd() throws Exception {
-        assertTrue(AdServer.waitFor(() -> find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class) != null
-                && find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class).getView() != null));
-        return find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class);
-    }
-
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            T child = fragment.getHost() == null ? null : find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        assertTrue(AdServer.waitFor(() -> AdServer.find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class) != null
+                && AdServer.find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class).getView() != null));
+        return AdServer.find(controller.get().getSupportFragmentManager(), YiBaAdFragment.class);
     }
 
     @Test
@@ -105,9 +88,9 @@ public class WifiAdActivityTest {
         box.findViewById(R.id.yiba_ad_loading_failed_reload).performClick();
         assertEquals(View.VISIBLE, box.findViewById(R.id.yiba_ad_loading).getVisibility());
         View ad = waitForAd().getView();
-        assertEquals("Speed Racer", text(ad, R.id.yiba_ad_title));
-        assertEquals("Race the city at night.", text(ad, R.id.yiba_ad_content));
-        assertEquals("Play now", text(ad, R.id.yiba_ad_down));
+        assertEquals("Speed Racer", AdServer.text(ad, R.id.yiba_ad_title));
+        assertEquals("Race the city at night.", AdServer.text(ad, R.id.yiba_ad_content));
+        assertEquals("Play now", AdServer.text(ad, R.id.yiba_ad_down));
         assertEquals(View.VISIBLE, box.findViewById(R.id.yiba_ad_fragment).getVisibility());
 
         ad.findViewById(R.id.yiba_sdk_ad_dialog_close).performClick();

@@ -121,23 +121,6 @@ public class WifiAdFragmentTest {
         return (View) adapter().getItem(adRow(type)).getObject();
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            T child = fragment.getHost() == null ? null : find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void connectingShowsTheFullScreenAdOnce() throws Exception {
         ads = AdServer.start(app, 1, 1001);
@@ -151,13 +134,13 @@ public class WifiAdFragmentTest {
                 || shadowOf(wifiManager).isNetworkEnabled(wifiManager.getConfiguredNetworks().get(0).networkId)));
         HostDevice.connectTo(app, "Home", HOME_BSSID, -45);
 
-        assertTrue(AdServer.waitFor(() -> find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class) != null
-                && find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class).getView() != null
-                && "Puzzle Island".equals(text(find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class).getView(), R.id.yiba_ad_fullscreen_tv_title))));
+        assertTrue(AdServer.waitFor(() -> AdServer.find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class) != null
+                && AdServer.find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class).getView() != null
+                && "Puzzle Island".equals(AdServer.text(AdServer.find(tab.getChildFragmentManager(), AdFullScreenChildFragment.class).getView(), R.id.yiba_ad_fullscreen_tv_title))));
         ConnectedAdFragment dialog = (ConnectedAdFragment) tab.getChildFragmentManager().findFragmentByTag("connected_wifi");
         assertTrue(dialog.getDialog().isShowing());
-        View base = find(tab.getChildFragmentManager(), AdFullScreenBaseFragment.class).getView();
-        assertEquals("Connected to Home", text(base, R.id.yiba_ad_fullscreen_tv_show_connect));
+        View base = AdServer.find(tab.getChildFragmentManager(), AdFullScreenBaseFragment.class).getView();
+        assertEquals("Connected to Home", AdServer.text(base, R.id.yiba_ad_fullscreen_tv_show_connect));
         // The watermark switch (1001) is on and no logo file is stored: the bundled logo shows.
         assertEquals(View.VISIBLE, base.findViewById(R.id.yiba_ad_fullscreen_ad_logo_slogan).getVisibility());
         assertTrue(AdServer.waitFor(() -> ads.events().contains("impression@1") && ads.tracks().contains("impression?ad=puzzle-island")));
@@ -181,9 +164,9 @@ public class WifiAdFragmentTest {
         assertEquals(2, SPUtils.get(app, "WIFIPOSITION", 3));
 
         View head = adView(WiFiAdapter.TYPE_AD3);
-        assertEquals("Weather Now", text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_title));
-        assertEquals("Hourly forecast for where you are.", text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_desc));
-        assertEquals("Get", text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_install));
+        assertEquals("Weather Now", AdServer.text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_title));
+        assertEquals("Hourly forecast for where you are.", AdServer.text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_desc));
+        assertEquals("Get", AdServer.text(head, com.braterix.wifi.sdk.lib.R.id.yiba_ad_install));
         // The icon arrives after the banner is built.
         assertTrue(AdServer.waitFor(() -> ((ImageView) head.findViewById(com.braterix.wifi.sdk.lib.R.id.yiba_ad_icon)).getDrawable() != null));
 
@@ -199,8 +182,8 @@ public class WifiAdFragmentTest {
         openWifiScreen();
         assertTrue(AdServer.waitFor(() -> adRow(WiFiAdapter.TYPE_AD5) >= 0));
         View bottom = adView(WiFiAdapter.TYPE_AD5);
-        assertEquals("Quick Notes", text(bottom, com.braterix.wifi.sdk.lib.R.id.yiba_ad_title));
-        assertEquals(app.getString(com.braterix.wifi.sdk.lib.R.string.yiba_ad_download), text(bottom, com.braterix.wifi.sdk.lib.R.id.yiba_ad_install));
+        assertEquals("Quick Notes", AdServer.text(bottom, com.braterix.wifi.sdk.lib.R.id.yiba_ad_title));
+        assertEquals(app.getString(com.braterix.wifi.sdk.lib.R.string.yiba_ad_download), AdServer.text(bottom, com.braterix.wifi.sdk.lib.R.id.yiba_ad_install));
         shadowOf(app).clearNextStartedActivities();
 
         bottom.performClick();
