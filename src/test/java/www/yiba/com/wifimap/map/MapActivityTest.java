@@ -10,15 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braterix.sharewe.lite.activity.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -36,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,7 +71,20 @@ import www.yiba.com.wifimap.view.MapIconView;
  * coordinate shift applies, so positions compare as given.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapActivityTest.PlayServicesPresent.class)
 public class MapActivityTest {
+
+    /**
+     * The device's Google Play services, present (Robolectric's host has none): the entry opens
+     * the map only where they are. The location still comes through LocationManager.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     static final double LAT = 38.7;
     static final double LNG = -9.14;
@@ -84,6 +103,8 @@ public class MapActivityTest {
         DatabaseManager.getInstance().deleteAll(Wifi.ListBean.class);
         Prefs.put(app, "sp_lat", LAT + "");
         Prefs.put(app, "sp_lng", LNG + "");
+        // the nearby cache was just refreshed
+        Prefs.put(app, "sp_update_near_map", System.currentTimeMillis());
     }
 
     @After
@@ -224,26 +245,21 @@ public class MapActivityTest {
         hotspots.add(hotspot("Two", "o2", LAT - 0.002, LNG + 0.0015, 2));
         startServer(hotspots, new JsonArray());
         Prefs.put(app, "sp_update_near_map", 0L);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        MapIconView entry = new MapIconView(list, null);
-        ImageView icon = new ImageView(list);
-        icon.setId(www.yiba.com.wifimap.R.id.yiba_wifi_fragment_back_image);
-        entry.addView(icon);
-
-        list.setContentView(entry);
+        Activity list = (Activity) showEntry().getContext();
+        View row = ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> DatabaseManager.getInstance().queryWifiAll().size() == 2);
 
         synchronized (server) {
             server.collection("hotspots").add(hotspot("Three", "o3", LAT + 0.003, LNG - 0.0025, 3));
         }
         list.setContentView(new View(list));
-        list.setContentView(entry);
+        list.setContentView(row);
         settle();
         assertEquals(2, DatabaseManager.getInstance().queryWifiAll().size());
 
         Prefs.put(app, "sp_update_near_map", System.currentTimeMillis() - 31 * 60 * 1000L);
         list.setContentView(new View(list));
-        list.setContentView(entry);
+        list.setContentView(row);
         waitFor(() -> DatabaseManager.getInstance().queryWifiAll().size() == 3);
     }
 
@@ -343,9 +359,25 @@ public class MapActivityTest {
         DatabaseManager.getInstance().saveWifi(list);
     }
 
+    /** The WiFi list's map row (yiba_header_item) on a screen; its map entry. */
+    private MapIconView showEntry() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        list.setContentView(R.layout.yiba_header_item);
+        ViewGroup panel = list.findViewById(R.id.yiba_list_map_panel);
+        for (int i = 0; ; i++) {
+            if (panel.getChildAt(i) instanceof MapIconView) {
+                return (MapIconView) panel.getChildAt(i);
+            }
+        }
+    }
+
+    /** Taps the list's map entry and opens the screen it starts. */
     private GoogleMap openMap() {
         openedAt = System.currentTimeMillis();
-        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        showEntry().performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
         SupportMapFragment mapFragment = (SupportMapFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(android.R.id.content).getChildFragmentManager().findFragmentById(R.id.map);
         final GoogleMap[] map = new GoogleMap[1];
