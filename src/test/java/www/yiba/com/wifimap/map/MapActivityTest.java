@@ -363,12 +363,7 @@ public class MapActivityTest {
     private MapIconView showEntry() {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         list.setContentView(R.layout.yiba_header_item);
-        ViewGroup panel = list.findViewById(R.id.yiba_list_map_panel);
-        for (int i = 0; ; i++) {
-            if (panel.getChildAt(i) instanceof MapIconView) {
-                return (MapIconView) panel.getChildAt(i);
-            }
-        }
+        return (MapIconView) list.findViewById(R.id.yiba_wifi_fragment_back_image).getParent();
     }
 
     /** Taps the list's map entry and opens the screen it starts. */
