@@ -137,6 +137,8 @@ public class WelcomeActivityTest {
             assertEquals(i + 1, intent.getIntExtra("which_privacy", 0));
             PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
             assertEquals(app.getString(texts[i]), ((TextView) privacy.findViewById(R.id.privacy_text)).getText().toString());
+            // The link names the screen it opens.
+            assertEquals(((TextView) welcome.findViewById(links[i])).getText().toString(), privacy.getTitle().toString());
         }
         assertFalse(welcome.isFinishing());
     }

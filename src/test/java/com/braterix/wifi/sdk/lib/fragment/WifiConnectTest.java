@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -100,31 +101,53 @@ public class WifiConnectTest extends WifiTestBase {
         waitForDialog(ConnectWifiDialog.class);
     }
 
+    /**
+     * The attempt under way, once it waits for the network, fails with that code: as after a
+     * failed attempt, the device is on no network and the network is disabled.
+     */
+    private void failAttempt(int code) throws Exception {
+        waitForEnabled(CAFE, "latte2024");
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            wifiManager.disableNetwork(config.networkId);
+        }
+        disconnect();
+        status(code, CAFE_BSSID);
+    }
+
     @Test
     public void statusCodesRetryOnceThenShowErrors() throws Exception {
         around(CAFE);
         open();
         waitForRows("header:1", "FREE Cafe-Guest");
         tap(CAFE);
-        waitForEnabled(CAFE, "latte2024");
-        status(-5, CAFE_BSSID);
+        failAttempt(-5);
         // First unknown failure: the second attempt runs in the same dialog.
         assertTrue(dialogText(R.id.yiba_freewifi_connect_tv).endsWith("(2/2)"));
         waitForState("Connecting...");
-        status(-5, CAFE_BSSID);
+        failAttempt(-5);
         waitForDialog(FreeWifiConnectErrorDialog.class);
         assertEquals(activity.getString(R.string.yiba_freewifi_connect_fail_unknow_tip), dialogText(R.id.yiba_freewifi_connnecterror_tip));
+        // Forgotten in the system's settings, the network the attempt saved is free again.
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            wifiManager.removeNetwork(config.networkId);
+        }
+        disconnect();
+        waitForRows("header:1", "FREE Cafe-Guest");
 
         // A new connection gets its own retry; a wrong password gets the wrong-password dialog.
         tap(CAFE);
         waitForDialog(FreeWifiConnectDialog.class);
-        status(-5, CAFE_BSSID);
+        failAttempt(-5);
         assertTrue(dialogText(R.id.yiba_freewifi_connect_tv).endsWith("(2/2)"));
-        status(-3, CAFE_BSSID);
+        failAttempt(-3);
         Dialog wrong = waitForDialog(FreeWifiConnectErrorDialog.class);
         assertEquals(activity.getString(R.string.yiba_freewifi_connect_password_wrong_tip), dialogText(R.id.yiba_freewifi_connnecterror_tip));
         click(wrong, R.id.yiba_freewifi_enterpassword_tv);
         waitForDialog(ConnectWifiDialog.class);
+        // The app forgot the network, and the list shows it free again.
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+        disconnect();
+        waitForRows("header:1", "FREE Cafe-Guest");
 
         tap(CAFE);
         waitForDialog(FreeWifiConnectDialog.class);
