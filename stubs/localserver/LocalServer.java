@@ -4,7 +4,9 @@
  * reaches it through the server base setting (www.yiba.com.analytics.http.ServerBase, JVM
  * property "sharewe.server.base"). A small working server on the JDK's com.sun.net.httpserver,
  * listening on loopback. It keeps its data in memory, seeded from server-data.json beside this
- * file, and answers from that data and from what the app sent.
+ * file, and answers from that data and from what the app sent. A data file may name a "base" data
+ * file (beside it) whose collections it adds to or replaces, and set switches such as
+ * "loginRequired" (WifiRoutes).
  *
  * Endpoints (plain JSON over HTTP):
  *   POST /sdk-wifi/event  {"packageName":"..","events":[{"name":"..","time":ms},..]}
@@ -73,13 +75,28 @@ public class LocalServer {
             return this;
         }
         if (data == null) {
-            String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-            data = JsonParser.parseString(text).getAsJsonObject();
+            data = read(dataFile);
+            if (data.has("base")) {
+                JsonObject own = data;
+                data = read(new File(dataFile.getAbsoluteFile().getParentFile(), own.get("base").getAsString()));
+                for (String name : own.keySet()) {
+                    data.add(name, own.get(name));
+                }
+            }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A switch of the data file; false where it has none. */
+    public synchronized boolean isSet(String name) {
+        return data.has(name) && data.get(name).getAsBoolean();
     }
 
     /** Stops serving; the lock is let go first, so that a request in flight can finish its handler. */

@@ -28,6 +28,7 @@ import java.util.Set;
  *   POST /sdk/wifi/unshare   {ssid, bssid, password, retry}
  *                            clears the password when it is the one held; {code:200}, else 403 {code:403}
  *   GET  /generate_204       204 No Content, or a 302 to a login page while loginRequired is set
+ *                            (here, or as a switch of the data file: open networks behind a login page)
  */
 public class WifiRoutes implements LocalServer.Routes {
 
@@ -41,7 +42,7 @@ public class WifiRoutes implements LocalServer.Routes {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         if ("/generate_204".equals(path)) {
-            if (loginRequired) {
+            if (loginRequired || server.isSet("loginRequired")) {
                 exchange.getResponseHeaders().set("Location", "http://login.portal.example/");
                 LocalServer.respond(exchange, 302, "text/html", "<html>login</html>".getBytes(StandardCharsets.UTF_8));
             } else {

@@ -6,21 +6,48 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RemoteViews;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,22 +80,31 @@ import java.util.Set;
 
 import localserver.LocalServer;
 import www.yiba.com.analytics.http.ServerBase;
+import www.yiba.com.wifimap.map.interactors.model.Wifi;
 
 /**
- * The start command (README). It starts the local server, gives the device the WiFi, location and
- * permissions of a host file (stubs/host/host.json), starts the manifest's launcher activity as
- * Android would, and prints what the screen shows: the visible texts and controls, with their ids.
- * Then it does the steps given in -Dtaps, in order, printing the screen after each:
+ * The start command (README). It starts the local server, gives the device the clock, WiFi,
+ * location, permissions and Play services of a host file (stubs/host/host.json), starts the
+ * manifest's launcher activity as Android would, and prints what the screen shows: the visible
+ * texts and controls, with their ids (what a scrolling view holds counts as shown: a person scrolls
+ * to it), the notifications in the status bar, and on a map what the map holds. Then it does the
+ * steps given in -Dtaps, in order, printing the screen after each:
  * <ul>
  * <li>an id: the control with that id is tapped;</li>
  * <li>text:WORDS: the control showing those words is tapped (e.g. a network of the list);</li>
+ * <li>type:ID=WORDS: the words are typed into that input;</li>
  * <li>allow, deny: the answer to the system's permission question;</li>
  * <li>location-on, location-off: the location switch (e.g. in the settings the app opened);</li>
  * <li>permission-on: the app's location permission switched on in the app's system page;</li>
- * <li>back: the back key.</li>
+ * <li>notify:ID: that control of a notification in the status bar is tapped;</li>
+ * <li>marker:TITLE: the map's marker of that title is tapped;</li>
+ * <li>back: the back key;</li>
+ * <li>launch: the app's icon, also once back closed the app (same process and storage).</li>
  * </ul>
  * Activities the app starts are started in turn (the app's own, or noted as outside the app),
- * finished ones are closed and hand their result back, and started services run.
+ * finished ones are closed and hand their result back, started services run, the front screen is
+ * drawn as each frame on a device, and the device joins the WiFi network the app enables shortly
+ * after when the saved password is the one the host file gives (HostDevice.join).
  * <p>
  * Other settings: -Dhost (the host file), -Dserver.data (the local server's data file), -Dsettle.ms
  * (how long the app works after each step, 2000), -Dlog (where the app's console output goes,
@@ -77,10 +114,12 @@ import www.yiba.com.analytics.http.ServerBase;
  * it runs with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp")
+@Config(qualifiers = "w360dp-h760dp", shadows = HostDevice.PlayServices.class)
 public class StartApp {
 
     private static LocalServer server;
+    /** How long the device takes to join a network the app enabled. */
+    private static final long JOIN_MS = 1000;
 
     private final PrintStream out = System.out;
     private Application app;
@@ -92,6 +131,15 @@ public class StartApp {
     private int toastsSeen;
     /** What the last step could not do, printed under its header. */
     private String note;
+    private JsonObject host;
+    /** The last enable of a network the device has seen, when it saw it, and the last it tried. */
+    private Pair<Integer, Boolean> enabledSeen;
+    private long enabledSeenAt;
+    private Pair<Integer, Boolean> enabledTried;
+    private boolean wifiOn;
+    private Bitmap frame;
+    /** When the current settle ends. */
+    private long settleEnd;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -142,10 +190,13 @@ public class StartApp {
 
     private void run(File log) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostDevice.apply(app, HostDevice.read(System.getProperty("host", HostDevice.DEFAULT_FILE)));
+        // The device's clock is today's, as a phone's (Robolectric's starts in 1970).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        host = HostDevice.read(System.getProperty("host", HostDevice.DEFAULT_FILE));
+        HostDevice.apply(app, host);
+        wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         out.println("local server: " + server.getBase() + "   app log: " + log);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch, -1, null);
+        launch();
         settle();
         print("start");
         for (String step : System.getProperty("taps", "").split(",")) {
@@ -153,8 +204,8 @@ public class StartApp {
             if (step.isEmpty()) {
                 continue;
             }
-            if (stack.isEmpty()) {
-                out.println("(the app is closed: " + step + " and the rest are not done)");
+            if (stack.isEmpty() && !step.equals("launch")) {
+                out.println("(the app is closed: " + step + " and the rest are not done; launch opens it again)");
                 break;
             }
             doStep(step);
@@ -167,14 +218,78 @@ public class StartApp {
 
     /** Lets the app work for a while: the main thread's tasks, started services and activities. */
     private void settle() throws Exception {
-        long end = System.currentTimeMillis() + Long.getLong("settle.ms", 2000L);
+        settleEnd = System.currentTimeMillis() + Long.getLong("settle.ms", 2000L);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runStartedServices();
             openStartedActivities();
             closeFinishedActivities();
+            followWifiSwitch();
+            joinEnabledNetwork();
+            drawFrame();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < settleEnd);
+    }
+
+    /** The device follows the WiFi switch when the app turns it (HostDevice.switchWifi). */
+    private void followWifiSwitch() {
+        boolean on = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+        if (on != wifiOn) {
+            wifiOn = on;
+            HostDevice.switchWifi(app, host, on);
+        }
+    }
+
+    /**
+     * The device tries the network the app enabled last, JOIN_MS after it saw the enable; the app
+     * then works a whole settle time more, so that the step shows how the connection ended.
+     */
+    private void joinEnabledNetwork() {
+        Pair<Integer, Boolean> enabled = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getLastEnabledNetwork();
+        if (enabled == null || enabled == enabledTried) {
+            return;
+        }
+        if (enabled != enabledSeen) {
+            enabledSeen = enabled;
+            enabledSeenAt = System.currentTimeMillis();
+        } else if (System.currentTimeMillis() - enabledSeenAt >= JOIN_MS) {
+            enabledTried = enabled;
+            HostDevice.join(app, host, enabled.first);
+            settleEnd = System.currentTimeMillis() + Long.getLong("settle.ms", 2000L);
+            return;
+        }
+        settleEnd = Math.max(settleEnd, enabledSeenAt + JOIN_MS + 100);
+    }
+
+    /** Draws the front screen as a device draws each frame: scrolls and animations that move on drawing go on. */
+    private void drawFrame() {
+        Screen top = stack.peek();
+        View decor = top == null || top.controller == null ? null : top.controller.get().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
+    }
+
+    /** The app's icon: the launcher activity starts, or the app's screens come back to the front. */
+    private void launch() {
+        Screen top = stack.peek();
+        if (top == null) {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
+        } else if (top.controller != null) {
+            if (top.resumed) {
+                top.controller.pause();
+            }
+            if (!top.stopped) {
+                top.controller.stop();
+            }
+            top.controller.restart().resume();
+            top.resumed = true;
+            top.stopped = false;
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -286,10 +401,24 @@ public class StartApp {
     // ---- the person: steps ---------------------------------------------------------------------
 
     private void doStep(String step) {
+        if (step.equals("launch")) {
+            launch();
+            return;
+        }
         Screen top = stack.peek();
         Activity activity = top.controller == null ? null : top.controller.get();
         ShadowActivity.PermissionsRequest prompt = activity == null ? null : openPrompt(activity);
-        if (step.equals("allow") || step.equals("deny")) {
+        if (step.startsWith("notify:")) {
+            View control = null;
+            for (View notification : notificationViews()) {
+                control = control != null ? control : findId(notification, step.substring(7));
+            }
+            if (control == null) {
+                note = "(no " + step.substring(7) + " in the status bar)";
+            } else {
+                tap(control);
+            }
+        } else if (step.equals("allow") || step.equals("deny")) {
             if (prompt == null) {
                 note = "(nothing asks for a permission)";
             } else {
@@ -300,35 +429,61 @@ public class StartApp {
         } else if (step.equals("permission-on")) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else if (step.equals("back")) {
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            Dialog dialog = topDialog();
             if (activity == null) {
                 close(top, Activity.RESULT_CANCELED, null);
             } else if (prompt != null) {
                 answer(activity, prompt, false);
-            } else if (popup != null && popup.isShowing()) {
-                popup.dismiss();
-            } else if (dialog != null) {
-                if (shadowOf(dialog).isCancelable()) {
-                    dialog.cancel();
-                }
+            } else if (frontPopup(activity) != null) {
+                frontPopup(activity).dismiss();
+            } else if (topDialog(activity) != null) {
+                // As the system does: the key goes to the window in front.
+                topDialog(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                topDialog(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
                 activity.onBackPressed();
             }
         } else if (prompt != null) {
             note = "(the system's permission question is open: answer allow or deny)";
+        } else if (activity == null) {
+            note = "(outside the app: back returns to it)";
+        } else if (step.startsWith("marker:")) {
+            GoogleMap map = map(activity);
+            Marker marker = null;
+            for (Marker each : map == null ? new ArrayList<Marker>() : map.getMarkers()) {
+                marker = marker == null && title(map, each).equals(step.substring(7)) ? each : marker;
+            }
+            if (marker == null) {
+                note = "(no marker " + step.substring(7) + " on this screen)";
+            } else {
+                map.clickMarker(marker);
+            }
+        } else if (step.startsWith("type:") && step.contains("=")) {
+            View input = find(step.substring(5, step.indexOf('=')), activity);
+            if (!(input instanceof EditText)) {
+                note = "(no input " + step.substring(5, step.indexOf('=')) + " on this screen)";
+            } else {
+                input.requestRectangleOnScreen(new Rect(0, 0, input.getWidth(), input.getHeight()), true);
+                input.requestFocus();
+                ((EditText) input).setText(step.substring(step.indexOf('=') + 1));
+            }
         } else {
             View target = find(step, activity);
             if (target == null) {
                 note = "(nothing " + step + " on this screen)";
             } else {
-                while (!target.hasOnClickListeners() && !(target instanceof CompoundButton)
-                        && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
+                target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
+                tap(target);
             }
         }
+    }
+
+    /** A tap: on the control itself, or on the tappable view around it. */
+    private static void tap(View target) {
+        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton)
+                && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
     }
 
     private ShadowActivity.PermissionsRequest openPrompt(Activity activity) {
@@ -351,22 +506,43 @@ public class StartApp {
         activity.onRequestPermissionsResult(prompt.requestCode, permissions, results);
     }
 
-    private Dialog topDialog() {
+    /** The dialog in front of the screen: the last shown of its dialogs that is showing. */
+    private static Dialog topDialog(Activity activity) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == activity) {
                 return dialogs.get(i);
             }
         }
         return null;
     }
 
+    /**
+     * The popup shown over that window (a popup stays over the window it was shown from: one of
+     * the screen is behind the screen's dialog), or null.
+     */
+    private PopupWindow popupOver(Window window) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && window != null
+                && popup.getContentView().getApplicationWindowToken() == window.getDecorView().getWindowToken() ? popup : null;
+    }
+
+    /** The popup in front: over the screen's dialog, or over the screen when it has none. */
+    private PopupWindow frontPopup(Activity activity) {
+        Dialog dialog = topDialog(activity);
+        return popupOver(dialog != null ? dialog.getWindow() : activity.getWindow());
+    }
+
     /** The control with that id, or showing that text, in the front window (a popup, a dialog, the activity). */
     private View find(String step, Activity activity) {
         View root;
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        Dialog dialog = topDialog();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = frontPopup(activity);
+        Dialog dialog = topDialog(activity);
+        if (popup != null) {
             root = popup.getContentView();
         } else if (dialog != null) {
             root = dialog.getWindow().getDecorView();
@@ -432,20 +608,31 @@ public class StartApp {
             Activity activity = top.controller.get();
             out.println("screen " + activity.getClass().getName());
             printView(activity.getWindow().getDecorView(), "  ");
-            Dialog dialog = topDialog();
+            Dialog dialog = topDialog(activity);
+            if (dialog != null && popupOver(activity.getWindow()) != null) {
+                out.println("popup behind the dialog:");
+                printView(popupOver(activity.getWindow()).getContentView(), "  ");
+            }
             if (dialog != null) {
                 out.println("dialog in front:");
                 printView(dialog.getWindow().getDecorView(), "  ");
             }
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            if (popup != null && popup.isShowing()) {
+            if (frontPopup(activity) != null) {
                 out.println("popup in front:");
-                printView(popup.getContentView(), "  ");
+                printView(frontPopup(activity).getContentView(), "  ");
             }
+            printMap(activity);
             ShadowActivity.PermissionsRequest prompt = openPrompt(activity);
             if (prompt != null) {
                 out.println("the system asks: allow " + String.join(", ", prompt.requestedPermissions)
                         + "?  (steps: allow, deny)");
+            }
+        }
+        List<View> notifications = notificationViews();
+        if (!notifications.isEmpty()) {
+            out.println("status bar (steps: notify:ID):");
+            for (View notification : notifications) {
+                printView(notification, "  ");
             }
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
@@ -471,12 +658,97 @@ public class StartApp {
         }
     }
 
-    /** Shown and, once laid out, on the screen (the pages of a pager beside the current one are not). */
+    /**
+     * Shown and, once laid out, on the screen (the pages of a pager beside the current one are
+     * not), or in a scrolling view that is. A view that no window holds (a notification, a map's
+     * info window) goes by its own visibility: its parents were checked on the way down.
+     */
     private boolean visible(View view) {
-        if (view == null || !view.isShown() || view.getAlpha() == 0f) {
+        if (view == null || view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return false;
         }
-        return view.getRootView().getWidth() == 0 || view.getGlobalVisibleRect(new Rect());
+        if (!view.isAttachedToWindow()) {
+            return true;
+        }
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.getRootView().getWidth() == 0 || view.getGlobalVisibleRect(new Rect())) {
+            return true;
+        }
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ScrollView) {
+                return ((View) parent).getGlobalVisibleRect(new Rect());
+            }
+        }
+        return false;
+    }
+
+    /** The notifications in the status bar, each as its view (or its title and text). */
+    private List<View> notificationViews() {
+        List<View> views = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            RemoteViews content = notification.contentView;
+            if (content != null) {
+                views.add(content.apply(app, new FrameLayout(app)));
+            } else {
+                TextView text = new TextView(app);
+                text.setText(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                views.add(text);
+            }
+        }
+        return views;
+    }
+
+    /** The map of the screen, if it has one. */
+    private GoogleMap map(Activity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+            for (int i = 0; i < fragments.size(); i++) {
+                if (fragments.get(i) instanceof SupportMapFragment && fragments.get(i).getView() != null) {
+                    ((SupportMapFragment) fragments.get(i)).getMapAsync(ready -> map[0] = ready);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (fragments.get(i).isAdded()) {
+                    fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+                }
+            }
+        }
+        return map[0];
+    }
+
+    /** What a marker stands for: the WiFi's name, a cluster's count, or the user's own place. */
+    @SuppressWarnings("unchecked")
+    private static String title(GoogleMap map, Marker marker) {
+        Object listener = ReflectionHelpers.getField(map, "onMarkerClickListener");
+        DefaultClusterRenderer<Wifi.ListBean> renderer = listener == null ? null
+                : (DefaultClusterRenderer<Wifi.ListBean>) ReflectionHelpers.getField(listener, "renderer");
+        Cluster<Wifi.ListBean> cluster = renderer == null ? null : renderer.getCluster(marker);
+        Wifi.ListBean wifi = renderer == null ? null : renderer.getClusterItem(marker);
+        return wifi != null ? wifi.getSsid() : cluster != null ? cluster.getSize() + " WiFi" : "my location";
+    }
+
+    private void printMap(Activity activity) {
+        GoogleMap map = map(activity);
+        if (map == null) {
+            return;
+        }
+        CameraPosition camera = map.getCameraPosition();
+        out.println("map (steps: marker:TITLE): camera at " + latLng(camera.target) + ", zoom " + camera.zoom);
+        for (Marker marker : map.getMarkers()) {
+            out.println("  marker \"" + title(map, marker) + "\" at " + latLng(marker.getPosition()));
+        }
+        if (map.getInfoWindowView() != null) {
+            out.println("  info window:");
+            printView(map.getInfoWindowView(), "    ");
+        }
+    }
+
+    private static String latLng(LatLng position) {
+        return String.format(java.util.Locale.ROOT, "%.5f,%.5f", position.latitude, position.longitude);
     }
 
     private String describe(View view) {

@@ -232,7 +232,7 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
 
     private void initAnim() {
         // The 1500 ms delay lets the layout settle before positions are read. The result area then
-        // animates to 216dp below where it started.
+        // slides up by its y plus 216dp.
         resultAreaLayout.postDelayed(new Runnable() {
             @TargetApi(14)
             @Override

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -135,6 +136,8 @@ public class DetectAdsTest {
         DetectHost.waitFor(() -> dialog.getChildFragmentManager().getFragments().size() == 1
                 && dialog.getChildFragmentManager().getFragments().get(0).getView() != null);
         assertTrue(dialog.getDialog().isShowing());
+        // The result area moved up out of the ad's way, and stays on the screen.
+        assertTrue(result.findViewById(com.braterix.wifi.detect.R.id.safe).getGlobalVisibleRect(new Rect()));
         View ad = dialog.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("Phone Cleaner", text(ad, R.id.yiba_ad_title));
         assertEquals("Clean", text(ad, R.id.yiba_ad_down));

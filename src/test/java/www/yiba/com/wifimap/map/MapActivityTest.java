@@ -20,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braterix.sharewe.lite.activity.R;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import www.yiba.com.analytics.http.ServerBase;
+import www.yiba.com.wifimap.HostDevice;
 import www.yiba.com.wifimap.activity.MapActivity;
 import www.yiba.com.wifimap.map.interactors.manager.DatabaseManager;
 import www.yiba.com.wifimap.map.interactors.model.Wifi;
@@ -71,20 +68,10 @@ import www.yiba.com.wifimap.view.MapIconView;
  * coordinate shift applies, so positions compare as given.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapActivityTest.PlayServicesPresent.class)
+// The device has Google Play services: the entry opens the map only where they are. The location
+// still comes through LocationManager.
+@Config(shadows = HostDevice.PlayServices.class)
 public class MapActivityTest {
-
-    /**
-     * The device's Google Play services, present (Robolectric's host has none): the entry opens
-     * the map only where they are. The location still comes through LocationManager.
-     */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     static final double LAT = 38.7;
     static final double LNG = -9.14;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
@@ -264,6 +265,8 @@ public class WifiConnectTest extends WifiTestBase {
         waitForRows("header:1", "tip", "header:2", "OTHER Corp");
         tap(CORP);
         Dialog dialog = waitForDialog(EAPConnectWifiDialog.class);
+        // The fields scroll within the dialog's fixed height, and Connect stays on it.
+        assertTrue(dialog.findViewById(R.id.yiba_rightButton).getGlobalVisibleRect(new Rect()));
         ((Spinner) dialog.findViewById(R.id.eap_security)).setSelection(2);
         ((Spinner) dialog.findViewById(R.id.eap_phase2)).setSelection(3);
         ((EditText) dialog.findViewById(R.id.yiba_wifi_username)).setText("alice");
