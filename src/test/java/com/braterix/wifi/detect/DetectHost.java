@@ -4,20 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -49,7 +40,7 @@ public final class DetectHost {
         server.stop();
     }
 
-    /** Wi-Fi on and connected to ssid (in range, open or WPA-PSK) at 127.0.0.9, gateway 127.0.0.1. */
+    /** Wi-Fi on and connected to ssid (in range, open or WPA-PSK) as HostDevice connects: 127.0.0.9, gateway 127.0.0.1. */
     public static void connect(Context context, String ssid, String bssid, boolean open) throws Exception {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
@@ -57,24 +48,11 @@ public final class DetectHost {
         config.SSID = "\"" + ssid + "\"";
         config.allowedKeyManagement.set(open ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
         int networkId = wifiManager.addNetwork(config);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setMacAddress(MY_MAC);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.9"));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifiManager).setConnectionInfo(info);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(
                 HostDevice.scanResult(ssid, bssid, open ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf(wifiManager).setDhcpInfo(dhcp);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        WifiInfo info = HostDevice.connectTo(context, ssid, bssid, -50);
+        shadowOf(info).setMacAddress(MY_MAC);
+        shadowOf(info).setNetworkId(networkId);
     }
 
     /** Runs the main looper (its clock 50 ms a step) until the condition holds, at most about 30 s. */

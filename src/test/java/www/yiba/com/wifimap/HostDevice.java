@@ -142,8 +142,8 @@ public final class HostDevice {
         shadowOf(wifiManager).setScanResults(enabled ? results : new ArrayList<ScanResult>());
     }
 
-    /** Connects the WiFi to that network: the connection info and the active network. */
-    public static void connectTo(Context context, String ssid, String bssid, int level) {
+    /** Connects the WiFi to that network: the connection info (returned) and the active network. */
+    public static WifiInfo connectTo(Context context, String ssid, String bssid, int level) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -167,6 +167,7 @@ public final class HostDevice {
         // Android names every network's type ("WIFI"); the ad library's device params read it.
         ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        return info;
     }
 
     /**
@@ -188,8 +189,8 @@ public final class HostDevice {
             return;
         }
         if (keyMatches(config, network)) {
-            connectTo(context, network.get("ssid").getAsString(), network.get("bssid").getAsString(), network.get("level").getAsInt());
-            WifiInfo info = wifiManager.getConnectionInfo();
+            WifiInfo info = connectTo(context, network.get("ssid").getAsString(), network.get("bssid").getAsString(),
+                    network.get("level").getAsInt());
             shadowOf(info).setNetworkId(networkId);
             NetworkInfo connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)

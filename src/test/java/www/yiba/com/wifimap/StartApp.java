@@ -120,6 +120,8 @@ public class StartApp {
     private static LocalServer server;
     /** How long the device takes to join a network the app enabled. */
     private static final long JOIN_MS = 1000;
+    /** How long the app works after each step (-Dsettle.ms). */
+    private static final long SETTLE_MS = Long.getLong("settle.ms", 2000L);
 
     private final PrintStream out = System.out;
     private Application app;
@@ -218,7 +220,7 @@ public class StartApp {
 
     /** Lets the app work for a while: the main thread's tasks, started services and activities. */
     private void settle() throws Exception {
-        settleEnd = System.currentTimeMillis() + Long.getLong("settle.ms", 2000L);
+        settleEnd = System.currentTimeMillis() + SETTLE_MS;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runStartedServices();
@@ -255,7 +257,7 @@ public class StartApp {
         } else if (System.currentTimeMillis() - enabledSeenAt >= JOIN_MS) {
             enabledTried = enabled;
             HostDevice.join(app, host, enabled.first);
-            settleEnd = System.currentTimeMillis() + Long.getLong("settle.ms", 2000L);
+            settleEnd = System.currentTimeMillis() + SETTLE_MS;
             return;
         }
         settleEnd = Math.max(settleEnd, enabledSeenAt + JOIN_MS + 100);
