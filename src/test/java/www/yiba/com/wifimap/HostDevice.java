@@ -92,15 +92,57 @@ public final class HostDevice {
         PlayServices.installed = !host.has("playServices") || host.get("playServices").getAsBoolean();
         switchWifi(app, host, host.get("wifiEnabled").getAsBoolean());
         if (connected != null) {
-            connectTo(app, connected.get("ssid").getAsString(), connected.get("bssid").getAsString(),
+            WifiInfo info = connectTo(app, connected.get("ssid").getAsString(), connected.get("bssid").getAsString(),
                     connected.get("level").getAsInt());
+            shadowOf(info).setNetworkId(save(app, connected));
         } else {
-            // Not on WiFi: online through mobile data, as a phone is.
-            NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+            onMobile(app);
         }
+    }
+
+    /** Not on WiFi: online through mobile data, as a phone is. */
+    private static void onMobile(Context context) {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+    }
+
+    /** Saves the network with its key from the host file, as a phone keeps the network it is on; returns its id. */
+    static int save(Context context, JsonObject network) {
+        String capabilities = network.get("capabilities").getAsString();
+        String password = network.has("password") ? network.get("password").getAsString() : "";
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + network.get("ssid").getAsString() + "\"";
+        if (capabilities.contains("EAP")) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+            config.enterpriseConfig.setIdentity(network.get("identity").getAsString());
+            config.enterpriseConfig.setPassword(password);
+        } else if (capabilities.contains("PSK")) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.preSharedKey = "\"" + password + "\"";
+        } else {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.wepKeys[0] = capabilities.contains("WEP") ? "\"" + password + "\"" : null;
+        }
+        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
+    }
+
+    /**
+     * The device leaves its WiFi network, as Android does once the app removed the network it is
+     * on: no connection info, back on mobile data, and the disconnect broadcasts.
+     */
+    public static void leave(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance());
+        onMobile(context);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED));
+        context.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
     }
 
     /**

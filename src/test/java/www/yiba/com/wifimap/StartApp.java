@@ -90,7 +90,7 @@ import www.yiba.com.wifimap.map.interactors.model.Wifi;
  * to it), the notifications in the status bar, and on a map what the map holds. Then it does the
  * steps given in -Dtaps, in order, printing the screen after each:
  * <ul>
- * <li>an id: the control with that id is tapped;</li>
+ * <li>an id: the control with that id is tapped (one that is off takes no tap, and a note says so);</li>
  * <li>text:WORDS: the control showing those words is tapped (e.g. a network of the list);</li>
  * <li>type:ID=WORDS: the words are typed into that input;</li>
  * <li>allow, deny: the answer to the system's permission question;</li>
@@ -104,7 +104,8 @@ import www.yiba.com.wifimap.map.interactors.model.Wifi;
  * Activities the app starts are started in turn (the app's own, or noted as outside the app),
  * finished ones are closed and hand their result back, started services run, the front screen is
  * drawn as each frame on a device, and the device joins the WiFi network the app enables shortly
- * after when the saved password is the one the host file gives (HostDevice.join).
+ * after when the saved password is the one the host file gives (HostDevice.join), and leaves the
+ * network it is on once the app removes it (HostDevice.leave).
  * <p>
  * Other settings: -Dhost (the host file), -Dserver.data (the local server's data file), -Dsettle.ms
  * (how long the app works after each step, 2000), -Dlog (where the app's console output goes,
@@ -228,6 +229,7 @@ public class StartApp {
             closeFinishedActivities();
             followWifiSwitch();
             joinEnabledNetwork();
+            leaveRemovedNetwork();
             drawFrame();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < settleEnd);
@@ -261,6 +263,15 @@ public class StartApp {
             return;
         }
         settleEnd = Math.max(settleEnd, enabledSeenAt + JOIN_MS + 100);
+    }
+
+    /** The device leaves the network it is on once the app removed it from the saved networks (HostDevice.leave). */
+    private void leaveRemovedNetwork() {
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int networkId = wifiManager.getConnectionInfo().getNetworkId();
+        if (networkId != -1 && shadowOf(wifiManager).getWifiConfiguration(networkId) == null) {
+            HostDevice.leave(app);
+        }
     }
 
     /** Draws the front screen as a device draws each frame: scrolls and animations that move on drawing go on. */
@@ -417,8 +428,8 @@ public class StartApp {
             }
             if (control == null) {
                 note = "(no " + step.substring(7) + " in the status bar)";
-            } else {
-                tap(control);
+            } else if (!tap(control)) {
+                note = "(" + step.substring(7) + " is off)";
             }
         } else if (step.equals("allow") || step.equals("deny")) {
             if (prompt == null) {
@@ -474,18 +485,24 @@ public class StartApp {
                 note = "(nothing " + step + " on this screen)";
             } else {
                 target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
-                tap(target);
+                if (!tap(target)) {
+                    note = "(" + step + " is off)";
+                }
             }
         }
     }
 
-    /** A tap: on the control itself, or on the tappable view around it. */
-    private static void tap(View target) {
+    /** A tap: on the control itself, or on the tappable view around it; one that is off does nothing (false). */
+    private static boolean tap(View target) {
         while (!target.hasOnClickListeners() && !(target instanceof CompoundButton)
                 && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        target.performClick();
+        boolean on = target.isEnabled();
+        if (on) {
+            target.performClick();
+        }
+        return on;
     }
 
     private ShadowActivity.PermissionsRequest openPrompt(Activity activity) {

@@ -134,7 +134,7 @@ public class LocalNotification implements WifiSwitchInterface {
             contentView.setTextViewText(R.id.yiba_no_ssid_tv, "--");
         } else {
             contentView.setTextViewText(R.id.yiba_tv_signal, intLevel + "%");
-            contentView.setTextViewText(R.id.yiba_no_ssid_tv, currentWifi.getSSID());
+            contentView.setTextViewText(R.id.yiba_no_ssid_tv, currentWifi.getSSID().replace("\"", ""));
         }
     }
 

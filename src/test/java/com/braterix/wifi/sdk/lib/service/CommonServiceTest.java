@@ -91,7 +91,7 @@ public class CommonServiceTest {
         start();
 
         View panel = notificationPanel();
-        assertTrue(text(panel, R.id.yiba_no_ssid_tv).contains("Home"));
+        assertEquals("Home", text(panel, R.id.yiba_no_ssid_tv));
         assertEquals("99%", text(panel, R.id.yiba_tv_signal));
         assertIcon(panel, R.drawable.yiba_local_notifi_open);
 
@@ -125,7 +125,7 @@ public class CommonServiceTest {
 
         SPUtils.put(app, "LocalNotification", true);
         toggle();
-        assertTrue(text(notificationPanel(), R.id.yiba_no_ssid_tv).contains("Home"));
+        assertEquals("Home", text(notificationPanel(), R.id.yiba_no_ssid_tv));
         awaitEvent(server, FREE_LOOKUP);
     }
 
