@@ -89,10 +89,12 @@ public class AdBusiness {
 			connectedAdManager = null;
 		}
 		// Adapters are released but stay in the set.
-		if (adapterSet != null && adapterSet.size() > 0) {
-			for (IAdapter adapter : adapterSet) {
-				if (adapter != null) {
-					adapter.release();
+		if (adapterSet != null) {
+			synchronized (adapterSet) {
+				for (IAdapter adapter : adapterSet) {
+					if (adapter != null) {
+						adapter.release();
+					}
 				}
 			}
 		}
@@ -134,6 +136,7 @@ public class AdBusiness {
 		for (AdManager adManager : adManagers) {
 			adManager.destroy();
 		}
+		adManagers.clear();
 	}
 
 	public void setBannerAdPositionListener(final int position, final int source) {
@@ -182,7 +185,9 @@ public class AdBusiness {
 
 					}
 					// Kept so releaseFragmentAd can release it.
-					adapterSet.add(adapter);
+					synchronized (adapterSet) {
+						adapterSet.add(adapter);
+					}
 				}
 			}
 		});
