@@ -26,6 +26,8 @@ import com.braterix.wifi.sdk.lib.ad.AdConfigUtils;
 import com.braterix.wifi.sdk.lib.ad.AdViewHelp;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Builds a native ad item view from an AdInfo, reports its impression and handles its click. An
@@ -41,6 +43,7 @@ public class AdToViewAdapter implements IAdapter {
      * the ImageView on the UI thread. It only acts once it holds both an adapter and a context.
      */
     private RefreshHandler refreshUiHandler = new RefreshHandler(Looper.getMainLooper());
+    private final Set<String> registeredIcons = new HashSet<String>();
 
     @Override
     public void release() {
@@ -49,6 +52,12 @@ public class AdToViewAdapter implements IAdapter {
         if (refreshUiHandler != null) {
             refreshUiHandler.setAdapter(null);
             refreshUiHandler.removeCallbacksAndMessages(null);
+        }
+        synchronized (registeredIcons) {
+            for (String registered : registeredIcons) {
+                AdBus.getInstance().unRegisterMutilIcon(registered, String.valueOf(adPosition));
+            }
+            registeredIcons.clear();
         }
     }
 
@@ -98,6 +107,9 @@ public class AdToViewAdapter implements IAdapter {
         if (icon.contains("http")) {
             String localPath = AdAssetsManager.getInstance().checkAdAssertFile(icon);
             if (TextUtils.isEmpty(localPath)) {
+                synchronized (registeredIcons) {
+                    registeredIcons.add(icon);
+                }
                 AdBus.getInstance().registerMutilIcon(icon, String.valueOf(adPosition), new AdBus.AdBusEvent() {
                     @Override
                     public void adAssertReady(String url,final String localPath) {
