@@ -80,6 +80,7 @@ public final class AdAssetsManager {
     Context adContext;
     private String userAgent;
     private CopyOnWriteArraySet<String> adRequestSet = new CopyOnWriteArraySet<>();
+    private final ConcurrentHashMap<String, Object> adRequestTokens = new ConcurrentHashMap<>();
     /**
      * At least 6 threads, or one per processor if there are more.
      */
@@ -142,8 +143,10 @@ public final class AdAssetsManager {
             } else if ("html".equals(adConfig.getResponseType().toLowerCase())) {
                 adInfo = LocalAdParser.createAdInfo(file, adConfig);
             }
-            adInfo.setAdType(adConfig.getAdType());
-            adInfo.setCpm(adConfig.getCpm());
+            if (adInfo != null) {
+                adInfo.setAdType(adConfig.getAdType());
+                adInfo.setCpm(adConfig.getCpm());
+            }
         }
         return adInfo;
     }
@@ -161,13 +164,19 @@ public final class AdAssetsManager {
                 return false;
             }
             adRequestSet.add(key);
+            final Object token = new Object();
+            adRequestTokens.put(key, token);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(TASK_EXPIRED_TIME);
-                        adRequestSet.remove(key);
+                        synchronized (adRequestSet) {
+                            if (adRequestTokens.remove(key, token)) {
+                                adRequestSet.remove(key);
+                            }
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -235,6 +244,11 @@ public final class AdAssetsManager {
                 try {
                     AdLog.log(TAG, "deleteFileByTimer,source:" + finalSource + ",time:" + finalTime + ",threadId:" + Thread.currentThread().getId());
                     Thread.sleep(finalTime);
+                    long age = System.currentTimeMillis() - finalFile.lastModified();
+                    while (finalFile.exists() && age < FILE_EXPIRED_TIME) {
+                        Thread.sleep(FILE_EXPIRED_TIME - age);
+                        age = System.currentTimeMillis() - finalFile.lastModified();
+                    }
                     removeTask("delete_source_" + finalSource);
                     AdLog.log(TAG, "deleteFileByTimer,source:" + finalSource + ",threadId:" + Thread.currentThread().getId());
                 } catch (InterruptedException e) {
