@@ -34,6 +34,7 @@ public class XmlAdParser {
         try (InputStream in = new FileInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
+            boolean ratingSeen = false;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) {
                     continue;
@@ -58,8 +59,14 @@ public class XmlAdParser {
                     adInfo.setAdIconImage(parser.nextText().trim());
                 } else if ("CallToAction".equals(name) && adInfo.getAdBtnText() == null) {
                     adInfo.setAdBtnText(parser.nextText().trim());
-                } else if ("Rating".equals(name)) {
-                    adInfo.setAdRating(Float.parseFloat(parser.nextText().trim()));
+                } else if ("Rating".equals(name) && !ratingSeen) {
+                    String rating = parser.nextText().trim();
+                    try {
+                        adInfo.setAdRating(Float.parseFloat(rating));
+                        ratingSeen = true;
+                    } catch (NumberFormatException e) {
+                        AdLog.log("XmlAdParser", e.toString());
+                    }
                 }
             }
         } catch (Exception e) {
