@@ -100,7 +100,7 @@ public class FailedTaskManager {
         retryNextTask();
     }
 
-    private void removeTask(FailedTask task) {
+    private synchronized void removeTask(FailedTask task) {
         List<FailedTask> failedHttpTasks = (List<FailedTask>) FileUtil.readObjectFromCache(appContext, "failed_task.task");
         if (failedHttpTasks == null) {
             return;
@@ -120,7 +120,7 @@ public class FailedTaskManager {
         }
     }
 
-    private void persistTask(FailedTask task) {
+    private synchronized void persistTask(FailedTask task) {
         List<FailedTask> failedHttpTasks = (List<FailedTask>) FileUtil.readObjectFromCache(appContext, "failed_task.task");
         if (failedHttpTasks == null) {
             return;
