@@ -122,7 +122,9 @@ public class AdBus {
             if(mapKey!=null && mapKey.containsKey(localAdKey)){
                 mapKey.remove(localAdKey);
             }
-            adMutilIconEvent.remove(remoteUrl);
+            if(mapKey==null || mapKey.isEmpty()){
+                adMutilIconEvent.remove(remoteUrl);
+            }
         }
     }
 
