@@ -135,6 +135,7 @@ public class AdvertisingId2 {
                 }
             };
             executor.execute(task);
+            executor.shutdown();
             return "";
         }
     }
