@@ -100,6 +100,7 @@ public class FileUtil {
                 }
             }
         });
+        executor.shutdown();
     }
 
 
