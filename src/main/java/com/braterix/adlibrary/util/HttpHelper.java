@@ -83,12 +83,12 @@ public class HttpHelper {
                 }
             }
 
-            is = con.getInputStream();
+            is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
 
             baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead = -1;
-            while (-1 != (bytesRead = is.read(buffer))) {
+            while (is != null && -1 != (bytesRead = is.read(buffer))) {
                 baos.write(buffer, 0, bytesRead);
             }
 
@@ -98,9 +98,8 @@ public class HttpHelper {
                 responseCallback.onResponse(con.getResponseCode(), con.getResponseMessage(), con.getHeaderFields(), baos.toByteArray());
             }
         } catch (Throwable throwable) {
-            // Any failure lands here, including a status of 400 or more, which makes
-            // getInputStream throw. It is reported as 408 with the exception text, null headers
-            // and a null body.
+            // Any failure lands here, such as a timeout. It is reported as 408 with the exception
+            // text, null headers and a null body.
             AdLog.log("-----1e1", throwable.toString());
             throwable.printStackTrace();
             if (responseCallback != null) {
@@ -183,12 +182,12 @@ public class HttpHelper {
             OutputStream os = con.getOutputStream();
             os.write(postData);
 
-            is = con.getInputStream();
+            is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
 
             baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead = -1;
-            while (-1 != (bytesRead = is.read(buffer))) {
+            while (is != null && -1 != (bytesRead = is.read(buffer))) {
                 baos.write(buffer, 0, bytesRead);
             }
 
