@@ -99,8 +99,8 @@ public class ArpScanTask extends AsyncTask<String, Integer, CopyOnWriteArrayList
             executorService.shutdown();
             // Devices still resolving after 10 seconds are left out of the result.
             executorService.awaitTermination(10, TimeUnit.SECONDS);
-            // Sorting applies only when more than two devices were found.
-            if (deviceList.size() > 2) {
+            // Sorting applies only when more than one device was found.
+            if (deviceList.size() > 1) {
                 // A copied array is sorted and the list refilled, so the list itself is never
                 // sorted in place.
                 List<Object> objects = Arrays.asList(deviceList.toArray());
