@@ -14,7 +14,7 @@ import java.util.Scanner;
  */
 public class VendorLookup {
 
-    private static Map<String, String> vendorMap;
+    private static volatile Map<String, String> vendorMap;
     private volatile boolean loading = false;
     public static String filePath = "";
 
