@@ -10,8 +10,8 @@ import com.braterix.conncountlib.scan.VendorLookup;
 import java.io.File;
 
 /**
- * Keeps the vendor list file in the cache directory and downloads it once; the SharedPreferences
- * flag records a completed download.
+ * Keeps the vendor list file in the cache directory and downloads it once, and again if the file
+ * is gone; the SharedPreferences flag records a completed download.
  */
 public class VendorFileManger {
     private static final String ONLINE_DEIVICE_DIR="onlinedeivice";
@@ -45,6 +45,9 @@ public class VendorFileManger {
         Boolean isExist=(Boolean) SPUtil.get(aContext.getApplicationContext(),"onlineDeviceFileExist",false);
         if(isExist){
             getCacheFile(aContext);
+            isExist=!TextUtils.isEmpty(VendorLookup.filePath) && new File(VendorLookup.filePath).exists();
+        }
+        if(isExist){
             VendorLookup.getInstance().init(aContext);
         }else{
             downloadFile(aContext);
