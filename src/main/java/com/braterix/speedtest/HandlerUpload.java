@@ -27,8 +27,8 @@ class HandlerUpload extends Thread {
 		// 153600 bytes, counted as 150 KB per request.
 		byte[] buffer = new byte[1024 * 150];
 		long timeStart = System.currentTimeMillis();
-		HttpsURLConnection huc;
-		DataOutputStream dos;
+		HttpsURLConnection huc = null;
+		DataOutputStream dos = null;
 		try {
 
 			while (true) {
@@ -73,6 +73,17 @@ class HandlerUpload extends Thread {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (huc != null) {
+				huc.disconnect();
+			}
 		}
 
 		return;
