@@ -106,7 +106,10 @@ public class AdFullScreenBaseFragment extends DialogFragment implements AdListen
     }
 
     private void initData() {
-        // The field keeps only the latest manager, and that one is destroyed in onDestroy().
+        // A previous manager is destroyed before it is replaced; the latest one is destroyed in onDestroy().
+        if (manager != null) {
+            manager.destroy();
+        }
         manager = new AdManager(getActivity().getApplicationContext());
         manager.setListener(this);
         manager.loadAd(source, position);
