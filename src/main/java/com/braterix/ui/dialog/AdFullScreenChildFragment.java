@@ -71,12 +71,11 @@ public class AdFullScreenChildFragment extends DialogFragment {
     private static final int UPDATE_VIDEO = 1;
     private static final int UPDATE_LOGO = 2;
     /**
-     * One static handler serves every instance and holds a single fragment at a time: each
-     * onCreateView points it at the newest view, and onDestroyView clears it and drops queued
-     * messages. Every message carries a local asset path in obj, and what selects which view is
-     * updated.
+     * Each instance has its own handler: onCreateView points it at this fragment, and
+     * onDestroyView clears it and drops queued messages. Every message carries a local asset path
+     * in obj, and what selects which view is updated.
      */
-    private static RefreshHandler refreshUiHandler = new RefreshHandler();
+    private RefreshHandler refreshUiHandler = new RefreshHandler();
     private long startTime;
     private int source;
     private View.OnClickListener adClickListener;
@@ -86,6 +85,7 @@ public class AdFullScreenChildFragment extends DialogFragment {
     private ProgressBar progressBar;
     private boolean fullscreen;
     private ReloadAdListener listener;
+    private AnimatorSet loadingAnimSet;
 
     private Set<String> adBusTags = new HashSet<>();
 
@@ -99,7 +99,9 @@ public class AdFullScreenChildFragment extends DialogFragment {
             }
             switch (msg.what) {
                 case UPDATE_IMAGE:
-                    yiBaAdFragment.updateImageView(msg.obj.toString());
+                    if (yiBaAdFragment.videoView.getVisibility() != View.VISIBLE) {
+                        yiBaAdFragment.updateImageView(msg.obj.toString());
+                    }
                     break;
                 case UPDATE_VIDEO:
                     yiBaAdFragment.updateVideoView(msg.obj.toString());
@@ -201,6 +203,7 @@ public class AdFullScreenChildFragment extends DialogFragment {
         // finds no fragment and does nothing.
         refreshUiHandler.setYiBaAdFragment(null);
         refreshUiHandler.removeCallbacksAndMessages(null);
+        clearLoadingAnim();
         super.onDestroyView();
     }
 
@@ -602,6 +605,7 @@ public class AdFullScreenChildFragment extends DialogFragment {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 videoView.stopPlayback();
                 videoView.setVisibility(View.GONE);
+                mBigIcon.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -655,14 +659,15 @@ public class AdFullScreenChildFragment extends DialogFragment {
             // Moves the loading image from 120 px below its position up to its place over 1000 ms.
             ObjectAnimator outAnimator = ObjectAnimator.ofFloat(loadingImgView, "translationY", 120f, 0f);
             outAnimator.setDuration(1000);
-            outAnimator.setRepeatCount(ValueAnimator.INFINITE);
             ObjectAnimator animator = ObjectAnimator.ofFloat(loadingImgView, "translationY", 0f, 120f);
             animator.setDuration(500);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             AnimatorSet set = new AnimatorSet();
             set.playSequentially(outAnimator, animator);
             set.setInterpolator(new AccelerateInterpolator());
+            clearLoadingAnim();
             set.start();
+            loadingAnimSet = set;
         } else {
             // On API levels below 11, moves the image 100 px down over 1 s and restarts from the
             // top each time.
@@ -675,9 +680,13 @@ public class AdFullScreenChildFragment extends DialogFragment {
     }
 
     private void clearLoadingAnim() {
-        // Only the view animation started on API levels below 11 is cleared here.
+        // The view animation started on API levels below 11 and any running animator set are cleared here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             loadingImgView.clearAnimation();
+        }
+        if (loadingAnimSet != null) {
+            loadingAnimSet.cancel();
+            loadingAnimSet = null;
         }
     }
 
