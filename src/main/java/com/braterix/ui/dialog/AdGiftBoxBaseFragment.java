@@ -1,5 +1,7 @@
 package com.braterix.ui.dialog;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -49,6 +51,7 @@ public class AdGiftBoxBaseFragment extends DialogFragment implements View.OnClic
     private TextView loadingFailedReloadView;
     private Bundle bundle;
     private AdManager manager;
+    private AnimatorSet loadingAnimSet;
 
     public static AdGiftBoxBaseFragment newInstance(Bundle bundle) {
         AdGiftBoxBaseFragment fragment = new AdGiftBoxBaseFragment();
@@ -95,7 +98,10 @@ public class AdGiftBoxBaseFragment extends DialogFragment implements View.OnClic
     }
 
     private void initData() {
-        // The field keeps only the latest manager, and onDestroy() destroys only that one.
+        // The field keeps only the latest manager, so the previous one is destroyed first.
+        if (manager != null) {
+            manager.destroy();
+        }
         manager = new AdManager(getActivity().getApplicationContext());
         manager.setListener(new AdListener() {
             @Override
@@ -192,14 +198,18 @@ public class AdGiftBoxBaseFragment extends DialogFragment implements View.OnClic
         loadingView.setVisibility(View.VISIBLE);
         loadingFailedView.setVisibility(View.GONE);
         frameLayout.setVisibility(View.GONE);
+        clearLoadingAnim();
         loadingAnim();
     }
 
     private void clearLoadingAnim() {
-        // Only the pre-API-11 view animation is cleared here. The AnimatorSet started in
-        // loadingAnim() is not kept in a field.
+        // The pre-API-11 view animation is cleared, and the AnimatorSet started in
+        // loadingAnim() is cancelled.
         if (Build.VERSION.SDK_INT < 11) {
             loadingImgView.clearAnimation();
+        } else if (loadingAnimSet != null) {
+            loadingAnimSet.cancel();
+            loadingAnimSet = null;
         }
     }
 
@@ -210,13 +220,27 @@ public class AdGiftBoxBaseFragment extends DialogFragment implements View.OnClic
             // ms, with an accelerating interpolator on the set.
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(loadingImgView, "translationY", new float[]{120.0F, 0.0F});
             animator1.setDuration(1000L);
-            animator1.setRepeatCount(ObjectAnimator.INFINITE);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(loadingImgView, "translationY", new float[]{0.0F, 120.0F});
             animator2.setDuration(500L);
-            animator2.setRepeatCount(ObjectAnimator.INFINITE);
             AnimatorSet set = new AnimatorSet();
             set.playSequentially(animator1, animator2);
             set.setInterpolator(new AccelerateInterpolator());
+            set.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (!cancelled) {
+                        animation.start();
+                    }
+                }
+            });
+            loadingAnimSet = set;
             set.start();
         } else {
             // Before API 11, the image slides 100 px down over 1 s and restarts forever.
@@ -260,6 +284,7 @@ public class AdGiftBoxBaseFragment extends DialogFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        clearLoadingAnim();
         // manager stays null if the dialog was destroyed before its first resume.
         if(manager != null){
             manager.destroy();
