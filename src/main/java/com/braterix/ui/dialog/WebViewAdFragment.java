@@ -56,10 +56,9 @@ public class WebViewAdFragment extends DialogFragment {
 	private static final String SCREEN_WIDTH ="screen_width";
 	private WebView webView;
 	/**
-	 * Static so the static chrome client can reach it. It holds the bar of the last created view
-	 * and is cleared in onDestroy.
+	 * Read by H5WebChromeClient. It holds this view's bar and is cleared in onDestroy.
 	 */
-	private static ProgressBar progressBar;
+	private ProgressBar progressBar;
 	private AdInfo adInfo;
 	private int position;
 	private int source;
@@ -76,13 +75,13 @@ public class WebViewAdFragment extends DialogFragment {
 			((DialogFragment) getParentFragment()).dismiss();
 		}
 	}
-	private static class H5WebChromeClient extends WebChromeClient {
+	private class H5WebChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(progressBar!=null){
 				if(Build.VERSION.SDK_INT>=11){
-					progressBar.setAlpha(1 - newProgress / 100);
+					progressBar.setAlpha(1 - newProgress / 100f);
 				}
 
 				if (newProgress >= 100) {
@@ -353,7 +352,7 @@ private void  initWebViewErrorState(View parent){
 		if(webView!=null){
 			webView.destroy();
 		}
-		// Clears the static bar so no destroyed view stays referenced.
+		// Clears the bar so no destroyed view stays referenced.
 		progressBar=null;
 		if(dialog!=null){
 			// Detaches the listeners so the parent's dialog no longer calls into this fragment.
