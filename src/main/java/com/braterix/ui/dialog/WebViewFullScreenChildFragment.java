@@ -42,10 +42,10 @@ public class WebViewFullScreenChildFragment extends DialogFragment {
     private static final String SOURCE = "source", ADINFO = "AdInfo";
     private AdInfo adInfo;
     /**
-     * Static so the static H5WebChromeClient can reach it. onDestroy sets it to null, so users
+     * Read by H5WebChromeClient. onDestroy sets it to null, so users
      * must null-check it.
      */
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private boolean error;
     private Dialog dialog;
     private LinearLayout linearLayout;
@@ -335,12 +335,12 @@ public class WebViewFullScreenChildFragment extends DialogFragment {
         }
     }
 
-    private static class H5WebChromeClient extends WebChromeClient {
+    private class H5WebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             if (progressBar != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    progressBar.setAlpha(1 - (progress / 100));
+                    progressBar.setAlpha(1 - (progress / 100f));
                 }
                 // Hidden once loading reports 100 percent.
                 if (progress >= 100) {
