@@ -361,9 +361,9 @@ public class YiBaAdFragment extends Fragment {
                             refreshUiHandler.sendMessage(message);
                         }
                         AdBus.getInstance().unRegister(tag);
-                        adBusTags.add(adImageUrl);
                     }
                 });
+                adBusTags.add(adImageUrl);
             } else {
                 if (adVideo.getVisibility() != View.VISIBLE) {
                     updateImageView(iconFile);
