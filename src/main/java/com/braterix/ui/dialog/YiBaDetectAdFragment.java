@@ -215,8 +215,10 @@ public class YiBaDetectAdFragment extends DialogFragment {
         }
         // Unbind first, then drop queued messages, so nothing reaches views that are being torn
         // down.
-        refreshUiHandler.setYiBaAdFragment(null);
-        refreshUiHandler.removeCallbacksAndMessages(null);
+        if (refreshUiHandler.yiBaAdFragment == YiBaDetectAdFragment.this) {
+            refreshUiHandler.setYiBaAdFragment(null);
+            refreshUiHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroyView();
     }
 
@@ -453,6 +455,10 @@ public class YiBaDetectAdFragment extends DialogFragment {
     }
 
     private void updateImageView(String image) {
+        // An image is not shown over a video that is already visible.
+        if (adVideo.getVisibility() == View.VISIBLE) {
+            return;
+        }
 
         adImg.setVisibility(View.VISIBLE);
         adVideo.setVisibility(View.GONE);
