@@ -224,7 +224,7 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
         } else {
             drawCheckMarkView.setY(y1);
             // Duration 0 applies the end state at once, without a visible animation.
-            drawCheckMarkView.animate().translationY(0).scaleX(1).scaleY(1).alpha(255).setDuration(0)
+            drawCheckMarkView.animate().translationY(0).scaleX(1).scaleY(1).alpha(1).setDuration(0)
                     .start();
             resultAreaLayout.setY(y2);
         }
