@@ -43,6 +43,10 @@ public class SpeedDetectBiz {
 	 * 是否超时
 	 */
 	private volatile boolean isTimeOut = true;
+	/**
+	 * Number of the current run, so a watchdog of an earlier run stays silent.
+	 */
+	private volatile int runCount;
 	private WifiDetectFragment fragment;
 
 	private SpeedDetectBiz.OnSpeedChangedListener listener;
@@ -107,11 +111,12 @@ public class SpeedDetectBiz {
 	/**
 	 * The flag is reset first so the watchdog can tell whether this run finished. Each call starts
 	 * its own watchdog, and all of them share one flag. An error callback does not clear the flag,
-	 * so a timeout is still reported 10 s later. The timeout is delivered from the watchdog
-	 * thread, not the UI thread.
+	 * so a timeout is still reported 10 s later. Only the watchdog of the latest run reports. The
+	 * timeout is delivered from the watchdog thread, not the UI thread.
 	 */
 	public void detectDownloadSpeed() {
 		isTimeOut = true;
+		final int myRun = ++runCount;
 		listener.onDownloadSpeedChanged(0, SPEED_STATUS_START);
 		speedUtil.startTest();
 		new Thread(new Runnable() {
@@ -119,7 +124,7 @@ public class SpeedDetectBiz {
 			public void run() {
 				try {
 					Thread.sleep(TIME_OUT);
-					if (isTimeOut) {
+					if (isTimeOut && myRun == runCount) {
 						listener.onDownloadSpeedChanged(0, SPEED_STATUS_TIME_OUT);
 						pauseDetect();
 					}
