@@ -91,7 +91,6 @@ public class WifiDetectFragment extends Fragment implements
 	private void custom() {
 		WiFiSDKManager.s_withDetect=true;
 		customDefaultPage();
-		customBottomIcon();
 	}
 	private void customBottomIcon() {
 		// -1 keeps the icon from the layout.
@@ -281,6 +280,7 @@ public class WifiDetectFragment extends Fragment implements
 		resizeCompundIcon(R.drawable.security,safeIcon);
 		resizeCompundIcon(R.drawable.speed,speedIcon);
 		resizeCompundIcon(R.drawable.device,onlineDeviceIcon);
+		customBottomIcon();
 		updateShow();
 	}
 	private void lazyLoad(final View rootView) {
@@ -293,6 +293,9 @@ public class WifiDetectFragment extends Fragment implements
 		getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getView()!=rootView){
+					return;
+				}
 				animBiz = new AnimBiz(WifiDetectFragment.this);
 				initView(rootView);
 				if (getActivity()!=null){
