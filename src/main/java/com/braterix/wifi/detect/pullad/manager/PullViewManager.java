@@ -314,6 +314,8 @@ public class PullViewManager {
         }
         if (adContainer != null) {
             adContainer.setY(-adContainer.getHeight());
+            isShowingAd = false;
+            PullViewPerformer.getInstance().getConfig().setPullSensitivity(2);
             adContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
