@@ -59,6 +59,7 @@ public class GiftView extends View {
 	private OnGiftListener listener;
 	private Context context;
 	private boolean isFirstShow = true;
+	private ObjectAnimator swingAnimator;
 
 	public GiftView(Context context) {
 		super(context);
@@ -178,6 +179,10 @@ public class GiftView extends View {
 	 * 释放内存空间
 	 */
 	public void release() {
+		if (swingAnimator != null) {
+			swingAnimator.cancel();
+			swingAnimator = null;
+		}
 		if (getParent() != null)
 			windowManager.removeView(this);
 	}
@@ -258,6 +263,7 @@ public class GiftView extends View {
 		anim.setRepeatCount(ValueAnimator.INFINITE);
 		anim.setRepeatMode(ValueAnimator.REVERSE);
 		anim.start();
+		swingAnimator = anim;
 	}
 
 }
