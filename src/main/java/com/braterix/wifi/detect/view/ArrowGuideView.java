@@ -19,6 +19,7 @@ public class ArrowGuideView extends LinearLayout {
     private ImageView downArrow1, downArrow2;
     private LinearLayout.LayoutParams lp1, lp2;
     private Context context;
+    private Thread guideThread;
 
     public ArrowGuideView(Context context) {
         super(context);
@@ -42,14 +43,15 @@ public class ArrowGuideView extends LinearLayout {
      */
     private void guide() {
 
+        if (guideThread != null) guideThread.interrupt();
         if (getVisibility() != VISIBLE) return;
         // Held in an array so the anonymous classes can update it. It cycles from 0 to 3 and
         // wraps.
         final int[] count = {0};
-        new Thread(new Runnable() {
+        guideThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (getVisibility() == VISIBLE) {
+                while (getVisibility() == VISIBLE && !Thread.currentThread().isInterrupted()) {
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -75,6 +77,7 @@ public class ArrowGuideView extends LinearLayout {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         count[0]++;
                         if (count[0] == 4)
@@ -82,7 +85,8 @@ public class ArrowGuideView extends LinearLayout {
                     }
                 }
             }
-        }).start();
+        });
+        guideThread.start();
     }
 
     private void init(Context context) {
@@ -108,8 +112,20 @@ public class ArrowGuideView extends LinearLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Every call that leaves the view visible starts another loop thread.
+        // Every call that leaves the view visible restarts the loop thread.
         super.setVisibility(visibility);
         guide();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        guide();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (guideThread != null) guideThread.interrupt();
     }
 }
