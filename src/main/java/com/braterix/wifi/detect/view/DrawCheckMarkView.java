@@ -34,7 +34,7 @@ public class DrawCheckMarkView extends View {
 
     public DrawCheckMarkView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context,attrs,0, R.style.DrawCheckMarkView);
+        init(context,attrs,defStyleAttr, R.style.DrawCheckMarkView);
     }
 
     @TargetApi(21)
@@ -139,9 +139,11 @@ public class DrawCheckMarkView extends View {
     private void initConfig(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
         // layout_width must begin with a number, e.g. "120dp" gives 120, which is then passed to
         // dp2px.
-        Matcher matcher= Pattern.compile("\\d*").matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android","layout_width"));
+        if(attrs!=null){
+        Matcher matcher= Pattern.compile("^\\d+").matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android","layout_width"));
         if(matcher.find()){
             totalWidth = Float.valueOf(matcher.group());
+        }
         }
         totalWidth= DensityUtils.dp2px(context,totalWidth);
 
