@@ -47,9 +47,9 @@ public class HoverView extends View {
         // The bounding square has side 2 * rHover, centered across the width. For example, width
         // 400 and rHover 150 give left 50 and right 350.
         r.left = (viewWidth - rHover * 2) / 2.0f;
-        r.top = (viewWidth - rHover * 2) / 2.0f;
+        r.top = (viewHeight - rHover * 2) / 2.0f;
         r.right = rHover * 2 + (viewWidth - rHover * 2) / 2.0f;
-        r.bottom = rHover * 2 + (viewWidth - rHover * 2) / 2.0f;
+        r.bottom = rHover * 2 + (viewHeight - rHover * 2) / 2.0f;
         // Angles run clockwise from 3 o'clock, so starting at 60° and sweeping 210° ends at 270°,
         // where drawTail puts its dot.
         canvas.drawArc(r, 60, 210, false, paint);
