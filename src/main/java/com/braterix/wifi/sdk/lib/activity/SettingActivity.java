@@ -36,7 +36,9 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.yiba_activity_setting);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.yiba_activity_setting, new SettingFragment());
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.yiba_activity_setting, new SettingFragment());
+        }
         fragmentTransaction.commit();
     }
 
