@@ -34,8 +34,10 @@ public class ShareManagerActivity extends BaseActivity {
         }
         setContentView(R.layout.yiba_activity_share_manager);
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.yiba_activity_share_manager, new ShareManagerFragment());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.yiba_activity_share_manager, new ShareManagerFragment());
+            fragmentTransaction.commit();
+        }
     }
 }
