@@ -32,13 +32,13 @@ public final class AdViewFactory {
             adPosition = Math.abs(adPosition);
             if (dialogAdListenerMap.containsKey(adPosition)) {
                 DialogAdListener dialogAdListener = dialogAdListenerMap.get(adPosition);
-                return dialogAdListener.getAdView();
+                return dialogAdListener == null ? null : dialogAdListener.getAdView();
             }
         } else if (status == AdConfigUtils.AD_STATUS_ON) {
             adPosition = -Math.abs(adPosition);
             if (dialogAdListenerMap.containsKey(adPosition)) {
                 DialogAdListener dialogAdListener = dialogAdListenerMap.get(adPosition);
-                return dialogAdListener.getAdView();
+                return dialogAdListener == null ? null : dialogAdListener.getAdView();
             }
         }
         return null;
