@@ -1,6 +1,7 @@
 package com.braterix.wifi.sdk.lib.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class ShareManagerAdapter extends BaseAdapter {
 			holder.wifi_share_name = (TextView) convertView.findViewById(R.id.yiba_wifi_share_name);
 			holder.wifi_share_data = (TextView) convertView.findViewById(R.id.yiba_wifi_share_data);
 			holder.wifi_share_cancel = (TextView) convertView.findViewById(R.id.yiba_wifi_share_cancel);
+			holder.wifi_share_cancel_colors = holder.wifi_share_cancel.getTextColors();
 			holder.wifi_unshare_loading = (ProgressBar) convertView.findViewById(R.id.yiba_wifi_unshare_loading);
 			convertView.setTag(holder);
 		} else {
@@ -85,6 +87,7 @@ public class ShareManagerAdapter extends BaseAdapter {
 		if (shareWifiBean.share) {
 			holder.wifi_share_data.setText(shareWifiBean.date);
 			holder.wifi_share_cancel.setText(R.string.yiba_share_cancel_share);
+			holder.wifi_share_cancel.setTextColor(holder.wifi_share_cancel_colors);
 			// Colours are set in both branches because a reused row keeps the colours its previous
 			// item left.
 			holder.wifi_share_name.setTextColor(0xcc000000);
@@ -115,6 +118,7 @@ public class ShareManagerAdapter extends BaseAdapter {
 		TextView wifi_share_name;
 		TextView wifi_share_data;
 		TextView wifi_share_cancel;
+		ColorStateList wifi_share_cancel_colors;
 		ProgressBar wifi_unshare_loading;
 	}
 
