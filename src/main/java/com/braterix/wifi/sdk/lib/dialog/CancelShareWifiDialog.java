@@ -175,7 +175,7 @@ public class CancelShareWifiDialog extends BaseDialog {
             // Starts disabled. Only the text watcher below enables it.
             rightButton.setEnabled(false);
 
-            dialogRedTips.setText(""+dialogTipMes);
+            dialogRedTips.setText(dialogTipMes != null ? dialogTipMes : "");
 
             yiba_eye_image.setOnClickListener(new View.OnClickListener() {
                 @Override
