@@ -280,7 +280,7 @@ public class EAPConnectWifiDialog extends BaseDialog {
 
                     @Override
                     public void onClick(View v) {
-                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
