@@ -174,7 +174,7 @@ public class PasswordErrorDialog extends BaseDialog {
 				right.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.close();
-						positiveButtonClickListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
+						positiveButtonClickListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 			}
