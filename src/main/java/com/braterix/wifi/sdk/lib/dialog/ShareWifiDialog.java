@@ -63,9 +63,9 @@ public class ShareWifiDialog extends BaseDialog {
 			TextView messageText = (TextView) layout.findViewById(R.id.yiba_message);
 			TextView leftButton = (TextView) layout.findViewById(R.id.yiba_leftButton);
 			final TextView rightButton = (TextView) layout.findViewById(R.id.yiba_rightButton);
-			// The field is static, so every instance shares the input of the last dialog built.
-			// close() and closeKeyboard() act on that input until releaseView() clears it.
-			wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
+			// Each dialog keeps its own input, which close() and closeKeyboard() act on.
+			final EditText wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
+			dialog.inputView = wifiInput;
 			final ImageView yiba_eye_image = (ImageView) layout.findViewById(R.id.yiba_eye_image);
 			checkbox_image = (ImageView) layout.findViewById(R.id.yiba_share_checkbox_image);
 			final View inputLine = (View) layout.findViewById(R.id.yiba_wifi_inputline);
@@ -124,7 +124,7 @@ public class ShareWifiDialog extends BaseDialog {
 				rightButton.setOnClickListener(new android.view.View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.close();
-						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 			}
@@ -280,6 +280,7 @@ public class ShareWifiDialog extends BaseDialog {
 	}
 
 	private static EditText wifiInput;
+	private EditText inputView;
 	private Activity activity;
 
 	public ShareWifiDialog(Context context, int theme) {
@@ -294,7 +295,7 @@ public class ShareWifiDialog extends BaseDialog {
 	}
 
 	/**
-	 * After this, closeKeyboard() does nothing until another dialog is built.
+	 * Clears the shared input reference. Each dialog keeps its own input for closeKeyboard().
 	 */
 	public static void releaseView() {
 		wifiInput = null;
@@ -329,10 +330,10 @@ public class ShareWifiDialog extends BaseDialog {
 	 * close soft input method
 	 */
 	public void closeKeyboard() {
-		if (wifiInput == null || getContext() == null) {
+		if (inputView == null || getContext() == null) {
 			return;
 		}
-		KeyBoardUtils.getInstance().closeKeybord(wifiInput, getContext());
+		KeyBoardUtils.getInstance().closeKeybord(inputView, getContext());
 	}
 
 	@Override
