@@ -18,7 +18,7 @@ import www.yiba.com.wifisdk.utils.WifiUtils;
  */
 public class CancleShareWifi_Presenter {
     private ExecutorService executorService_cancleShareWifi = Executors.newFixedThreadPool(5);
-    private Context mcontext;
+    private volatile Context mcontext;
     private Activity mactivity;
     private CancleShareWifiInterface mInterface;
     private CancleShareTask mconnectTask;
@@ -54,6 +54,7 @@ public class CancleShareWifi_Presenter {
             mconnectTask.cancel(true);
             mconnectTask = null;
         }
+        executorService_cancleShareWifi.shutdown();
         if (null != mactivity) {
             mactivity = null;
         }
@@ -83,8 +84,9 @@ public class CancleShareWifi_Presenter {
         @Override
         protected Boolean doInBackground(String... voids) {
             // Null after onDestroy; the task then reports false without touching the network.
-            if (mcontext != null) {
-                return WifiUtils.unshareWifi(mcontext.getApplicationContext(), scanResult, pass, 0);
+            Context context = mcontext;
+            if (context != null) {
+                return WifiUtils.unshareWifi(context.getApplicationContext(), scanResult, pass, 0);
             }
 
             return false;
