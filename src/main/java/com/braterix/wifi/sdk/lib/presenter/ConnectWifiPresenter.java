@@ -73,6 +73,7 @@ public class ConnectWifiPresenter {
         if (null != mcontext) {
             mcontext = null;
         }
+        executorService_connectWifi.shutdown();
     }
 
     public void secondConnectWifi(WifiInfo wifiInfo, String password) {
