@@ -51,6 +51,7 @@ public class EAPWifiDialog_Presenter {
      */
     public void show(final int position, final ListItem listItem, final WifiInfo wifiInfo, final boolean isHaveSharePassWord) {
         this.listItem = listItem;
+        mIsPositiveButtonClick = false;
 
         connectBuilder = new EAPConnectWifiDialog.Builder(mactivity,isHaveSharePassWord);
         conncetDialog = connectBuilder.check(false)
