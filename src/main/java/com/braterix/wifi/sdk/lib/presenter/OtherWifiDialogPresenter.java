@@ -53,6 +53,7 @@ public class OtherWifiDialogPresenter{
     /**显示输入密码的dialog
      */
     public void show(final WifiInfo wifiInfo) {
+        mIsPositiveButtonClick = false;
         connectBuilder = new ConnectWifiDialog.Builder(mactivity);
         conncetDialog = connectBuilder.check(false)
                 .checkboxEnable(true)
