@@ -45,6 +45,7 @@ public class RefreshWifiListPresenter {
         if (mcontext != null) {
             mcontext=null;
         }
+        executorService_getWifiList.shutdown();
     }
 
     public void onResume() {
