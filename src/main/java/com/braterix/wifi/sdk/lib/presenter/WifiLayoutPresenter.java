@@ -283,14 +283,15 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
     }
 
     /**
-     * Stops the switch presenter and drops any pending fallback. Safe to call twice because of the
-     * null check.
+     * Stops the switch presenter, leaves the bus and drops any pending fallback. Safe to call twice
+     * because of the null check.
      */
     public void onDestroy() {
         if (wifiSwitch_presenter != null) {
             wifiSwitch_presenter.onDestroy();
             wifiSwitch_presenter = null;
         }
+        RxBus.get().unregister("update_layout", updateLayout);
         releaseHandler();
     }
 }
