@@ -40,7 +40,7 @@ public class FreeWifiConnectPresenter extends WifiConnectPresenter{
     }
 
     /**
-     * Dismisses the progress and error dialogs and drops the stored context.
+     * Dismisses the progress, error and not-found dialogs and drops the stored context.
      */
     public void destory(){
         if(conncetDialog!=null){
@@ -59,6 +59,11 @@ public class FreeWifiConnectPresenter extends WifiConnectPresenter{
             freewifiConnectErrorDialogBuilder = null;
             
         }
+        if(freewifiNofindDialog!=null){
+            freewifiNofindDialog.dismiss();
+            freewifiNofindDialog = null;
+        }
+        freewifiNofindDialogBuilder = null;
         if(mcontext!=null){
             mcontext = null;
         }
