@@ -37,7 +37,7 @@ public class MyWifiConnectPresenter extends WifiConnectPresenter{
     }
 
     /**
-     * Dismisses the progress and error dialogs and drops the stored context.
+     * Dismisses the progress, error and not-found dialogs and drops the stored context.
      */
     public void destory(){
         if(conncetDialog!=null){
@@ -55,6 +55,12 @@ public class MyWifiConnectPresenter extends WifiConnectPresenter{
         if(myWifiConnectErrorDialogBuilder !=null){
             myWifiConnectErrorDialogBuilder = null;
         }
+
+        if(wifiConnectNofindDialog!=null){
+            wifiConnectNofindDialog.dismiss();
+            wifiConnectNofindDialog = null;
+        }
+        wifiConnectNofindDialogBuilder = null;
 
         if(mcontext!=null){
             mcontext = null;
