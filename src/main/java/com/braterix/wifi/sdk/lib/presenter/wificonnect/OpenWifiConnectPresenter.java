@@ -203,7 +203,8 @@ public class OpenWifiConnectPresenter extends WifiConnectPresenter {
                     @Override
                     public void run() {
                         // The check is marked done before branching, and the dialog is closed last
-                        // in both branches.
+                        // in both branches. After destory the screen is gone and nothing is shown.
+                        if (connectBuilder == null) return;
                         connectBuilder.checkOK();
                         if (result) {
                             // True means the network needs a login. The current-network view is
