@@ -74,5 +74,9 @@ public class CommonService extends Service {
 
     public void setIWiFiServiceCallback(IWiFiServiceCallback iWiFiServiceCallback) {
         this.iWiFiServiceCallback = iWiFiServiceCallback;
+        if (localNotification != null) {
+            localNotification.onDestroy();
+            localNotification = new LocalNotification(this, iWiFiServiceCallback);
+        }
     }
 }
