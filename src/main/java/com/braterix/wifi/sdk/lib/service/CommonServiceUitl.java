@@ -38,8 +38,8 @@ public class CommonServiceUitl {
     private Handler handler;
     private Runnable notificationRunnable = new NotificationIntervalRunnable();
     /**
-     * Ten worker threads let screen-on refreshes run side by side, instead of queuing behind other
-     * AsyncTasks on the shared serial executor.
+     * Ten worker threads keep screen-on refreshes from queuing behind other AsyncTasks on the
+     * shared serial executor; the scan itself runs one task at a time.
      */
     private ExecutorService notificationExecutor = Executors.newFixedThreadPool(10);
 
@@ -70,6 +70,7 @@ public class CommonServiceUitl {
         @Override
         protected String doInBackground(String... params) {
             String data = "";
+            synchronized (CommonServiceUitl.this) {
             // The field is written on a worker thread and later read by getJson2, so each run
             // overwrites the previous scan.
             list = WifiUtil.getWifiListAll(context);
@@ -106,6 +107,7 @@ public class CommonServiceUitl {
                     }
                 }
 
+            }
             }
             return data;
         }
@@ -212,6 +214,7 @@ public class CommonServiceUitl {
             screenListener.unregisterListener();
         }
         releaseHandler();
+        notificationExecutor.shutdown();
     }
 
 }
