@@ -80,8 +80,8 @@ public class SaveSharedWifiTask {
 			try {
 				shareJsonArray = new JSONArray(shareWifiListString);
 				ArrayList<ShareWifiBean> shareWifiBeans = JsonTool.parseArray(shareJsonArray, ShareWifiBean.class, null);
-				// If the stored text parses to an empty list, nothing is written.
-				if (shareWifiBeans!=null&&shareWifiBeans.size()>0) {
+				// If the stored text does not parse to a list, nothing is written.
+				if (shareWifiBeans!=null) {
 					ShareWifiBean existWifiBean = null;
 					for (ShareWifiBean wifi : shareWifiBeans) {
 						if (wifi!=null&&TextUtils.equals(wifi.bssid, shareWifiBean.bssid)) {
