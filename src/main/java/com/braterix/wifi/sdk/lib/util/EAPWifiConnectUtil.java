@@ -66,7 +66,7 @@ public class EAPWifiConnectUtil {
         config.SSID = convertToQuotedString(ssid);
         config.networkId = networkId;
         config.priority = 40;
-        config.hiddenSSID = true;
+        config.hiddenSSID = hidden;
 
         // Each bit set is cleared first so only the listed key management, ciphers and protocols
         // are allowed.
