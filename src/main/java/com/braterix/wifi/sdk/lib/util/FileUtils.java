@@ -69,8 +69,9 @@ public class FileUtils {
     public static boolean saveStreamFile(ByteArrayOutputStream out, String path) {
         File file = new File(path);
         file.deleteOnExit();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(out.toByteArray());
             fos.close();
             return true;
@@ -79,6 +80,14 @@ public class FileUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
