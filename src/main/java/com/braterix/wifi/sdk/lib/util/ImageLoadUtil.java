@@ -82,32 +82,49 @@ public class ImageLoadUtil {
      */
     private static ConcurrentHashMap<String, String> getHashMapFromLocal(String filePath) {
         ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
+        FileInputStream fis = null;
         try {
             File file = new File(filePath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
             hashMap = (ConcurrentHashMap) ois.readObject();
             ois.close();
             fis.close();
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return hashMap;
     }
 
     /**
-     * Overwrites the whole file; a failed write is ignored and the older file stays.
+     * Overwrites the whole file; a failed write is only logged and the older file stays.
      */
     private static void saveHashMap(ConcurrentHashMap<String, String> cacheImg) {
         File file = null;
+        FileOutputStream fos = null;
         try {
             file = new File(imageDir + "/" + cacheMapFile);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(cacheImg);
             oos.flush();
             oos.close();
             fos.close();
         } catch (Exception e) {
+            LogUtil.e("AdBusiness ImageLoadUtil save cache map failed: " + e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -136,9 +153,10 @@ public class ImageLoadUtil {
                         onImageLoadCallback.onImageLoadFinish();
                     }
                 } else { //缓存失效
-                    // Drops the expired entry from memory only; its file is handled in
-                    // clearFailedLocalCache.
+                    // Drops the expired entry from memory and deletes its file here, since
+                    // clearFailedLocalCache no longer sees the entry.
                     cacheImgUrl.remove(url);
+                    new File(imageDir + "/" + cacheImageName).delete();
                 }
             }
             if (!do_cache_load) { //缓存不执行加载(网络请求)
@@ -229,9 +247,8 @@ public class ImageLoadUtil {
             String url = keys.next();
             String filePath = cacheImgUrl.get(url);
             if (isFileCacheReload(filePath)) {
-                // deleteOnExit only marks the file for removal when the VM exits; it stays on disk
-                // until then.
-                new File(imageDir + "/" + filePath).deleteOnExit();
+                // The stale file is removed from disk right away.
+                new File(imageDir + "/" + filePath).delete();
                 keys.remove();
             }
         }
