@@ -36,7 +36,7 @@ public class RxBus {
      * some tags receive other types (a Boolean is posted to "update_layout", registered as List).
      */
     @SuppressWarnings("unchecked")
-    public <T> FlowableProcessor<T> register(Object tag, Class<?> clazz) {
+    public synchronized <T> FlowableProcessor<T> register(Object tag, Class<?> clazz) {
         List<FlowableProcessor<Object>> processors = processorMap.get(tag);
         if (processors == null) {
             processors = new CopyOnWriteArrayList<>();
@@ -50,7 +50,7 @@ public class RxBus {
         return (FlowableProcessor<T>) (FlowableProcessor<?>) processor;
     }
 
-    public void unregister(Object tag, FlowableProcessor<?> processor) {
+    public synchronized void unregister(Object tag, FlowableProcessor<?> processor) {
         List<FlowableProcessor<Object>> processors = processorMap.get(tag);
         if (processors != null) {
             processors.remove(processor);
