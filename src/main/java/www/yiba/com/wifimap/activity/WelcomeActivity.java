@@ -122,9 +122,10 @@ public class WelcomeActivity extends BaseActivity {
             //自动链接成功调用sdk的wifi列表页面，点击齿条转跳到自己主页面，
             WiFiSDKManager.s_bgColor = getResources().getColor(R.color.yiba_status_bar_bg);
             startActivity(new Intent(WelcomeActivity.this, WiFiActivity.class));
-            // finish() does not return, so the location permission check below still runs on this
-            // redirect path, after the ad load and launch report have already started.
+            // The location permission check below is skipped on this redirect path; the ad load
+            // and launch report have already started.
             finish();
+            return;
         }
 
         PermissionUtil.verifyLocationPermission(this);
@@ -282,13 +283,13 @@ public class WelcomeActivity extends BaseActivity {
 
         // Add the Ad view into the ad container.
         nativeAdLayout = nativeAdContainer.findViewById(R.id.native_banner_ad_container);
-        LayoutInflater inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         // Inflate the Ad view.
         bannerAdView = (LinearLayout) inflater.inflate(R.layout.yiba_fb_nativead_banner_new, nativeAdLayout, false);
         nativeAdLayout.addView(bannerAdView);
 
         RelativeLayout adChoicesContainer = bannerAdView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, ad, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), ad, nativeAdLayout);
         // Keeps exactly one AdOptionsView in the choices container.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
