@@ -5,7 +5,7 @@
  * a plain ad whose texts name its placement id, or with onError when the placement id is empty or
  * the device had no network connection when the load started (as the served SDK does). A
  * registered view logs one impression per load once it is attached to a window, and each click on a
- * registered view is reported to onAdClicked.
+ * registered view is reported to onAdClicked. destroy() ends the ad.
  */
 package com.facebook.ads;
 
@@ -165,6 +165,14 @@ public abstract class NativeAdBase implements Ad {
             registeredView.removeOnAttachStateChangeListener(impressionWatcher);
             registeredView = null;
         }
+    }
+
+    /** Ends the ad: its views stop taking clicks and a load still under way answers nobody. */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        unregisterView();
+        listener = null;
+        loaded = false;
     }
 
     private void logImpression() {

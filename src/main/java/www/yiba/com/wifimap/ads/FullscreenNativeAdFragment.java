@@ -48,6 +48,13 @@ public class FullscreenNativeAdFragment extends DialogFragment {
 
     private ImageView loadingImage;
     private ImageView loadingFailedImage;
+    private AnimatorSet loadingAnimation;
+
+    private void cancelLoadingAnimation() {
+        if (loadingAnimation != null) {
+            loadingAnimation.cancel();
+        }
+    }
 
     /**
      * Only dismisses when the parent is a DialogFragment; with any other parent, or none, nothing
@@ -65,6 +72,9 @@ public class FullscreenNativeAdFragment extends DialogFragment {
         }
         // Each call creates a new NativeAd for adId, replacing any earlier one. It takes the
         // application context rather than the activity.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(getActivity().getApplicationContext(), adId);
         nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                 //加载监听
@@ -184,6 +194,7 @@ public class FullscreenNativeAdFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
+        cancelLoadingAnimation();
         //图片显示
         adImage.setVisibility(View.VISIBLE);
         //加载中图片
@@ -203,18 +214,19 @@ public class FullscreenNativeAdFragment extends DialogFragment {
     }
 
     private void startLoadingAnimation() {
-        // translationY is in pixels: 120 to 0 over 1000 ms. A repeat count of -1 is
+        // translationY is in pixels: 120 to 0 over 1000 ms, run once. A repeat count of -1 is
         // ValueAnimator.INFINITE.
         ObjectAnimator moveInObjectAnimator = ObjectAnimator.ofFloat(loadingImage, "translationY", 120.0f, 0.0f);
         moveInObjectAnimator.setDuration(1000);
-        moveInObjectAnimator.setRepeatCount(-1);
+        moveInObjectAnimator.setRepeatCount(0);
 
         // Runs 0 to 120 over 500 ms, queued after the first animator by playSequentially.
         ObjectAnimator moveOutObjectAnimator = ObjectAnimator.ofFloat(loadingImage, "translationY", 0.0f, 120.0f);
         moveOutObjectAnimator.setDuration(500);
         moveOutObjectAnimator.setRepeatCount(-1);
 
-        AnimatorSet loadingAnimation = new AnimatorSet();
+        cancelLoadingAnimation();
+        loadingAnimation = new AnimatorSet();
         loadingAnimation.playSequentially(moveInObjectAnimator, moveOutObjectAnimator);
         // An interpolator set on the AnimatorSet applies to both child animators.
         loadingAnimation.setInterpolator(new AccelerateInterpolator());
@@ -228,6 +240,7 @@ public class FullscreenNativeAdFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
+        cancelLoadingAnimation();
         //加载失败图片
         loadingFailedImage.setVisibility(View.VISIBLE);
         //加载中图片
@@ -321,6 +334,10 @@ public class FullscreenNativeAdFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        cancelLoadingAnimation();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 
