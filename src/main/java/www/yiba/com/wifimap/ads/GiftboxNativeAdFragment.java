@@ -1,5 +1,7 @@
 package www.yiba.com.wifimap.ads;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Build;
@@ -49,6 +51,7 @@ public class GiftboxNativeAdFragment extends DialogFragment {
     private ImageView loadingImage;
     private ImageView loadingFailedCloseButton;
     private TextView loadingFailedReloadText;
+    private AnimatorSet loadingAnimation;
 
     /**
      * Only dismisses when the parent is a DialogFragment; otherwise nothing happens.
@@ -97,6 +100,7 @@ public class GiftboxNativeAdFragment extends DialogFragment {
      * Failure state: only the failed layout is shown, scaled in from 60%.
      */
     private void showLoadFailed() {
+        stopLoadingAnimation();
         loadingFailedLayout.setVisibility(View.VISIBLE);
         loadingFailedLayout.clearAnimation();
 
@@ -108,6 +112,7 @@ public class GiftboxNativeAdFragment extends DialogFragment {
     }
 
     private void showAdContent() {
+        stopLoadingAnimation();
         rootLayout.setVisibility(View.VISIBLE);
         rootLayout.clearAnimation();
 
@@ -140,18 +145,41 @@ public class GiftboxNativeAdFragment extends DialogFragment {
     }
 
     private void startLoadingAnimation() {
+        stopLoadingAnimation();
         ObjectAnimator moveInObjectAnimator = ObjectAnimator.ofFloat(loadingImage, "translationY", 120.0f, 0.0f);
         moveInObjectAnimator.setDuration(1000);
-        moveInObjectAnimator.setRepeatCount(-1);
+        moveInObjectAnimator.setRepeatCount(0);
 
         ObjectAnimator moveOutObjectAnimator = ObjectAnimator.ofFloat(loadingImage, "translationY", 0.0f, 120.0f);
         moveOutObjectAnimator.setDuration(500);
-        moveOutObjectAnimator.setRepeatCount(-1);
+        moveOutObjectAnimator.setRepeatCount(0);
 
-        AnimatorSet loadingAnimation = new AnimatorSet();
+        loadingAnimation = new AnimatorSet();
         loadingAnimation.playSequentially(moveInObjectAnimator, moveOutObjectAnimator);
         loadingAnimation.setInterpolator(new AccelerateInterpolator());
+        loadingAnimation.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!cancelled) {
+                    animation.start();
+                }
+            }
+        });
         loadingAnimation.start();
+    }
+
+    private void stopLoadingAnimation() {
+        if (loadingAnimation != null) {
+            loadingAnimation.cancel();
+            loadingAnimation = null;
+        }
     }
 
     /**
@@ -185,6 +213,9 @@ public class GiftboxNativeAdFragment extends DialogFragment {
     private void loadAd() {
         if(getActivity() == null){
             return;
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         nativeAd = new NativeAd(getActivity().getApplicationContext(), adId);
         nativeAd.loadAd(nativeAd.buildLoadAdConfig()
@@ -288,6 +319,11 @@ public class GiftboxNativeAdFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        stopLoadingAnimation();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
         super.onDestroy();
     }
 
