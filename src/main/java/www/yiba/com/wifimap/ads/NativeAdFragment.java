@@ -93,6 +93,9 @@ public class NativeAdFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(getActivity().getApplicationContext(), adId);
         nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                 //加载监听
@@ -196,5 +199,14 @@ public class NativeAdFragment extends DialogFragment {
         initListener();
         showLoading();
         loadAd();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        super.onDestroyView();
     }
 }
