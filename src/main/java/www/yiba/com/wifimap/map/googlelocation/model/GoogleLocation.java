@@ -91,20 +91,20 @@ public class GoogleLocation {
     public GoogleLocation jsonStrToGoogleLocation(String locationStr) {
         GoogleLocation googleLocation = new GoogleLocation();
         try {
-            // Keys are read in order, and the first missing or invalid key ends reading. Every
-            // later field keeps its default of 0 or null.
+            // Coordinates are read first, and a missing or invalid one ends reading, so every
+            // later field keeps its default of 0 or null. A missing string key leaves its field null.
             JSONObject jsonObject = new JSONObject(locationStr);
             googleLocation.latitude = jsonObject.getDouble("latitude");
             googleLocation.longitude = jsonObject.getDouble("longitude");
-            googleLocation.address = jsonObject.getString("address");
-            googleLocation.country = jsonObject.getString("country");
-            googleLocation.state = jsonObject.getString("state");
-            googleLocation.city = jsonObject.getString("city");
-            googleLocation.zone = jsonObject.getString("zone");
-            googleLocation.subzone = jsonObject.getString("subzone");
-            googleLocation.road = jsonObject.getString("road");
-            googleLocation.road2= jsonObject.getString("road2");
-            googleLocation.postcode = jsonObject.getString("postcode");
+            googleLocation.address = jsonObject.optString("address", null);
+            googleLocation.country = jsonObject.optString("country", null);
+            googleLocation.state = jsonObject.optString("state", null);
+            googleLocation.city = jsonObject.optString("city", null);
+            googleLocation.zone = jsonObject.optString("zone", null);
+            googleLocation.subzone = jsonObject.optString("subzone", null);
+            googleLocation.road = jsonObject.optString("road", null);
+            googleLocation.road2= jsonObject.optString("road2", null);
+            googleLocation.postcode = jsonObject.optString("postcode", null);
         } catch (Exception e) {
 
         }
@@ -115,7 +115,7 @@ public class GoogleLocation {
         JSONObject jsonObject = new JSONObject();
         try {
             // put throws on NaN or infinite coordinates, which leaves the object empty or partial.
-            // A null string field removes its key, so reading it back stops at that field.
+            // A null string field removes its key, so reading it back gives null for that field.
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             jsonObject.put("address", address);
