@@ -87,10 +87,10 @@ public class MapCacheManager {
                 // An empty page ends paging for this type.
                 if (wifi.getList() == null || wifi.getList().size() == 0) return;
                 cacheNearMap(wifi, wifiType);
-                // further pages are always requested as type 2
+                // further pages are requested with the same type
                 int pageNum = wifi.getPageNum();
                 if (pageNum < wifi.getPages()) {
-                    requestAndSave(lat, lng, 2, pageNum + 1);
+                    requestAndSave(lat, lng, wifiType, pageNum + 1);
                 }
             }
         });
