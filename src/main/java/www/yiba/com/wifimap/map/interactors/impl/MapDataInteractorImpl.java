@@ -97,8 +97,9 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
         LatLng southwest = llb.southwest;
         List<Wifi.ListBean> listBeans = DatabaseManager.getInstance().queryWifiAllType(southwest.latitude,
                 southwest.longitude, northeast.latitude, northeast.longitude);
-        // Once set false, needFromServer is never set back to true here. Later calls on this
-        // instance skip the server, clicks included.
+        // needFromServer is set again on every call, so empty local data or a click reaches the
+        // server.
+        needFromServer = true;
         if (listBeans != null && listBeans.size() > 0 && !isClick) {
             needFromServer = false;
             tempList.addAll(listBeans);
@@ -192,7 +193,9 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
             for (int j = i + 1; j < lists.size(); j++) {
                 if (Math.abs(lists.get(j).getLat() - lists.get(i).getLat()) < 0.000008 && Math.abs(lists.get(j).getLng() - lists.get(i).getLng()) < 0.000008) {
                     int tem = 0;
+                    int len = 0;
                     if (!TextUtils.isEmpty(lists.get(j).getSsid())) {
+                        len = lists.get(j).getSsid().length();
                         char c = lists.get(j).getSsid().charAt(0);
                         // Example: 'H' is 72 and 72 / 10 is 7, so tem = 72 % 100 = 72. Only chars
                         // below 10 use % 10.
@@ -202,17 +205,17 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
                     // and lng down, 3 both down. The spread is (ssid length + tem) * 0.000003. For
                     // example, "Home" gives (4 + 72) * 0.000003 = 0.000228.
                     if (j % 4 == 0) {
-                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() - (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
-                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() + (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
+                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() - (len + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
+                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() + (len + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
                     } else if (j % 4 == 1) {
-                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() + (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
-                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() + (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
+                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() + (len + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
+                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() + (len + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
                     } else if (j % 4 == 2) {
-                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() + (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
-                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() - (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
+                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() + (len + tem) * 0.000003), j % 2 == 0 ? 0.00002 : 0.000015);
+                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() - (len + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
                     } else {
-                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() - (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
-                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() - (lists.get(j).getSsid().length() + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
+                        oldLat = mathUtils.random(lists.get(j).getLat(), (lists.get(j).getLat() - (len + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
+                        oldLng = mathUtils.random(lists.get(j).getLng(), (lists.get(j).getLng() - (len + tem) * 0.000003), j % 2 == 0 ? -0.00002 : -0.000015);
                     }
                     // A moved item is compared again, at its new position, when it later becomes
                     // i.
