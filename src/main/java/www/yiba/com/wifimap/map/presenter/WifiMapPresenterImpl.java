@@ -385,7 +385,7 @@ public class WifiMapPresenterImpl implements MapPresenter {
 
     public void showMapEnable(boolean isOn) {
         uiSettings.setScrollGesturesEnabled(isOn);
-        uiSettings.setScrollGesturesEnabled(isOn);
+        uiSettings.setZoomGesturesEnabled(isOn);
         if (!isOn) {
             mMap.clear();
         }
