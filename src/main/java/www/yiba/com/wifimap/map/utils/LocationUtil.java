@@ -30,9 +30,9 @@ public class LocationUtil {
     private static final long TIME_FILTER = 5 * 60 * 1000;
 
     /**
-     * Static, so every instance shares it; startLocation replaces it and stopLocation clears it.
+     * Held per instance; startLocation replaces it and stopLocation clears it.
      */
-    private static LocationManager locationManager;
+    private LocationManager locationManager;
     private static final String KEY_GPS_TIMESTAMP = "KEY_GPS_TIMESTAMP";
 
     public LocationUtil(Activity mActivity) {
