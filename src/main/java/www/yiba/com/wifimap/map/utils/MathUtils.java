@@ -127,7 +127,7 @@ public class MathUtils {
         LatLng northeast = bond.northeast;
         LatLng southwest = bond.southwest;
 
-        double width = getAbsValue(northeast.latitude, southwest.latitude);
+        double width = getAbsValue(northeast.longitude, southwest.longitude);
         return width;
     }
 
@@ -136,7 +136,7 @@ public class MathUtils {
         LatLngBounds bond = mapView.getProjection().getVisibleRegion().latLngBounds;
         LatLng northeast = bond.northeast;
         LatLng southwest = bond.southwest;
-        double height = getAbsValue(northeast.longitude, southwest.longitude);
+        double height = getAbsValue(northeast.latitude, southwest.latitude);
         return height;
     }
 
