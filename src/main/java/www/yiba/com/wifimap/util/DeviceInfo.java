@@ -93,8 +93,12 @@ public class DeviceInfo {
                 service.close();
                 return null;
             }
-            String attributionId = service.getString(service.getColumnIndex("aid"));
-            service.close();
+            String attributionId;
+            try {
+                attributionId = service.getString(service.getColumnIndex("aid"));
+            } finally {
+                service.close();
+            }
             return attributionId;
         } catch (Exception e) {
             return null;
