@@ -63,6 +63,7 @@ public class DBManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            context.getDatabasePath(dbName).delete();
         } finally {
             try {
                 if(open != null){
@@ -95,9 +96,9 @@ public class DBManager {
 
         Log.e("yc_", "db path:" + context.getDatabasePath(dbPath).getAbsolutePath());
         File databasePath = context.getDatabasePath(dbPath);
-        // There are three outcomes. If the file exists, it is opened. If its directory is missing,
-        // the directory is created, the asset is copied and then opened. If the directory exists
-        // but the file does not, nothing is opened and dbInstance keeps its previous value.
+        // There are three outcomes. If the file exists, it is opened. If it is missing, its
+        // directory is created when needed, the asset is copied and then opened. If the copy
+        // fails, nothing is opened and dbInstance keeps its previous value.
         if(databasePath.exists()) {
             Log.e("yc_", "db文件存在");
             dbInstance = getDB(context, dbPath);
@@ -107,13 +108,15 @@ public class DBManager {
                 Log.e("yc_", "db文件上级目录 不存在");
 
                 rootFile.mkdir();
-                write2File(context, dbPath);
+            }else{
+                Log.e("yc_", "db文件上级目录 存在");
+            }
+            write2File(context, dbPath);
 
+            if(databasePath.exists()) {
                 dbInstance = getDB(context, dbPath);
 
                 Log.e("yc_", "db已装载好");
-            }else{
-                Log.e("yc_", "db文件上级目录 存在");
             }
         }
     }
