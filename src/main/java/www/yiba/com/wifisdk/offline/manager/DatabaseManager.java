@@ -144,9 +144,8 @@ public class DatabaseManager {
     }
 
     public <T> void insertOrReplaceAll(List<T> testDatas) {
-        // Uses Ignore despite the name, so rows whose key already exists are kept and the new ones
-        // are skipped.
-        liteOrm.insert(testDatas, ConflictAlgorithm.Ignore);
+        // Uses Replace, so rows whose key already exists are overwritten by the new ones.
+        liteOrm.insert(testDatas, ConflictAlgorithm.Replace);
     }
 
     public List<WifiData> queryAll(){
@@ -183,8 +182,11 @@ public class DatabaseManager {
      * 根据wifi的MAC批量查密码
      */
     public List<WifiData> queryBatch(List<Long> bssids, int type){
-        // Each id adds an OR'd "bssid == ?" clause. An empty list adds no condition, so this
-        // returns every row, the same query as queryAll.
+        // Each id adds an OR'd "bssid == ?" clause. An empty list matches nothing, so an empty
+        // list is returned.
+        if (bssids.isEmpty()) {
+            return new ArrayList<>();
+        }
         QueryBuilder<WifiData> queryBuilder = new QueryBuilder<>(WifiData.class);
         for (Long addr : bssids) {
             queryBuilder.whereOr("bssid == ?", new Long[]{addr});
