@@ -59,8 +59,14 @@ public class MacAddrUtil {
 	      }
 	      start = 1;
 	      macAddr.append(":");
+	    } else if (size < 16 && lg > 0) {
+	      // A first octet of 0 drops its whole group, so the zeros are put back.
+	      while (macLongStr.length() < 18) {
+	        macLongStr = "0" + macLongStr;
+	      }
+	      size = 18;
 	    } else {
-	      // Any other length gives the all-zero address, including the 0 that macAddrToLong
+	      // Any other value gives the all-zero address, including the 0 that macAddrToLong
 	      // returns for rejected text.
 	      return "00:00:00:00:00:00";
 	    }
