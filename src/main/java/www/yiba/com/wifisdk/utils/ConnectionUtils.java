@@ -71,8 +71,10 @@ public class ConnectionUtils {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setUseCaches(false);
-            connection.getInputStream();
             int code = connection.getResponseCode();
+            if (code < 400) {
+                connection.getInputStream();
+            }
             // Any status other than 204 No Content counts as a captive portal. An IOException
             // counts as no portal and leaves location unchanged.
             isNeedSetLocationPortal = (code != 204);
