@@ -2,6 +2,7 @@ package www.yiba.com.wifisdk.utils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -101,7 +102,7 @@ public class JsonTools {
                             : Character.toUpperCase(first);
                     String name = first + key.substring(1);
                     classString.append(lineSeparator);
-                    classString.append(tabTwo + "public List<" + name + "> "
+                    classString.append(tabTwo + "public " + name + " "
                             + key + ";");
                     classString.append(lineSeparator);
                     classString.append(lineSeparator);
@@ -138,13 +139,13 @@ public class JsonTools {
     public static <T> String listToJson(List<T> value) {
         StringBuilder b = new StringBuilder();
         b.append("[");
-        // Strings are escaped, and Boolean, Integer, Float and Double are written as they are;
+        // Strings are escaped, and Boolean, Integer, Long, Float and Double are written as they are;
         // anything else is written field by field through objectToJson.
         for (T t : value) {
             if (t instanceof String) {
                 b.append(stringToJson((String) t));
                 b.append(",");
-            } else if (t instanceof Boolean || t instanceof Integer
+            } else if (t instanceof Boolean || t instanceof Integer || t instanceof Long
                     || t instanceof Float || t instanceof Double) {
                 b.append(t);
                 b.append(",");
@@ -183,7 +184,7 @@ public class JsonTools {
             String key = field.getName();
             // Skips the hidden reference an inner class holds to its enclosing instance, which
             // would otherwise recurse back into that object.
-            if (key.contains("this$") || field.isSynthetic()) {
+            if (key.contains("this$") || field.isSynthetic() || Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
             String typeString = fieldType.getName();
@@ -225,7 +226,6 @@ public class JsonTools {
                     // A null or empty list leaves the key out entirely.
                     if (list != null && list.size() > 0) {
                         b.append("\"" + key + "\":");
-                        b.append("[");
                         b.append(listToJson((List) field.get(value)));
                         b.setCharAt(b.length() - 1, ']');
                         b.append(",");
@@ -237,10 +237,9 @@ public class JsonTools {
                 }
             } else {
                 try {
+                    Object child = field.get(value);
                     b.append("\"" + key + "\":");
-                    b.append("{");
-                    b.append(objectToJson(field.get(value)));
-                    b.setCharAt(b.length() - 1, '}');
+                    b.append(child == null ? "null" : objectToJson(child));
                     b.append(",");
                 } catch (Exception e) {
                     if (DEBUG) {
@@ -307,7 +306,7 @@ public class JsonTools {
         try {
             // This path needs an accessible no-argument constructor; if there is none, t stays
             // null.
-            if (parentClazz == null) {//不存在外部类对象
+            if (parentClazz == null || !cl.isMemberClass() || Modifier.isStatic(cl.getModifiers())) {//不需要外部类对象
                 t = cl.newInstance();
             } else {
                 //非分析对象是内部类时将就必须传入外部类(获取第一个构造函数,情况一般比较单一所以取数组第0个)
@@ -412,7 +411,8 @@ public class JsonTools {
                                 .replace(fieldClazz.getName(), "")
                                 .replace(">", ""));
                         if (rawData instanceof JSONArray) {
-                            // Elements are built with t as their enclosing instance.
+                            // t is passed as the enclosing instance, used when the elements are
+                            // of an inner class.
                             f.set(t, parseArray((JSONArray) rawData, listClazz, t));
                         }
                     } catch (Exception e) {
