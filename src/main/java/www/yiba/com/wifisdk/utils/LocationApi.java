@@ -41,11 +41,11 @@ public class LocationApi {
     private static LocationListener locationListener;
     private static Context context;
     /**
-     * 0 means no timeout task is counting. onStartLocationTask starts a new task only while this
-     * is 0.
+     * 0 means no timeout task is counting. onStartLocationTask starts a new task while this is 0
+     * or the current task is flagged to stop.
      */
-    private static long TASK_EXECUTE_TIME;//记录定位任务执行的时间
-    private static LocationTask locationTask;
+    private static volatile long TASK_EXECUTE_TIME;//记录定位任务执行的时间
+    private static volatile LocationTask locationTask;
     /**
      * This is returned as-is when permission is missing. getLocationWithGPS also writes the best
      * last-known fix into this same object, so it holds 0,0 only until that happens.
@@ -122,15 +122,15 @@ public class LocationApi {
             location.setLongitude(gpsLongitude);
             location.setProvider(LocationManager.GPS_PROVIDER);
         }else if(networkTime>otherTime && networkTime>gpsTime){
-            // This branch picks the entry with the largest stored accuracy value. Equal values
+            // This branch picks the stored entry with the smallest accuracy radius. Equal values
             // fall to OTHER.
-            if(gpsAccuracy>networkAccuracy && gpsAccuracy>otherAccuracy){
+            if(gpsTime>0 && gpsAccuracy<networkAccuracy && (otherTime==0 || gpsAccuracy<otherAccuracy)){
                 location.setTime(gpsTime);
                 location.setAccuracy(gpsAccuracy);
                 location.setLatitude(gpsLatitude);
                 location.setLongitude(gpsLongitude);
                 location.setProvider(LocationManager.GPS_PROVIDER);
-            }else if(networkAccuracy>otherAccuracy && networkAccuracy>gpsAccuracy){
+            }else if(otherTime==0 || networkAccuracy<otherAccuracy){
                 location.setTime(networkTime);
                 location.setAccuracy(networkAccuracy);
                 location.setLatitude(networkLatitude);
@@ -261,9 +261,11 @@ public class LocationApi {
         String gpsCache = LocationStore.getLocation(context,TYPE.GPS+"");
         // Listening ends early only when a recent fix was found and a GPS entry already exists.
         // Otherwise it runs until a good GPS fix arrives or the timeout expires.
-        if(setLoc && !TextUtils.isEmpty(gpsCache)){//有最近的缓存定位，并且 GPS 已有数据
-            onStopLocation();
+        if(setLoc){
             LocationStore.saveLocation(context,TYPE.OTHER+"",LocationStore.locationToString(baseLocation));
+            if(!TextUtils.isEmpty(gpsCache)){//有最近的缓存定位，并且 GPS 已有数据
+                onStopLocation();
+            }
         }
         // The result always comes from the preferences cache. A fix found in this call is included
         // only if it was saved as OTHER above.
@@ -292,10 +294,10 @@ public class LocationApi {
     /**
      * 开启定位超时任务
      */
-    private static void onStartLocationTask(){
-        // A running task is detected only by a non-zero count. A call made while one counts does
-        // not restart or extend the 60 s window.
-        if(TASK_EXECUTE_TIME==0){
+    private static synchronized void onStartLocationTask(){
+        // A running task is detected by a non-zero count on a task not flagged to stop. A call
+        // made while one counts does not restart or extend the 60 s window.
+        if(TASK_EXECUTE_TIME==0 || locationTask==null || locationTask.isStop()){
             if(locationTask!=null) locationTask.setStop(true);
             locationTask = new LocationTask();
             locationTask.start();
@@ -304,7 +306,7 @@ public class LocationApi {
     /**
      * 关闭定位超时任务
      */
-    private static void onStopLocationTask(){
+    private static synchronized void onStopLocationTask(){
         if(locationTask!=null) locationTask.setStop(true);
     }
     /**
@@ -312,7 +314,7 @@ public class LocationApi {
      * to stop.
      */
     private static class LocationTask extends Thread{
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         public boolean isStop() {
             return isStop;
@@ -328,23 +330,30 @@ public class LocationApi {
             // Each pass adds 1000 before sleeping. After 60 passes, 60,000 is not less than the
             // limit and the loop exits.
             while (TASK_EXECUTE_TIME<TASK_TIME_LINE && !isStop()){
-                TASK_EXECUTE_TIME+=1000;
+                synchronized (LocationApi.class){
+                    if(locationTask==this && !isStop()) TASK_EXECUTE_TIME+=1000;
+                }
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // This runs both on timeout and on stop. Resetting the count to 0 lets the next
-            // request start a new task.
+            // This runs both on timeout and on stop, and does nothing for a task already replaced.
+            // Resetting the count to 0 lets the next request start a new task.
             onPostExecute();
         }
         protected void onPreExecute() {
-            TASK_EXECUTE_TIME = 0;
+            synchronized (LocationApi.class){
+                if(locationTask==this) TASK_EXECUTE_TIME = 0;
+            }
         }
         protected void onPostExecute() {
-            onStopLocation();
-            TASK_EXECUTE_TIME = 0;
+            synchronized (LocationApi.class){
+                if(locationTask!=this) return;
+                onStopLocation();
+                TASK_EXECUTE_TIME = 0;
+            }
         }
     }
     /***
