@@ -64,8 +64,8 @@ public class ObjectUtils {
                 Log.e("-----1", "e=" + e);
             }
             try {
-                // Copies in 1024-byte chunks. Errors are only logged, and the directory path is
-                // returned either way.
+                // Copies in 1024-byte chunks. Errors are logged and the partial copy is removed, and
+                // the directory path is returned either way.
                 byte[] data = new byte[1024];
                 is = new FileInputStream(libFile);
                 fos = new FileOutputStream(soFile);
@@ -76,6 +76,7 @@ public class ObjectUtils {
                 }
             } catch (Exception e) {
                 Log.e("-----1", "e=" + e);
+                soFile.delete();
             } finally {
                 if (is != null) {
                     try {
