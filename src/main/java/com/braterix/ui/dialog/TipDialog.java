@@ -111,10 +111,10 @@ public class TipDialog extends BaseDialog {
         }
 
         /**
-         * The resource must hold unstyled text, because the result of getText is cast to String.
+         * getString returns plain text, so any styling in the resource is dropped.
          */
         public Builder setMessage(int message){
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
     }

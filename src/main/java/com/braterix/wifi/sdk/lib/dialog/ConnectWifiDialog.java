@@ -141,7 +141,7 @@ public class ConnectWifiDialog extends BaseDialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 

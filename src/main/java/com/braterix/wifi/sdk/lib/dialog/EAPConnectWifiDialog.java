@@ -153,9 +153,8 @@ public class EAPConnectWifiDialog extends BaseDialog {
         }
 
         public Builder setMessage(int message) {
-            // The cast needs a plain string resource. Styled text comes back as a CharSequence
-            // that is not a String.
-            this.message = (String) context.getText(message);
+            // getString returns plain text, so any styling in the resource is dropped.
+            this.message = context.getString(message);
             return this;
         }
 

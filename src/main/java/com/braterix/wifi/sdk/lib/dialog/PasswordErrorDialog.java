@@ -267,9 +267,8 @@ public class PasswordErrorDialog extends BaseDialog {
 		 * Set the Dialog message from resource
 		 */
 		public Builder setMessage(int message){
-			// The resource must be plain text; styled text gives a CharSequence that is not a
-			// String, and the cast throws.
-			this.message = (String) context.getText(message);
+			// getString returns plain text, so any styling in the resource is dropped.
+			this.message = context.getString(message);
 			return this;
 		}
 		

@@ -271,9 +271,8 @@ public class ShareWifiDialog extends BaseDialog {
 		 * @param message
 		 */
 		public Builder setMessage(int message) {
-			// getText returns a CharSequence, so this cast only works for unstyled string
-			// resources.
-			this.message = (String) context.getText(message);
+			// getString returns plain text, so any styling in the resource is dropped.
+			this.message = context.getString(message);
 			return this;
 		}
 
