@@ -25,11 +25,13 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.yiba_activity_setting);
 
         fragmentManager = getFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        // The object from ObjectUtils is cast to Fragment, so anything else throws
-        // ClassCastException here.
-        fragmentTransaction.add(R.id.yiba_activity_setting, (Fragment) ObjectUtils.getWifiSettingFragment(this));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            // The object from ObjectUtils is cast to Fragment, so anything else throws
+            // ClassCastException here.
+            fragmentTransaction.add(R.id.yiba_activity_setting, (Fragment) ObjectUtils.getWifiSettingFragment(this));
+            fragmentTransaction.commit();
+        }
 
     }
 

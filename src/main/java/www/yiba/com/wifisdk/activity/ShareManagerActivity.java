@@ -25,11 +25,13 @@ public class ShareManagerActivity extends Activity{
         setContentView(R.layout.yiba_activity_share_manager);
 
         fragmentManager = getFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        // The object from ObjectUtils is cast to Fragment, so anything else throws
-        // ClassCastException here.
-        fragmentTransaction.add(R.id.yiba_activity_share_manager, (Fragment) ObjectUtils.getShareManagerFragment(this));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            // The object from ObjectUtils is cast to Fragment, so anything else throws
+            // ClassCastException here.
+            fragmentTransaction.add(R.id.yiba_activity_share_manager, (Fragment) ObjectUtils.getShareManagerFragment(this));
+            fragmentTransaction.commit();
+        }
 
     }
 

@@ -43,9 +43,11 @@ public class YIbaWifiActivity extends Activity {
          * 启动fragment
          */
         fragmentManager = getFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.yiba_wifi_fragment, (Fragment) ObjectUtils.getWifiFragment(YIbaWifiActivity.this));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.yiba_wifi_fragment, (Fragment) ObjectUtils.getWifiFragment(YIbaWifiActivity.this));
+            fragmentTransaction.commit();
+        }
         startService(new Intent(this, CommonService.class));
 
         /**
