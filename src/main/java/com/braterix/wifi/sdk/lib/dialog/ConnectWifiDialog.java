@@ -224,7 +224,7 @@ public class ConnectWifiDialog extends BaseDialog {
                     //完成按钮的监听
                     @Override
                     public void onClick(View v) {
-                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
