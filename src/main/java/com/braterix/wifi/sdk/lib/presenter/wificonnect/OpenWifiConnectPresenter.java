@@ -166,7 +166,7 @@ public class OpenWifiConnectPresenter extends WifiConnectPresenter {
 
 
     /**
-     * Closes only the waiting dialog, so not-found and error dialogs stay until their buttons are
+     * Closes the waiting and not-found dialogs, so only an error dialog stays until its buttons are
      * pressed. Clearing mcontext does not reach the context captured by a pending checkOpenWifi
      * callback.
      */
@@ -176,6 +176,11 @@ public class OpenWifiConnectPresenter extends WifiConnectPresenter {
             conncetDialog = null;
         }
         if (connectBuilder != null) connectBuilder = null;
+        if (wifiNofindDialog != null) {
+            wifiNofindDialog.dismiss();
+            wifiNofindDialog = null;
+        }
+        wifiNofindDialogBuilder = null;
         if (mcontext != null) mcontext = null;
     }
 

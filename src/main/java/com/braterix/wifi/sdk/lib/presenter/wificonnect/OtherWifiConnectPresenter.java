@@ -171,8 +171,8 @@ public class OtherWifiConnectPresenter extends WifiConnectPresenter {
 
 
     /**
-     * Closes only the waiting dialog and drops its references. Later calls that read mcontext see
-     * null.
+     * Closes the waiting and not-found dialogs and drops their references. Later calls that read
+     * mcontext see null.
      */
     public void destory() {
         if (conncetDialog != null) {
@@ -180,6 +180,11 @@ public class OtherWifiConnectPresenter extends WifiConnectPresenter {
             conncetDialog = null;
         }
         if (connectBuilder != null) connectBuilder = null;
+        if (wifiNofindDialog != null) {
+            wifiNofindDialog.dismiss();
+            wifiNofindDialog = null;
+        }
+        wifiNofindDialogBuilder = null;
         if (mcontext != null) mcontext = null;
     }
 
