@@ -173,8 +173,10 @@ public class YiBaAdFragment extends Fragment {
         }
         // Clearing the fragment and the queue makes asset messages that arrive after the view is
         // gone do nothing.
-        refreshUiHandler.setYiBaAdFragment(null);
-        refreshUiHandler.removeCallbacksAndMessages(null);
+        if (refreshUiHandler.yiBaAdFragment == this) {
+            refreshUiHandler.setYiBaAdFragment(null);
+            refreshUiHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroyView();
     }
 
@@ -489,6 +491,7 @@ public class YiBaAdFragment extends Fragment {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 adVideo.stopPlayback();
                 adVideo.setVisibility(View.GONE);
+                adImg.setVisibility(View.VISIBLE);
                 // Returning true marks the error as handled, so VideoView shows no error dialog
                 // and the completion listener is not called.
                 return true;

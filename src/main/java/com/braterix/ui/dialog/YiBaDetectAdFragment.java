@@ -540,12 +540,13 @@ public class YiBaDetectAdFragment extends DialogFragment {
             }
         });
         // Returning true marks the error as handled, so MediaPlayer shows no error dialog and does
-        // not call the completion listener. The image view is not restored.
+        // not call the completion listener. The image view is shown again.
         adVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 adVideo.stopPlayback();
                 adVideo.setVisibility(View.GONE);
+                adImg.setVisibility(View.VISIBLE);
                 return true;
             }
         });
