@@ -2,6 +2,7 @@ package com.braterix.adlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import com.braterix.adlibrary.model.AdInfo;
 import com.braterix.adlibrary.task.AdEventTask;
 import com.braterix.adlibrary.task.FailedTaskManager;
+import com.braterix.adlibrary.util.AdBus;
 import com.braterix.adlibrary.util.FileUtil;
 
 import org.junit.After;
@@ -117,6 +119,36 @@ public class AdLibraryTest {
         assertTrue(AdServer.waitFor(() -> ads.events().size() == 4));
         assertTrue(ads.events().containsAll(java.util.Arrays.asList("impression@1", "click@1", "view_time@1", "complete@1")));
         assertTrue(AdServer.waitFor(() -> queued() == 0));
+    }
+
+    @Test
+    public void vastAdWithAnEmptyRatingIsStillServed() throws Exception {
+        ads.ad(10).remove("rating");
+        AdInfo vast = load(10, 2);
+        assertNotNull(vast);
+        assertEquals("Speed Racer", vast.getAdTitle());
+        assertEquals(0f, vast.getAdRating(), 0f);
+    }
+
+    @Test
+    public void sharedIconStillReachesTheOtherSlotWhenOneSlotLetsGo() {
+        String url = "https://cdn.example/aether/assets/shared-icon.png";
+        AtomicReference<String> slot4 = new AtomicReference<>();
+        AdBus.getInstance().registerMutilIcon(url, "3", new AdBus.AdBusEvent() {
+            @Override
+            public void adAssertReady(String key, String localPath) {
+            }
+        });
+        AdBus.getInstance().registerMutilIcon(url, "4", new AdBus.AdBusEvent() {
+            @Override
+            public void adAssertReady(String key, String localPath) {
+                slot4.set(localPath);
+            }
+        });
+        AdBus.getInstance().unRegisterMutilIcon(url, "3");
+        AdBus.getInstance().notifyChange(url, "/cache/ad/ad_assert/shared-icon.png");
+        AdBus.getInstance().unRegisterMutilIcon(url, "4");
+        assertEquals("/cache/ad/ad_assert/shared-icon.png", slot4.get());
     }
 
     private int queued() {

@@ -236,4 +236,19 @@ public class WifiDetectFragmentTest {
         assertEquals(Color.parseColor("#FF4229"), level.getCurrentTextColor());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_safe_open).getVisibility());
     }
+
+    @Test
+    public void thePageShowsTheBottomIconsTheSdkWasGiven() throws Exception {
+        WiFiSDKManager.s_ic_safe = R.drawable.security;
+        WiFiSDKManager.s_ic_speed = R.drawable.speed;
+        try {
+            DetectHost.connect(app, "HomeNet", BSSID, false);
+            WifiDetectFragment tab = openTab();
+            assertNotNull(tab.getView().findViewById(R.id.yiba_safe).getBackground());
+            assertNotNull(tab.getView().findViewById(R.id.yiba_rate).getBackground());
+        } finally {
+            WiFiSDKManager.s_ic_safe = -1;
+            WiFiSDKManager.s_ic_speed = -1;
+        }
+    }
 }

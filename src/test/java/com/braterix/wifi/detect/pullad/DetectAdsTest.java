@@ -1,6 +1,7 @@
 package com.braterix.wifi.detect.pullad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,6 +27,7 @@ import com.braterix.wifi.detect.DetectHost;
 import com.braterix.wifi.detect.activity.DetectResultActivity;
 import com.braterix.wifi.detect.business.DetectBiz;
 import com.braterix.wifi.detect.fragment.WifiDetectFragment;
+import com.braterix.wifi.detect.pullad.manager.PullViewManager;
 import com.braterix.wifi.detect.view.AdShowView;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 
@@ -56,6 +60,7 @@ public class DetectAdsTest {
         DetectBiz.isRunning = false;
         DetectBiz.isArpSafe = true;
         WifiDetectFragment.curAnim = -1;
+        PullViewManager.isShowingAd = false;
     }
 
     @After
@@ -143,5 +148,28 @@ public class DetectAdsTest {
         assertEquals("Clean", text(ad, R.id.yiba_ad_down));
         assertEquals(View.GONE, ad.findViewById(R.id.yiba_sdk_ad_dialog_close).getVisibility());
         DetectHost.waitFor(() -> ads.events().contains("impression@6"));
+    }
+
+    @Test
+    public void closingThePulledDownAdLetsADetectionStart() throws Exception {
+        openDetectTab(7);
+        DetectHost.waitFor(() -> AdViewFactory.getAdFragment(app, 7) != null);
+        ViewPager pages = (ViewPager) controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
+        pages.setCurrentItem(1);
+        pages.setCurrentItem(0);
+        DetectHost.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("pull_ad") instanceof YiBaDetectAdFragment
+                && tab.getChildFragmentManager().findFragmentByTag("pull_ad").getView() != null);
+        View ad = tab.getChildFragmentManager().findFragmentByTag("pull_ad").getView();
+        // The gift tag is pulled far down and let go: the ad comes into view.
+        View gift = tab.getView().findViewById(com.braterix.wifi.detect.R.id.yiba_gift_tag_view);
+        long now = SystemClock.uptimeMillis();
+        gift.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        gift.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 2000, 0));
+        assertTrue(PullViewManager.isShowingAd);
+        // Its close button puts it away, and a tap on the circle then starts a detection.
+        ad.findViewById(R.id.yiba_sdk_ad_dialog_close).performClick();
+        assertFalse(PullViewManager.isShowingAd);
+        tab.getView().findViewById(com.braterix.wifi.detect.R.id.fl_test).performClick();
+        assertTrue(DetectBiz.isRunning);
     }
 }

@@ -112,6 +112,7 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = launch();
         assertEquals(WiFiActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getLastRequestedPermission());
     }
 
     @Test

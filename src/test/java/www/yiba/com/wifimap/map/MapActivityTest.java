@@ -251,6 +251,27 @@ public class MapActivityTest {
     }
 
     @Test
+    public void mapEntryStoresEveryPageOfEachType() throws Exception {
+        JsonArray hotspots = new JsonArray();
+        for (int i = 0; i < 11; i++) {
+            // eleven of type 1: two pages
+            hotspots.add(hotspot("Net" + i, "bssid" + i, LAT + 0.0002 * (i + 1), LNG, 1));
+        }
+        startServer(hotspots, new JsonArray());
+        Prefs.put(app, "sp_update_near_map", 0L);
+        showEntry();
+        waitFor(() -> DatabaseManager.getInstance().queryWifiAll().size() == 11);
+    }
+
+    @Test
+    public void wifiWithoutNameOnAnotherSpotIsMovedAside() {
+        List<Wifi.ListBean> list = www.yiba.com.wifimap.util.JsonUtil.fromJson("{list:[{ssid:'Home',bssid:'h1',lat:" + LAT
+                + ",lng:" + LNG + "},{bssid:'h2',lat:" + LAT + ",lng:" + LNG + "}]}", Wifi.class).getList();
+        new www.yiba.com.wifimap.map.interactors.impl.MapDataInteractorImpl().rePositionWifi(list);
+        assertFalse(list.get(1).getLat() == LAT && list.get(1).getLng() == LNG);
+    }
+
+    @Test
     public void clustersFollowTheZoom() throws Exception {
         startServer(new JsonArray(), new JsonArray());
         // P and Q 20 m apart, R on P's spot

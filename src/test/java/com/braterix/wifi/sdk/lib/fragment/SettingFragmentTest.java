@@ -62,6 +62,13 @@ public class SettingFragmentTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aRecreatedScreenKeepsOneSettingsFragment() {
+        screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
     /** The activity that answers the WiFi settings action by default. */
     private void handler(String packageName) {
         Intent wifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);

@@ -105,6 +105,26 @@ public class ShareWifiTest extends WifiTestBase {
         assertTrue(WifiUtil.sFreeList.contains(NEIGHBOUR_BSSID));
     }
 
+    @Test
+    public void shareIsRecordedWhenTheStoredListIsEmpty() throws Exception {
+        around(NEIGHBOUR);
+        SPUtils.put(app, SaveSharedWifiTask.SHARE_WIFI_SP_NAME, "[]");
+        WifiInfo shared = new WifiInfo();
+        shared.ssid = NEIGHBOUR;
+        shared.bssid = NEIGHBOUR_BSSID;
+        shared.scanResult = network(NEIGHBOUR);
+        SaveSharedWifiTask.shareWifi(app, shared, "neighbour-key");
+        assertEquals(1, shares().length());
+        assertEquals(NEIGHBOUR_BSSID, shares().getJSONObject(0).getString("bssid"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneShareList() throws Exception {
+        ActivityController<ShareManagerActivity> screen = Robolectric.buildActivity(ShareManagerActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
     /** NEIGHBOUR shared earlier (server and local record), then "my shared WiFi" opened. */
     private ListView openShares() throws Exception {
         around(NEIGHBOUR, CAFE);
