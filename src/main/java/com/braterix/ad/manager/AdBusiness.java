@@ -140,9 +140,9 @@ public class AdBusiness {
 	}
 
 	public void setBannerAdPositionListener(final int position, final int source) {
-		// No load happens while isOurStatus holds for the position. The other setters use the same
+		// No load happens while isNotOurStatus holds for the position. The other setters use the same
 		// guard.
-		if (AdConfigUtils.isOurStatus(context, position)) {
+		if (AdConfigUtils.isNotOurStatus(context, position)) {
 			return;
 		}
 		handler.setContext(context);
@@ -205,7 +205,7 @@ public class AdBusiness {
 	}
 
 	public void setFullScreenAdListener(final int position, final int source) {
-		if (AdConfigUtils.isOurStatus(context, position)) {
+		if (AdConfigUtils.isNotOurStatus(context, position)) {
 			return;
 		}
 		AdViewFactory.setDialogAdListener(context, position, new DialogAdListener() {
@@ -223,7 +223,7 @@ public class AdBusiness {
 	}
 
 	public void setGiftBoxAdListener(final int position, final int source) {
-		if (AdConfigUtils.isOurStatus(context, position)) {
+		if (AdConfigUtils.isNotOurStatus(context, position)) {
 			return;
 		}
 		AdViewFactory.setDialogAdListener(context, position, new DialogAdListener() {
@@ -271,7 +271,7 @@ public class AdBusiness {
 	}
 
 	public void setDetectResultAdListener(final int position, final int source, final int height) {
-		if (AdConfigUtils.isOurStatus(context, position)) {
+		if (AdConfigUtils.isNotOurStatus(context, position)) {
 			return;
 		}
 		// At most one detect-result manager is held at a time.
@@ -312,7 +312,7 @@ public class AdBusiness {
 	 * 检测开始广告加载
 	 */
 	public void setDetectStartAdListener(final int position, final int source, final int height) {
-		if (AdConfigUtils.isOurStatus(context, position)) {
+		if (AdConfigUtils.isNotOurStatus(context, position)) {
 			return;
 		}
 		if (detectStartAdManager != null) {

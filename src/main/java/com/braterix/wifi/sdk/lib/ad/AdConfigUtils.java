@@ -95,7 +95,7 @@ public class AdConfigUtils {
         return getAdPositionStatus(context.getApplicationContext(), adPosition) != AD_STATUS_OFF;
     }
 
-    public static boolean isOurStatus(Context context, int adPosition) {
+    public static boolean isNotOurStatus(Context context, int adPosition) {
         return AD_STATUS_OUR != getAdPositionStatus(context.getApplicationContext(), adPosition);
     }
 
