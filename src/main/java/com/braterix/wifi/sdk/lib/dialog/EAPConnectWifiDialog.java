@@ -117,7 +117,7 @@ public class EAPConnectWifiDialog extends BaseDialog {
         private DialogInterface.OnClickListener positiveButtonClickListener, negativeButtonClickListener;
         private String identity;// 账号
         private String password;// 密码
-        private String phrase2;
+        private String phase2;
         private String eap_method;
         private boolean isError = false;
 
@@ -390,8 +390,8 @@ public class EAPConnectWifiDialog extends BaseDialog {
             eapPhase2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    String phrase2 = (String) parent.getAdapter().getItem(pos);
-                    setPhrase2(phrase2);
+                    String phase2 = (String) parent.getAdapter().getItem(pos);
+                    setPhase2(phase2);
                 }
 
                 @Override
@@ -451,12 +451,12 @@ public class EAPConnectWifiDialog extends BaseDialog {
             this.eap_method = eap_method;
         }
 
-        public String getPhrase2() {
-            return phrase2;
+        public String getPhase2() {
+            return phase2;
         }
 
-        public void setPhrase2(String phrase2) {
-            this.phrase2 = phrase2;
+        public void setPhase2(String phase2) {
+            this.phase2 = phase2;
         }
 
         public String getIdentity() {

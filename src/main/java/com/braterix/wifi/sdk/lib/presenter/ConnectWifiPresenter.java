@@ -36,13 +36,13 @@ public class ConnectWifiPresenter {
         }
     }
 
-    public void connectEAPWifi(WifiInfo wifiInfo, String identity, String password,String eapMethod,String eapPhrase2) {
+    public void connectEAPWifi(WifiInfo wifiInfo, String identity, String password,String eapMethod,String eapPhase2) {
         if (mconnectTask != null) {
             mconnectTask.cancel(true);
             mconnectTask = null;
         }
         // The EAP constructor never sets secondConnect, so it stays false.
-        mconnectTask = new ConnectTask(wifiInfo, identity, password,eapMethod,eapPhrase2,mcontext,mInterface,true);
+        mconnectTask = new ConnectTask(wifiInfo, identity, password,eapMethod,eapPhase2,mcontext,mInterface,true);
         if (Build.VERSION.SDK_INT >= 11) {
             mconnectTask.executeOnExecutor(executorService_connectWifi, "");
         } else {
@@ -102,11 +102,11 @@ public class ConnectWifiPresenter {
         private boolean isEap;
         private String identity;
         private String eapMethod;
-        private String eapPhrase2;
+        private String eapPhase2;
         private boolean secondConnect;
 
         /**
-         * identity, eapMethod and eapPhrase2 stay null on this path; they are read only when isEap
+         * identity, eapMethod and eapPhase2 stay null on this path; they are read only when isEap
          * is set.
          */
         public ConnectTask(WifiInfo wifiInfo, String pass,Context context,ConnectWifiInterface connectWifiInterface, boolean isEap,boolean secondConnect) {
@@ -118,7 +118,7 @@ public class ConnectWifiPresenter {
             this.secondConnect=secondConnect;
         }
 
-        public ConnectTask( WifiInfo wifiInfo, String identity, String password, String eapMethod, String eapPhrase2,Context context,ConnectWifiInterface connectWifiInterface, boolean isEap) {
+        public ConnectTask( WifiInfo wifiInfo, String identity, String password, String eapMethod, String eapPhase2,Context context,ConnectWifiInterface connectWifiInterface, boolean isEap) {
             this.wifiInfo = wifiInfo;
             this.context=context;
             this.pass  = password;
@@ -126,7 +126,7 @@ public class ConnectWifiPresenter {
             this.isEap=isEap;
             this.identity=identity;
             this.eapMethod=eapMethod;
-            this.eapPhrase2=eapPhrase2;
+            this.eapPhase2=eapPhase2;
         }
 
         @Override
@@ -138,14 +138,14 @@ public class ConnectWifiPresenter {
         /**
          * 连接Wifi
          */
-        private void startConnectEAP(Context context,WifiInfo wifiInfo, String identity, String password,String eapMethod,String eapPhrase) {
+        private void startConnectEAP(Context context,WifiInfo wifiInfo, String identity, String password,String eapMethod,String eapPhase2) {
             try {
                 // Full EAP credentials are used only when all four values are non-empty; otherwise
                 // only the SSID is passed.
                 if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(identity)
                         && !TextUtils.isEmpty(eapMethod)
-                        && !TextUtils.isEmpty(eapPhrase)) {
-                    EAPWifiConnectUtil.connect(context, -1, wifiInfo.ssid, password, identity, eapMethod, eapPhrase, false);
+                        && !TextUtils.isEmpty(eapPhase2)) {
+                    EAPWifiConnectUtil.connect(context, -1, wifiInfo.ssid, password, identity, eapMethod, eapPhase2, false);
                 } else {
                     EAPWifiConnectUtil.connect(context, wifiInfo.ssid);
                 }
@@ -165,7 +165,7 @@ public class ConnectWifiPresenter {
 
                 // isEap is checked first, so secondConnect is ignored for EAP networks.
                 if (isEap) {
-                    startConnectEAP(context,wifiInfo, identity, pass,eapMethod,eapPhrase2);
+                    startConnectEAP(context,wifiInfo, identity, pass,eapMethod,eapPhase2);
                 } else {
                     if (secondConnect){
                         LogUtil.e("tester free重连 开始: ");

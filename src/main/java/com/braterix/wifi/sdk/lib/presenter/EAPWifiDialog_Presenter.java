@@ -79,7 +79,7 @@ public class EAPWifiDialog_Presenter {
                         if(eInterface!=null){
                             // Identity, password, EAP method and phase 2 are read from the builder
                             // at click time. The last argument is always false here.
-                            eInterface.eapDialogPositive(position, listItem, wifiInfo,connectBuilder.getIdentity(),connectBuilder.getPassword(),connectBuilder.getEap_method(),connectBuilder.getPhrase2(),false);
+                            eInterface.eapDialogPositive(position, listItem, wifiInfo,connectBuilder.getIdentity(),connectBuilder.getPassword(),connectBuilder.getEap_method(),connectBuilder.getPhase2(),false);
                         }
                     }
                 }).create();
