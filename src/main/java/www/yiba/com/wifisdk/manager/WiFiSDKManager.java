@@ -56,19 +56,18 @@ public class WiFiSDKManager {
         WifiThreadUtil.assertMainThread();
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
         // Defaults to on when the key was never written.
-        boolean isFreeWifi = sharedPreferences.getBoolean("LocalNotification", true);
-        return isFreeWifi;
+        return sharedPreferences.getBoolean("LocalNotification", true);
     }
 
     /**
      * 设置开启自动链接wifi开关
      */
-    public void setOpenWifiToggle(Context context, boolean isFreeWifi) {
+    public void setOpenWifiToggle(Context context, boolean isOpenWifi) {
         WifiThreadUtil.assertMainThread();
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored under "NotificationOpenTOG", and getOpenWifiToggle reads the same key.
-        editor.putBoolean("NotificationOpenTOG", isFreeWifi);
+        editor.putBoolean("NotificationOpenTOG", isOpenWifi);
         editor.commit();
     }
 

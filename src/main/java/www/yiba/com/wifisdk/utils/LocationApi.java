@@ -66,17 +66,16 @@ public class LocationApi {
             int permissionLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionCoarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            boolean streamPermission = false;
+            boolean permissionMissing = false;
 
-            // On devices below M, streamPermission stays false, so the result is true.
+            // On devices below M, permissionMissing stays false, so the result is true.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 // Both fine and coarse location must be granted.
-                streamPermission = permissionLocation != PackageManager.PERMISSION_GRANTED
+                permissionMissing = permissionLocation != PackageManager.PERMISSION_GRANTED
                         || permissionCoarseLocation != PackageManager.PERMISSION_GRANTED;
             }
 
-            boolean granted = !streamPermission;
-            return granted;
+            return !permissionMissing;
         }
         return true;
     }
