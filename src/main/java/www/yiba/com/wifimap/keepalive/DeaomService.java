@@ -44,21 +44,21 @@ public class DeaomService extends Service {
         if (Build.VERSION.SDK_INT >= 21) {
             JobScheduler scheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
             // Job id 1 is fixed, so scheduling it again replaces the earlier job rather than
-            // adding one. The period is 24*60*60*1000 = 86,400,000 ms, which fits in an int.
+            // adding one. The period is one day.
             JobInfo info = new JobInfo.Builder(1, new ComponentName(getPackageName(), DeaomJobService.class.getName()))
-                    .setPeriodic(24*60*60*1000)
+                    .setPeriodic(AlarmManager.INTERVAL_DAY)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .build();
             scheduler.schedule(info);
         } else {
-            Intent scheduleIntent1=getAlarmIntent(getApplicationContext());
+            Intent alarmIntent=getAlarmIntent(getApplicationContext());
             // A matching PendingIntent is reused, and the cancel below drops any alarm already
             // set, so only one repeating alarm exists.
-            PendingIntent pi1=PendingIntent.getService(this, 0, scheduleIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager tm=(AlarmManager)getSystemService(ALARM_SERVICE);
-            tm.cancel(pi1);
+            PendingIntent alarmPendingIntent=PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
+            alarmManager.cancel(alarmPendingIntent);
             // The first alarm is one day from now; this call has already reported once.
-            tm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (24 * 60 * 60 * 1000), AlarmManager.INTERVAL_DAY, pi1);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmPendingIntent);
         }
 
     }
@@ -72,7 +72,7 @@ public class DeaomService extends Service {
         long currentTime = System.currentTimeMillis();
         // If the clock moves backwards, the difference is negative and nothing is sent until a
         // full day has passed since the stored time.
-        if(lastUpdate==0||currentTime-lastUpdate>=86400000) {//没上报过或者距上次上报超过一天
+        if(lastUpdate==0||currentTime-lastUpdate>=AlarmManager.INTERVAL_DAY) {//没上报过或者距上次上报超过一天
             // The time is saved before sending, so a failed send is not retried until the next
             // day.
             Prefs.put(context,"event_last_update_time",currentTime);
