@@ -41,7 +41,7 @@ public class AdvertisingId2 {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException ignored) {
 
             }
         }
@@ -54,8 +54,8 @@ public class AdvertisingId2 {
     private static final class IdServiceProxy implements IInterface {
         private IBinder binder;
 
-        public IdServiceProxy(IBinder paramIBinder) {
-            binder = paramIBinder;
+        public IdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {

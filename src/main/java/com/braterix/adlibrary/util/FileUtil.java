@@ -136,16 +136,16 @@ public class FileUtil {
             }
         }
 
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            fis = new FileOutputStream(adParsentFile);
-            fis.write(data);
+            fos = new FileOutputStream(adParsentFile);
+            fos.write(data);
         } catch (Exception e12) {
             AdLog.log("-----1", "e12=" + e12);
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (Exception e13) {
                 AdLog.log("-----1", "e13=" + e13);

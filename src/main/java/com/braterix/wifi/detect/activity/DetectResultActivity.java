@@ -33,11 +33,11 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
      */
     public static boolean mState = false;
     /**
-     * y1 and y2 stay -1 until the delayed runnable in initAnim records the laid-out positions. -1
-     * means "not yet known".
+     * checkMarkY and resultAreaY stay -1 until the delayed runnable in initAnim records the laid-out
+     * positions. -1 means "not yet known".
      */
-    private int y1 = -1;
-    private int y2 = -1;
+    private int checkMarkY = -1;
+    private int resultAreaY = -1;
 
     private TextView safe;//安全等级
     private TextView speed;//网速
@@ -217,16 +217,16 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
         mState = true;
         // With positions unknown nothing happens. With positions known, the ad dialog is shown if
         // an ad exists, otherwise the views are put back at their recorded positions.
-        if ((shouldShowAd() || y1 == -1 || y2 == -1)) {
-            if (y1 != -1 && y2 != -1) {
+        if ((shouldShowAd() || checkMarkY == -1 || resultAreaY == -1)) {
+            if (checkMarkY != -1 && resultAreaY != -1) {
                 AdShowView.showAdDialog(getSupportFragmentManager(), adViewHeight);
             }
         } else {
-            drawCheckMarkView.setY(y1);
+            drawCheckMarkView.setY(checkMarkY);
             // Duration 0 applies the end state at once, without a visible animation.
             drawCheckMarkView.animate().translationY(0).scaleX(1).scaleY(1).alpha(1).setDuration(0)
                     .start();
-            resultAreaLayout.setY(y2);
+            resultAreaLayout.setY(resultAreaY);
         }
     }
 
@@ -237,8 +237,8 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
             @TargetApi(14)
             @Override
             public void run() {
-                y1 = (int) drawCheckMarkView.getY();
-                y2 = (int) resultAreaLayout.getY();
+                checkMarkY = (int) drawCheckMarkView.getY();
+                resultAreaY = (int) resultAreaLayout.getY();
 
                 float endY = resultAreaLayout.getY() + DensityUtils.dp2px(DetectResultActivity.this, 216);
                 resultAnimBiz = new ResultAnimBiz(DetectResultActivity.this);

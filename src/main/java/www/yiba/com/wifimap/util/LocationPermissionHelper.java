@@ -58,7 +58,7 @@ public class LocationPermissionHelper {
                 // nothing is shown.
                 activity.startActivity(mIntent);
 
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
     }

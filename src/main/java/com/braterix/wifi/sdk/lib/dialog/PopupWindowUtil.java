@@ -146,8 +146,8 @@ public class PopupWindowUtil {
      */
     public static void showRequestFreeWifiTip(Context context, View anchor) {
         // A one-time tip: the stored flag turns true as soon as it is shown.
-        Boolean flag = (Boolean) SPUtils.get(context, "request_free_wifi_tip", false);
-        if (null != flag && !flag) {
+        Boolean tipShown = (Boolean) SPUtils.get(context, "request_free_wifi_tip", false);
+        if (null != tipShown && !tipShown) {
             View popPassView = LayoutInflater.from(context).inflate(R.layout.yiba_pull_refresh_tip, null);
             final ImageView close = (ImageView) popPassView.findViewById(R.id.yiba_request_free_wifi_cancel);
             int[] location = new int[2];

@@ -59,8 +59,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 	 */
 	private void refreshLayout()
 	{
-		boolean b = hasPreferredApplication();
-		if (b)
+		if (hasPreferredApplication())
 		{
 			layoutBottom.setVisibility(View.VISIBLE);
 			layoutTop.setVisibility(View.GONE);

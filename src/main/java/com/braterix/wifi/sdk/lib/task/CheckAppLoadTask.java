@@ -62,15 +62,15 @@ public class CheckAppLoadTask extends BaseLoadTask {
 
         PackageManager packageManager = context.getPackageManager();
 
-        Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try {
             // Queries from all instances of this class run one at a time.
             synchronized (CheckAppLoadTask.class) {
-                List<ResolveInfo> localList = packageManager.queryIntentActivities(localIntent, 256);
-                if (localList != null) {
-                    for (ResolveInfo info : localList) {
+                List<ResolveInfo> launchers = packageManager.queryIntentActivities(launcherIntent, 256);
+                if (launchers != null) {
+                    for (ResolveInfo info : launchers) {
                         final String pkName = info.activityInfo.packageName;
                         if (TextUtils.equals(TARGET_PKNAME, pkName)) {
                             return true;
