@@ -81,11 +81,11 @@ public class NotificationUtil {
             }
 
             for (int i = 0; i < size; i++) {
-                WifiInfo d = list.get(i);
-                CompLocalPWD n = new CompLocalPWD();
-                n.setBssid(d.bssid);
-                n.setSsid(d.ssid);
-                resultList.add(n);
+                WifiInfo wifi = list.get(i);
+                CompLocalPWD entry = new CompLocalPWD();
+                entry.setBssid(wifi.bssid);
+                entry.setSsid(wifi.ssid);
+                resultList.add(entry);
             }
             return resultList;
         }
@@ -103,12 +103,12 @@ public class NotificationUtil {
                 JSONArray jsondata = new JSONArray(lastCompWifi);
                 if (jsondata.length() > 0) {
                     for (int i = 0; i < jsondata.length(); i++) {
-                        JSONObject da = jsondata.getJSONObject(i);
-                        CompLocalPWD ol = new CompLocalPWD();
-                        ol.setId(da.getInt("id"));
-                        ol.setBssid(da.getString("bssid"));
-                        ol.setSsid(da.getString("ssid"));
-                        oldList.add(ol);
+                        JSONObject json = jsondata.getJSONObject(i);
+                        CompLocalPWD entry = new CompLocalPWD();
+                        entry.setId(json.getInt("id"));
+                        entry.setBssid(json.getString("bssid"));
+                        entry.setSsid(json.getString("ssid"));
+                        oldList.add(entry);
                     }
                 }
             } catch (JSONException e) {
@@ -126,15 +126,15 @@ public class NotificationUtil {
         if (data != null && data.size() > 0) {
             JSONArray jsondata = new JSONArray();
             for (int i = 0; i < data.size(); i++) {
-                CompLocalPWD cl = data.get(i);
+                CompLocalPWD entry = data.get(i);
                 try {
-                    JSONObject da = new JSONObject();
+                    JSONObject json = new JSONObject();
                     // The id is the entry's position in this list, not a value carried over from
                     // earlier data.
-                    da.put("id", i);
-                    da.put("bssid", cl.getBssid());
-                    da.put("ssid", cl.getSsid());
-                    jsondata.put(i, da);
+                    json.put("id", i);
+                    json.put("bssid", entry.getBssid());
+                    json.put("ssid", entry.getSsid());
+                    jsondata.put(i, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
