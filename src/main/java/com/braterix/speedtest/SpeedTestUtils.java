@@ -54,7 +54,7 @@ public class SpeedTestUtils {
             public void run() {
                 // Wait up to about 6 seconds for the host list to be loaded
                 int firstTimes = 60;
-                while(!SpeedTestUtils.this.getSpeedTestHostsHandler.isFinished()) {
+                while(!getSpeedTestHostsHandler.isFinished()) {
                     --firstTimes;
                     try {
                         Thread.sleep(100L);
@@ -67,35 +67,35 @@ public class SpeedTestUtils {
                         }
                         // Dropping the handler makes the next startTest create and start a fresh
                         // one.
-                        SpeedTestUtils.this.getSpeedTestHostsHandler = null;
+                        getSpeedTestHostsHandler = null;
                         return;
                     }
                 }
 
-                HashMap<Integer, String> mapKey = SpeedTestUtils.this.getSpeedTestHostsHandler.getMapKey();
-                HashMap<Integer, List<String>> mapValue = SpeedTestUtils.this.getSpeedTestHostsHandler.getMapValue();
-                double selfLat = SpeedTestUtils.this.getSpeedTestHostsHandler.getSelfLat();
-                double selfLon = SpeedTestUtils.this.getSpeedTestHostsHandler.getSelfLon();
+                HashMap<Integer, String> mapKey = getSpeedTestHostsHandler.getMapKey();
+                HashMap<Integer, List<String>> mapValue = getSpeedTestHostsHandler.getMapValue();
+                double selfLat = getSpeedTestHostsHandler.getSelfLat();
+                double selfLon = getSpeedTestHostsHandler.getSelfLon();
                 // Only a server closer than this starting distance can be chosen; otherwise
                 // serverid stays 0 and the lookup at key 0 decides the outcome.
                 double tempClosest = 1.9349458E7D;
                 int serverid = 0;
-                Iterator iterator = mapKey.keySet().iterator();
+                Iterator<Integer> iterator = mapKey.keySet().iterator();
 
                 // Pick the closest server that is not blacklisted
                 while(iterator.hasNext()) {
-                    int index = (Integer)iterator.next();
+                    int index = iterator.next();
                     // Element 5 of a server's value list is its blacklist key; elements 0 and 1
                     // are its latitude and longitude as strings.
-                    if (!SpeedTestUtils.this.tempBlackList.contains(((List)mapValue.get(index)).get(5))) {
+                    if (!tempBlackList.contains(mapValue.get(index).get(5))) {
                         Location source = new Location("Source");
                         source.setLatitude(selfLat);
                         source.setLongitude(selfLon);
-                        List location = (List)mapValue.get(index);
+                        List<String> location = mapValue.get(index);
                         Location dest = new Location("Dest");
-                        dest.setLatitude(Double.parseDouble((String)location.get(0)));
-                        dest.setLongitude(Double.parseDouble((String)location.get(1)));
-                        double distance = (double)source.distanceTo(dest);
+                        dest.setLatitude(Double.parseDouble(location.get(0)));
+                        dest.setLongitude(Double.parseDouble(location.get(1)));
+                        double distance = source.distanceTo(dest);
                         if (tempClosest > distance) {
                             tempClosest = distance;
                             serverid = index;
@@ -103,8 +103,8 @@ public class SpeedTestUtils {
                     }
                 }
 
-                String serverUrl = (String)mapKey.get(serverid);
-                List serverInfo = (List)mapValue.get(serverid);
+                String serverUrl = mapKey.get(serverid);
+                List<String> serverInfo = mapValue.get(serverid);
                 // Reached when no server qualified and key 0 is absent, which is reported as
                 // TYPE_NO_LOCATION.
                 if(serverUrl == null || serverInfo == null){
