@@ -226,8 +226,7 @@ public class JsonTools {
                     // A null or empty list leaves the key out entirely.
                     if (list != null && list.size() > 0) {
                         b.append("\"" + key + "\":");
-                        b.append(listToJson((List) field.get(value)));
-                        b.setCharAt(b.length() - 1, ']');
+                        b.append(listToJson(list));
                         b.append(",");
                     }
                 } catch (Exception e) {
