@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The SDK's settings: becoming, or clearing, the default WiFi manager (issue 6). */
+/** The SDK's settings: becoming, or clearing, the default WiFi manager. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import www.yiba.com.wifimap.HostDevice;
 import www.yiba.com.wifisdk.utils.WifiUtils;
 
-/** Sharing the connected network's password, and "my shared WiFi" with its un-share (issue 6). */
+/** Sharing the connected network's password, and "my shared WiFi" with its un-share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWifiTest extends WifiTestBase {
     static final String NEIGHBOUR_BSSID = "22:33:44:55:66:77";

@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 import localserver.WifiRoutes;
 import www.yiba.com.wifimap.HostDevice;
 
-/** Connecting from the WiFi list (issue 5): free, saved, typed, open, enterprise, and the header. */
+/** Connecting from the WiFi list: free, saved, typed, open, enterprise, and the header. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectTest extends WifiTestBase {
 

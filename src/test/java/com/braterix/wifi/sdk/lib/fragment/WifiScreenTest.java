@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 
 import www.yiba.com.wifimap.HostDevice;
 
-/** The WiFi screen (issue 4): tabs, the grouped list, its states, free marks and the rows' flows. */
+/** The WiFi screen: tabs, the grouped list, its states, free marks and the rows' flows. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreenTest extends WifiTestBase {
 
