@@ -14,6 +14,7 @@ import com.braterix.wifi.detect.R;
 import com.braterix.wifi.detect.fragment.WifiDetectFragment;
 import com.braterix.wifi.detect.utils.ConnUtil;
 import com.braterix.wifi.detect.utils.MathUtil;
+import com.braterix.wifidetection.tasks.ExecuteDetectionTask;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -209,7 +210,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 			});
 			return;
 		}
-		if (type == 1) {
+		if (type == ExecuteDetectionTask.CHECK_ARP) {
 			isArpSafe = isSafe;
 			if (!isRunning) {
 				context.runOnUiThread(new Runnable() {
@@ -221,7 +222,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 				return;
 			}
 			listener.detectProgressShow(context.getString(R.string.yiba_wifi_safe_detect, "ARP"));
-		} else if (type == 2) {
+		} else if (type == ExecuteDetectionTask.CHECK_DNS) {
 			if (!isRunning) {
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -233,7 +234,7 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 			}
 			isArpSafe = isArpSafe && isSafe;
 			listener.detectProgressShow(context.getString(R.string.yiba_wifi_safe_detect, "DNS"));
-		} else if (type == 3) {
+		} else if (type == ExecuteDetectionTask.CHECK_SSL) {
 			if (!isRunning) {
 				context.runOnUiThread(new Runnable() {
 					@Override

@@ -57,7 +57,7 @@ public class SafeDetectBiz {
 	public void pauseDetectAll() {
 		if (task != null) {
 			// -1: 取消全部检测
-			task.cancelCheck(-1);
+			task.cancelCheck(ExecuteDetectionTask.CHECK_ALL);
 			task.cancel(true);
 		}
 	}
