@@ -156,7 +156,7 @@ public class AdBusiness {
 			@Override
 			public void onAdLoaded(AdInfo obj) {
 				// Only a non-null ad for a position whose status is 2 is shown.
-				if (obj != null && 2 == AdConfigUtils.getAdPositionStatus(context, position)) {
+				if (obj != null && AdConfigUtils.AD_STATUS_OUR == AdConfigUtils.getAdPositionStatus(context, position)) {
 					IAdapter adapter;
 					if (AD_TYPE_WEBVIEW.equalsIgnoreCase(obj.getAdType())) {
 						adapter = new AdToWebViewAdapter(context, source, position);
@@ -290,7 +290,7 @@ public class AdBusiness {
 
 			@Override
 			public void onAdLoaded(final AdInfo adInfo) {
-				if (adInfo != null && 2 == AdConfigUtils.getAdPositionStatus(context, position)) {
+				if (adInfo != null && AdConfigUtils.AD_STATUS_OUR == AdConfigUtils.getAdPositionStatus(context, position)) {
 					// screenWidth is true here and false for detect start; the result is otherwise
 					// the same.
 					if (setWebviewFragment(adInfo, position, source, height, true)) {
@@ -328,7 +328,7 @@ public class AdBusiness {
 
 			@Override
 			public void onAdLoaded(final AdInfo adInfo) {
-				if (adInfo != null && 2 == AdConfigUtils.getAdPositionStatus(context, position)) {
+				if (adInfo != null && AdConfigUtils.AD_STATUS_OUR == AdConfigUtils.getAdPositionStatus(context, position)) {
 					if (setWebviewFragment(adInfo, position, source, height, false)) {
 
 					} else {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.braterix.ad.ui.WifiAdFragment;
 import com.braterix.ad.util.LogUtil;
 import com.braterix.wifi.sdk.lib.activity.YiBaActivity;
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 import com.braterix.wifi.sdk.lib.ad.GiftBoxAdListener;
 import com.braterix.wifi.sdk.lib.ad.GiftBoxAdListenerManager;
@@ -35,7 +36,7 @@ public class WifiAdActivity extends YiBaActivity implements GiftBoxAdListener {
 		adBusiness = new AdBusiness(this.getApplicationContext());
 		// The gift box uses position 2 and source 10. It is shown only if a fragment is already
 		// available for position 2.
-		adBusiness.setGiftBoxAdListener(2, 10);
+		adBusiness.setGiftBoxAdListener(AdPosition.GIFT_BOX, 10);
 		GiftBoxAdListenerManager.getInstance().setGiftBoxAdListener(this);
 		if (AdViewFactory.getAdFragment(this.getApplicationContext(), 2) != null) {
 			showGiftBox();

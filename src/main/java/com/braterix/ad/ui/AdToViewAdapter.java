@@ -23,6 +23,7 @@ import com.braterix.adlibrary.util.AdBus;
 import com.braterix.ui.dialog.AdClickToApplovinTask;
 import com.braterix.wifi.sdk.lib.R;
 import com.braterix.wifi.sdk.lib.ad.AdConfigUtils;
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewHelp;
 
 import java.io.File;
@@ -197,13 +198,13 @@ public class AdToViewAdapter implements IAdapter {
                         }
                         // After a click, positions 3 and 5 always clear their slot. Position 4
                         // clears only when its status is 2.
-                        if (adPosition == 3) {
-                            AdViewHelp.setView(context, 3, null);
-                        } else if (adPosition == 5) {
-                            AdViewHelp.setView(context, 5, null);
-                        } else if (adPosition == 4) {
-                            if (2 == AdConfigUtils.getAdPositionStatus(context, 4)) {
-                                AdViewHelp.setView(context, 4, null);
+                        if (adPosition == AdPosition.LIST_HEAD) {
+                            AdViewHelp.setView(context, AdPosition.LIST_HEAD, null);
+                        } else if (adPosition == AdPosition.LIST_BOTTON) {
+                            AdViewHelp.setView(context, AdPosition.LIST_BOTTON, null);
+                        } else if (adPosition == AdPosition.LIST_WIFI) {
+                            if (AdConfigUtils.AD_STATUS_OUR == AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_WIFI)) {
+                                AdViewHelp.setView(context, AdPosition.LIST_WIFI, null);
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import com.braterix.ad.manager.AdBusiness;
 import com.braterix.ad.util.LogUtil;
 import com.braterix.ad.util.SPUtils;
 import com.braterix.wifi.sdk.lib.ad.AdConfigUtils;
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 import com.braterix.wifi.sdk.lib.ad.dialog.ConnectedAdFragment;
 import com.braterix.wifi.sdk.lib.fragment.WifiFragment;
@@ -28,7 +29,7 @@ public class WifiAdFragment extends WifiFragment {
     protected void initAd() {
         // The application context is used so AdBusiness is not tied to this activity's lifecycle.
         adBusiness = new AdBusiness(getActivity().getApplicationContext());
-        adBusiness.setFullScreenAdListener(1, 12);
+        adBusiness.setFullScreenAdListener(AdPosition.CONNECT_OK, 12);
         adBusiness.setBannerAdPositionListener(3, 8);
         adBusiness.setBannerAdPositionListener(4, 11);
         adBusiness.setBannerAdPositionListener(5, 5);

@@ -41,6 +41,7 @@ import com.braterix.wifi.detect.view.DrawCheckMarkView;
 import com.braterix.wifi.detect.view.HoverView;
 import com.braterix.wifi.detect.view.StarCircleView;
 import com.braterix.wifi.sdk.lib.activity.YiBaActivity;
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 import com.braterix.wifi.sdk.lib.ad.GiftBoxClickListener;
 import com.braterix.wifi.sdk.lib.manager.IDetectCallback;
@@ -367,7 +368,7 @@ public class WifiDetectFragment extends Fragment implements
 			activity.changeTab(2);
 			return;
 		}
-		adBusiness.setDetectResultAdListener(6,6);
+		adBusiness.setDetectResultAdListener(AdPosition.DETECT_DIALOG,6);
 		DetectBiz.isRunning=true;
 		// startAinm(1) and curAnim = 1 go together. A cancel reverses whatever curAnim names.
 		animBiz.startAinm(1);
@@ -408,7 +409,7 @@ public class WifiDetectFragment extends Fragment implements
 		adBusiness=new AdBusiness(getActivity());
 		// The third argument uses the same formula as viewH in initPullAdView, so the ad is sized
 		// to the container.
-		adBusiness.setDetectStartAdListener(7,7,DensityUtils.getScreenWidth(getActivity())/2+ DensityUtils.dp2px(getActivity(), 186));
+		adBusiness.setDetectStartAdListener(AdPosition.DETECT_START,7,DensityUtils.getScreenWidth(getActivity())/2+ DensityUtils.dp2px(getActivity(), 186));
 		detectBiz=new DetectBiz(this);
 
 		lazyLoad(rootView);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.braterix.wifi.sdk.lib.R;
 import com.braterix.wifi.sdk.lib.ad.AdConfigUtils;
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewHelp;
 import com.braterix.wifi.sdk.lib.adapter.base.RecyclerViewAdapter;
 import com.braterix.wifi.sdk.lib.adapter.binder.AdViewBinder;
@@ -198,9 +199,9 @@ public class WiFiAdapter extends RecyclerViewAdapter {
     }
 
     private void addAd3View(List<ListItem> items,WifiList wifiList){
-        int ad3State = AdConfigUtils.getAdPositionStatus(context, 3);
+        int ad3State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_HEAD);
         // Any nonzero position status counts as open.
-        boolean ad3Open = ad3State != 0;
+        boolean ad3Open = ad3State != AdConfigUtils.AD_STATUS_OFF;
         ArrayList<WifiInfo> freeWifis = wifiList.getFreeWifi();
         ArrayList<WifiInfo> mineWifis = wifiList.getMineWifi();
         ArrayList<WifiInfo> openWifis = wifiList.getOpenWifi();
@@ -210,7 +211,7 @@ public class WiFiAdapter extends RecyclerViewAdapter {
         boolean hadFoundAvailableWifi = freeWifis.size() + mineWifis.size() + openWifis.size() + otherWifis.size() > 0;
         hasShowAd3=false;
         if (ad3Open && hadFoundAvailableWifi) {
-            View itemView = AdViewHelp.getView(context, 3);
+            View itemView = AdViewHelp.getView(context, AdPosition.LIST_HEAD);
             if (itemView != null) {
                 LogUtil.e("WiFiAdapter --> addAd3View--> " + ad3State + "广告位3添加");
                 addAdView(items,TYPE_AD3,itemView);
@@ -220,10 +221,10 @@ public class WiFiAdapter extends RecyclerViewAdapter {
     }
 
     private void addAd4View(List<ListItem> items,WifiList wifiList){
-        int ad3State = AdConfigUtils.getAdPositionStatus(context, 3);
-        boolean ad3Open = ad3State != 0;
-        int ad4State = AdConfigUtils.getAdPositionStatus(context, 4);
-        boolean ad4Open = ad4State != 0;
+        int ad3State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_HEAD);
+        boolean ad3Open = ad3State != AdConfigUtils.AD_STATUS_OFF;
+        int ad4State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_WIFI);
+        boolean ad4Open = ad4State != AdConfigUtils.AD_STATUS_OFF;
         if (ad4Open) {
             // Both values default to 3 when not stored. typePosition 1 places the ad inside the
             // available section, 3 inside the other section, and any other value at the top, after
@@ -259,7 +260,7 @@ public class WiFiAdapter extends RecyclerViewAdapter {
 
             LogUtil.e("WiFiAdapter --> addAd4View--> last position:" + position);
 
-            View itemView = AdViewHelp.getView(context, 4);
+            View itemView = AdViewHelp.getView(context, AdPosition.LIST_WIFI);
             if (itemView != null) {
                 LogUtil.e("WiFiAdapter --> addAd4View--> " + ad4State + "广告位4添加");
                 LogUtil.e("WiFiAdapter --> addAd4View--> position:" + position + "  ad3开关：" + ad3Open);
@@ -269,12 +270,12 @@ public class WiFiAdapter extends RecyclerViewAdapter {
     }
 
     private void addAd5View(List<ListItem> items,WifiList wifiList){
-        int ad3State = AdConfigUtils.getAdPositionStatus(context, 3);
-        boolean ad3Open = ad3State != 0;
-        int ad4State = AdConfigUtils.getAdPositionStatus(context, 4);
-        boolean ad4Open = ad4State != 0;
-        int ad5State = AdConfigUtils.getAdPositionStatus(context,5);
-        boolean ad5Open = ad5State != 0;
+        int ad3State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_HEAD);
+        boolean ad3Open = ad3State != AdConfigUtils.AD_STATUS_OFF;
+        int ad4State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_WIFI);
+        boolean ad4Open = ad4State != AdConfigUtils.AD_STATUS_OFF;
+        int ad5State = AdConfigUtils.getAdPositionStatus(context, AdPosition.LIST_BOTTON);
+        boolean ad5Open = ad5State != AdConfigUtils.AD_STATUS_OFF;
 
         ArrayList<WifiInfo> freeWifis = wifiList.getFreeWifi();
         ArrayList<WifiInfo> mineWifis = wifiList.getMineWifi();
@@ -288,7 +289,7 @@ public class WiFiAdapter extends RecyclerViewAdapter {
         boolean showWhenSelected = !ad3Open && !ad4Open &&(otherWifis.size()>0 || hadFoundAvailableWifi);
 
         if(ad5Open && (showPositionless || showWhenSelected)){
-            View itemView = AdViewHelp.getView(context, 5);
+            View itemView = AdViewHelp.getView(context, AdPosition.LIST_BOTTON);
             if (itemView != null) {
                 LogUtil.e("WiFiAdapter --> addAd5View--> " + ad5State + "广告位5添加");
                 // Appended after ad 4 is inserted, so ad 5 is always the last row.

@@ -3,6 +3,7 @@ package com.braterix.wifi.sdk.lib.manager;
 import android.content.Context;
 import android.view.View;
 
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewHelp;
 
 /**
@@ -36,7 +37,7 @@ public final class AdViewManager {
             throw new NullPointerException("context is null");
         }
         // Reads slot -4, the same slot that setListWiFiAd in AdViewManagerCustom fills.
-        return AdViewHelp.getView(context,-4);
+        return AdViewHelp.getView(context,AdPosition.LIST_WIFI_TO_CUSTOM);
     }
 
     /**
@@ -48,7 +49,7 @@ public final class AdViewManager {
         }
         // Passes null for slot -4. setAdView rejects null, so in this class this is the only call
         // that empties the slot.
-        AdViewHelp.setView(context,-4,null);
+        AdViewHelp.setView(context,AdPosition.LIST_WIFI_TO_CUSTOM,null);
     }
 
     /**
@@ -62,6 +63,6 @@ public final class AdViewManager {
         if(view == null){
             throw new NullPointerException("view is null");
         }
-        AdViewHelp.setView(context,-4, view);
+        AdViewHelp.setView(context,AdPosition.LIST_WIFI_TO_CUSTOM, view);
     }
 }

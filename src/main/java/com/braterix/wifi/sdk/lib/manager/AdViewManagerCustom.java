@@ -3,6 +3,7 @@ package com.braterix.wifi.sdk.lib.manager;
 import android.content.Context;
 import android.view.View;
 
+import com.braterix.wifi.sdk.lib.ad.AdPosition;
 import com.braterix.wifi.sdk.lib.ad.AdViewFactory;
 import com.braterix.wifi.sdk.lib.ad.AdViewHelp;
 import com.braterix.wifi.sdk.lib.ad.DialogAdListener;
@@ -48,7 +49,7 @@ public class AdViewManagerCustom{
         }
 		// Each banner position has its own slot: -3 for the list head, -5 for the list bottom, -4
 		// for inside the list. AdViewManager also uses -4.
-		AdViewHelp.setView(context,-3, view);
+		AdViewHelp.setView(context,AdPosition.LIST_HEAD_TO_CUSTOM, view);
 	}
 	
 	
@@ -66,7 +67,7 @@ public class AdViewManagerCustom{
         {
             throw new NullPointerException("view param is null");
         }
-   		AdViewHelp.setView(context,-5, view);
+   		AdViewHelp.setView(context,AdPosition.LIST_BOTTON_TO_CUSTOM, view);
 	}
 	
 	/**
@@ -85,7 +86,7 @@ public class AdViewManagerCustom{
         }
    		// The view is stored before the banner listener fires, so the listener sees the new view.
    		// If no listener is registered, nothing is notified.
-   		AdViewHelp.setView(context,-4, view);
+   		AdViewHelp.setView(context,AdPosition.LIST_WIFI_TO_CUSTOM, view);
         OnLoadedBannerAdListener onLoadedBannerAdListener = OnLoadedBannerAdListenerManager.getInstance().getOnLoadedBannerAdListener();
         if(onLoadedBannerAdListener != null){
             onLoadedBannerAdListener.onBannerAdLoaded();
@@ -108,7 +109,7 @@ public class AdViewManagerCustom{
         }
 		// Dialog callbacks are keyed by slot like the views are: -1 connect success, -6 detect
 		// page button, -7 detect start, -2 gift box.
-		AdViewFactory.setDialogAdListener(context,-1, dialogAdListener);
+		AdViewFactory.setDialogAdListener(context,AdPosition.CONNECT_OK_TO_CUSTOM, dialogAdListener);
 	}
 	
 	/**
@@ -125,7 +126,7 @@ public class AdViewManagerCustom{
         {
             throw new NullPointerException("dialogAdListener param is null");
         }
-		AdViewFactory.setDialogAdListener(context,-6, dialogAdListener);
+		AdViewFactory.setDialogAdListener(context,AdPosition.DETECT_DIALOG_TO_CUSTOM, dialogAdListener);
 	}
 	
 	//检测页跳转连接失败
@@ -138,7 +139,7 @@ public class AdViewManagerCustom{
         {
             throw new NullPointerException("dialogAdListener param is null");
         }
-		AdViewFactory.setDialogAdListener(context,-7, dialogAdListener);
+		AdViewFactory.setDialogAdListener(context,AdPosition.DETECT_START_TO_CUSTOM, dialogAdListener);
 	}
 	
 	/**
@@ -155,7 +156,7 @@ public class AdViewManagerCustom{
         {
             throw new NullPointerException("dialogAdListener param is null");
         }
-		AdViewFactory.setDialogAdListener(context,-2, dialogAdListener);
+		AdViewFactory.setDialogAdListener(context,AdPosition.GIFT_BOX_TO_CUSTOM, dialogAdListener);
 	}
 	
 	/**
