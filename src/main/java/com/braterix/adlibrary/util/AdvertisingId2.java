@@ -81,7 +81,7 @@ public class AdvertisingId2 {
     }
 
     private static synchronized void savePreference(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("app_config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
@@ -93,8 +93,8 @@ public class AdvertisingId2 {
         IdServiceConnection connection = new IdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        boolean bindService = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        if (bindService) {
+        boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (bound) {
             try {
                 // Blocks this thread until onServiceConnected runs. That callback arrives on the
                 // main thread, so this must never run there.
@@ -109,9 +109,8 @@ public class AdvertisingId2 {
     }
 
     private static synchronized String getPreference(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("app_config", 0);
-        String result = settings.getString(key, "");
-        return result;
+        SharedPreferences settings = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
+        return settings.getString(key, "");
     }
 
     /**

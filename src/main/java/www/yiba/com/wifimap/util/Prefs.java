@@ -19,7 +19,7 @@ public class Prefs {
      * ClassCastException.
      */
     public static synchronized Object get(Context context, String key, Object defaultVal) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (defaultVal instanceof String) {
             return prefs.getString(key, (String) defaultVal);
         } else if (defaultVal instanceof Integer) {
@@ -36,7 +36,7 @@ public class Prefs {
     }
 
     public static synchronized void put(Context context, String key, Object val) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (val instanceof String) {
             editor.putString(key, (String) val);
