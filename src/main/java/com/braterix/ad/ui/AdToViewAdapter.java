@@ -74,10 +74,10 @@ public class AdToViewAdapter implements IAdapter {
         // newest view.
         View view = layoutInflater.inflate(R.layout.yiba_ad1_item, null);
 
-        iconImage = (ImageView) view.findViewById(R.id.yiba_ad_icon);
-        TextView titleView = (TextView) view.findViewById(R.id.yiba_ad_title);
-        TextView summaryView = (TextView) view.findViewById(R.id.yiba_ad_desc);
-        TextView getView = (TextView) view.findViewById(R.id.yiba_ad_install);
+        iconImage = view.findViewById(R.id.yiba_ad_icon);
+        TextView titleView = view.findViewById(R.id.yiba_ad_title);
+        TextView summaryView = view.findViewById(R.id.yiba_ad_desc);
+        TextView getView = view.findViewById(R.id.yiba_ad_install);
 
         titleView.setText(adInfo.getAdTitle());
         summaryView.setText(adInfo.getAdDesc());

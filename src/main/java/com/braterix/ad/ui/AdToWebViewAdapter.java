@@ -47,7 +47,7 @@ public class AdToWebViewAdapter implements IAdapter {
         }
 
         View view = layoutInflater.inflate(R.layout.yiba_ad_banner_webview, null);
-        webView = (WebView) view.findViewById(R.id.yiba_ad_banner_webview);
+        webView = view.findViewById(R.id.yiba_ad_banner_webview);
 
         // adDesc holds a file path here, not text. An empty path or a missing file returns null
         // and sends no impression, even though webView already points at the new view.

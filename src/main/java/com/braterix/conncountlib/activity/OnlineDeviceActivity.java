@@ -37,15 +37,15 @@ public class OnlineDeviceActivity extends Activity implements WIFIConnectCountUt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_device);
-        numberTV = (TextView) findViewById(R.id.online_device_number);
-        progressBar = (ProgressBar) findViewById(R.id.pb_device);
+        numberTV = findViewById(R.id.online_device_number);
+        progressBar = findViewById(R.id.pb_device);
         findViewById(R.id.yiba_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        RecyclerView listView = (RecyclerView) findViewById(R.id.online_device_list);
+        RecyclerView listView = findViewById(R.id.online_device_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DeviceAdapter(this);
         listView.setAdapter(adapter);

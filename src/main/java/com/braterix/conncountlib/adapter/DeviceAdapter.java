@@ -73,8 +73,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         DeviceHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.device_name);
-            ip = (TextView) itemView.findViewById(R.id.deivce_ip);
-            mac = (TextView) itemView.findViewById(R.id.deivce_mac);
+            ip = itemView.findViewById(R.id.deivce_ip);
+            mac = itemView.findViewById(R.id.deivce_mac);
         }
     }
 }

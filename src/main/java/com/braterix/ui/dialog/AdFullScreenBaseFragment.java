@@ -73,14 +73,14 @@ public class AdFullScreenBaseFragment extends DialogFragment implements AdListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.yiba_ad_base_fullscreen, container, false);
-        TextView tvShowConnect = (TextView) v.findViewById(R.id.yiba_ad_fullscreen_tv_show_connect);
+        TextView tvShowConnect = v.findViewById(R.id.yiba_ad_fullscreen_tv_show_connect);
         if (!TextUtils.isEmpty(ssid)) {
             // The format string receives the ssid. With a null or empty ssid, the layout's own
             // text stays.
             tvShowConnect.setText(String.format(getString(R.string.yiba_ad_fullscreen_connect_info), ssid));
         }
-        mAdWatermarkLogo = (ImageView) v.findViewById(R.id.yiba_ad_fullscreen_ad_watermark);
-        mAdWatermarkLogoParent = (LinearLayout) v.findViewById(R.id.yiba_ad_fullscreen_ad_logo_slogan);
+        mAdWatermarkLogo = v.findViewById(R.id.yiba_ad_fullscreen_ad_watermark);
+        mAdWatermarkLogoParent = v.findViewById(R.id.yiba_ad_fullscreen_ad_logo_slogan);
         // This must run after both logo views are looked up, because it sets their visibility and
         // image.
         updateLogoSlogan(logoPath);

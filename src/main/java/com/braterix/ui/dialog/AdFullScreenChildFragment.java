@@ -143,22 +143,22 @@ public class AdFullScreenChildFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.yiba_ad_child_fullscreen, null);
-        mBigIcon = (ImageView) view.findViewById(R.id.yiba_ad_fullscreen_big_icon);
-        logoIv = (ImageView) view.findViewById(R.id.yiba_ad_fullscreen_small_icon);
-        adTitle = (TextView) view.findViewById(R.id.yiba_ad_fullscreen_tv_title);
-        adDesc = (TextView) view.findViewById(R.id.yiba_ad_fullscreen_tv_desc);
-        downView = (TextView) view.findViewById(R.id.yiba_ad_fullscreen_bottom_btn);
-        videoView = (VideoView) view.findViewById(R.id.yiba_ad_fullscreen_video);
-        mVideoControl = (FrameLayout) view.findViewById(R.id.yiba_ad_fullscreen_control);
-        mImagePlay = (ImageView) view.findViewById(R.id.yiba_ad_fullscreen_play);
-        mAdProgress = (ProgressBar) view.findViewById(R.id.yiba_ad_fullscreen_progress);
+        mBigIcon = view.findViewById(R.id.yiba_ad_fullscreen_big_icon);
+        logoIv = view.findViewById(R.id.yiba_ad_fullscreen_small_icon);
+        adTitle = view.findViewById(R.id.yiba_ad_fullscreen_tv_title);
+        adDesc = view.findViewById(R.id.yiba_ad_fullscreen_tv_desc);
+        downView = view.findViewById(R.id.yiba_ad_fullscreen_bottom_btn);
+        videoView = view.findViewById(R.id.yiba_ad_fullscreen_video);
+        mVideoControl = view.findViewById(R.id.yiba_ad_fullscreen_control);
+        mImagePlay = view.findViewById(R.id.yiba_ad_fullscreen_play);
+        mAdProgress = view.findViewById(R.id.yiba_ad_fullscreen_progress);
         mAdProgress.setVisibility(View.GONE);
-        TextView flagView = (TextView) view.findViewById(R.id.yiba_ad_flag);
-        mBigImageTip = (ImageView) view.findViewById(R.id.yiba_ad_fullscreen_big_icon_tip);
-        loadingAdParent = (FrameLayout) view.findViewById(R.id.yiba_ad_loading_parent);
-        loadingImgView = (ImageView) view.findViewById(R.id.yiba_ad_loading_img);
-        loadingFailedImgView = (ImageView) view.findViewById(R.id.yiba_ad_loading_failed_img);
-        progressBar = (ProgressBar) view.findViewById(R.id.yiba_ad_progress);
+        TextView flagView = view.findViewById(R.id.yiba_ad_flag);
+        mBigImageTip = view.findViewById(R.id.yiba_ad_fullscreen_big_icon_tip);
+        loadingAdParent = view.findViewById(R.id.yiba_ad_loading_parent);
+        loadingImgView = view.findViewById(R.id.yiba_ad_loading_img);
+        loadingFailedImgView = view.findViewById(R.id.yiba_ad_loading_failed_img);
+        progressBar = view.findViewById(R.id.yiba_ad_progress);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             float scale = getResources().getDisplayMetrics().density;

@@ -220,10 +220,10 @@ public class WebViewAdFragment extends DialogFragment {
  * The error panel starts hidden. Retry reloads the page and shows the progress bar again.
  */
 private void  initWebViewErrorState(View parent){
-	linearLayout= (LinearLayout) parent.findViewById(R.id.yiba_web_page);
+	linearLayout= parent.findViewById(R.id.yiba_web_page);
 	linearLayout.setVisibility(View.GONE);
 
-	TextView retryView= (TextView) parent.findViewById(R.id.yiba_web_page_retry);
+	TextView retryView= parent.findViewById(R.id.yiba_web_page_retry);
 
 	retryView.setOnClickListener(new View.OnClickListener() {
 		@Override
@@ -269,10 +269,10 @@ private void  initWebViewErrorState(View parent){
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View parent = inflater.inflate(R.layout.yiba_ad_webview_adview, container, false);
 
-		FrameLayout parentWebview = (FrameLayout) parent.findViewById(R.id.yiba_ad_webview_parent);
-		progressBar =(ProgressBar) parent.findViewById(R.id.yiba_ad_webview_progress);
+		FrameLayout parentWebview = parent.findViewById(R.id.yiba_ad_webview_parent);
+		progressBar =parent.findViewById(R.id.yiba_ad_webview_progress);
 		progressBar.setVisibility(View.VISIBLE);
-		webView = (WebView) parent.findViewById(R.id.yiba_ad_webview);
+		webView = parent.findViewById(R.id.yiba_ad_webview);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) parentWebview.getLayoutParams();
 		DisplayMetrics metric = getResources().getDisplayMetrics();
 
@@ -290,7 +290,7 @@ private void  initWebViewErrorState(View parent){
 		wParams.height = params.width*5/6;
 		webView.setLayoutParams(wParams);
 		initWebViewErrorState(parent);
-		ImageView dialogClose = (ImageView) parent.findViewById(R.id.yiba_ad_webview_dialog_close);
+		ImageView dialogClose = parent.findViewById(R.id.yiba_ad_webview_dialog_close);
 		// The close button shows only in the margined layout.
 		if (screenWidth)
 			dialogClose.setVisibility(View.GONE);

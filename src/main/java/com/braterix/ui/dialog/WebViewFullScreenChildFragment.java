@@ -185,10 +185,10 @@ public class WebViewFullScreenChildFragment extends DialogFragment {
     }
 
     private void initWebViewErrorState(View view) {
-        this.linearLayout = (LinearLayout) view.findViewById(R.id.yiba_web_page);
+        this.linearLayout = view.findViewById(R.id.yiba_web_page);
         this.linearLayout.setVisibility(View.GONE);
 
-        TextView textView = (TextView) view.findViewById(R.id.yiba_web_page_retry);
+        TextView textView = view.findViewById(R.id.yiba_web_page_retry);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,17 +250,17 @@ public class WebViewFullScreenChildFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.yiba_ad_webview_fullscreen, container, false);
-        final FrameLayout root = (FrameLayout) view.findViewById(R.id.yiba_ad_webview_parent);
+        final FrameLayout root = view.findViewById(R.id.yiba_ad_webview_parent);
 
         getResources().getDisplayMetrics();
-        progressBar = (ProgressBar) view.findViewById(R.id.yiba_ad_webview_progress);
+        progressBar = view.findViewById(R.id.yiba_ad_webview_progress);
 
         progressBar.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progressBar.setAlpha(1.0f);
         }
 
-        webView = (WebView) view.findViewById(R.id.yiba_ad_webview);
+        webView = view.findViewById(R.id.yiba_ad_webview);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -105,15 +105,15 @@ public class YiBaAdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.yiba_ad_dialog_adview, null);
         adRoot = view.findViewById(R.id.yiba_adView1);
-        adImg = (ImageView) view.findViewById(R.id.yiba_adView_img);
-        adVideo = (VideoView) view.findViewById(R.id.yiba_adView_vid);
-        adLogo = (ImageView) view.findViewById(R.id.yiba_ad_logo);
-        adTitle = (TextView) view.findViewById(R.id.yiba_ad_title);
-        adContent = (TextView) view.findViewById(R.id.yiba_ad_content);
-        adDown = (TextView) view.findViewById(R.id.yiba_ad_down);
-        adClose = (ImageView) view.findViewById(R.id.yiba_sdk_ad_dialog_close);
-        adControl = (FrameLayout) view.findViewById(R.id.yiba_adview_control);
-        adPlay = (ImageView) view.findViewById(R.id.yiba_adview_play);
+        adImg = view.findViewById(R.id.yiba_adView_img);
+        adVideo = view.findViewById(R.id.yiba_adView_vid);
+        adLogo = view.findViewById(R.id.yiba_ad_logo);
+        adTitle = view.findViewById(R.id.yiba_ad_title);
+        adContent = view.findViewById(R.id.yiba_ad_content);
+        adDown = view.findViewById(R.id.yiba_ad_down);
+        adClose = view.findViewById(R.id.yiba_sdk_ad_dialog_close);
+        adControl = view.findViewById(R.id.yiba_adview_control);
+        adPlay = view.findViewById(R.id.yiba_adview_play);
         adProgress = view.findViewById(R.id.yiba_adview_progress);
         adProgress.setVisibility(View.GONE);
 

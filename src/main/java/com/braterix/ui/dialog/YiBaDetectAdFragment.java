@@ -130,18 +130,18 @@ public class YiBaDetectAdFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View detectAdView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.yiba_ad_detect_adview, null);
-        adRoot = (FrameLayout) detectAdView.findViewById(R.id.yiba_adView1);
-        adImg = (ImageView) detectAdView.findViewById(R.id.yiba_adView_img);
-        adLogo = (ImageView) detectAdView.findViewById(R.id.yiba_ad_logo);
-        adTitle = (TextView) detectAdView.findViewById(R.id.yiba_ad_title);
-        adContent = (TextView) detectAdView.findViewById(R.id.yiba_ad_content);
-        adDown = (TextView) detectAdView.findViewById(R.id.yiba_ad_down);
-        adVideo = (VideoView) detectAdView.findViewById(R.id.yiba_adView_vid);
-        adControl = (FrameLayout) detectAdView.findViewById(R.id.yiba_adview_control);
-        adPlay = (ImageView) detectAdView.findViewById(R.id.yiba_adview_play);
-        adProgress = (ProgressBar) detectAdView.findViewById(R.id.yiba_adview_progress);
+        adRoot = detectAdView.findViewById(R.id.yiba_adView1);
+        adImg = detectAdView.findViewById(R.id.yiba_adView_img);
+        adLogo = detectAdView.findViewById(R.id.yiba_ad_logo);
+        adTitle = detectAdView.findViewById(R.id.yiba_ad_title);
+        adContent = detectAdView.findViewById(R.id.yiba_ad_content);
+        adDown = detectAdView.findViewById(R.id.yiba_ad_down);
+        adVideo = detectAdView.findViewById(R.id.yiba_adView_vid);
+        adControl = detectAdView.findViewById(R.id.yiba_adview_control);
+        adPlay = detectAdView.findViewById(R.id.yiba_adview_play);
+        adProgress = detectAdView.findViewById(R.id.yiba_adview_progress);
         adProgress.setVisibility(View.GONE);
-        ImageView adClose = (ImageView) detectAdView.findViewById(R.id.yiba_sdk_ad_dialog_close);
+        ImageView adClose = detectAdView.findViewById(R.id.yiba_sdk_ad_dialog_close);
         // Result mode has no close button. Start mode runs the registered close runnable first and
         // then dismisses the parent dialog if there is one, otherwise this one.
         if (AD_FLAG_DETECT_RESELT.equals(flag)) {

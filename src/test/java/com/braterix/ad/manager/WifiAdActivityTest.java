@@ -102,7 +102,7 @@ public class WifiAdActivityTest {
         ads = AdServer.start(app, 2);
         openGiftBox();
         View ad = waitForAd().getView();
-        VideoView video = (VideoView) ad.findViewById(R.id.yiba_adView_vid);
+        VideoView video = ad.findViewById(R.id.yiba_adView_vid);
         ShadowVideoView player = shadowOf(video);
         assertTrue(AdServer.waitFor(() -> video.getVisibility() == View.VISIBLE && player.getVideoPath() != null));
         assertTrue(player.getVideoPath().endsWith("/ad/ad_assert/racer.mp4"));
@@ -122,7 +122,7 @@ public class WifiAdActivityTest {
         AdServer.network(app, ConnectivityManager.TYPE_MOBILE, "MOBILE");
         openGiftBox();
         View ad = waitForAd().getView();
-        VideoView video = (VideoView) ad.findViewById(R.id.yiba_adView_vid);
+        VideoView video = ad.findViewById(R.id.yiba_adView_vid);
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.yiba_adview_play).getVisibility());
 

@@ -170,7 +170,7 @@ public class WifiAdFragmentTest {
         // The icon arrives after the banner is built.
         assertTrue(AdServer.waitFor(() -> ((ImageView) head.findViewById(com.braterix.wifi.sdk.lib.R.id.yiba_ad_icon)).getDrawable() != null));
 
-        WebView page = (WebView) adView(WiFiAdapter.TYPE_AD4).findViewById(com.braterix.ad.R.id.yiba_ad_banner_webview);
+        WebView page = adView(WiFiAdapter.TYPE_AD4).findViewById(com.braterix.ad.R.id.yiba_ad_banner_webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("/ad/ad_file/ad.info11"));
         assertTrue(AdServer.waitFor(() -> ads.events().containsAll(Arrays.asList("impression@3", "impression@4"))));

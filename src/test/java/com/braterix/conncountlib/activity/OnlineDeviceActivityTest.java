@@ -86,7 +86,7 @@ public class OnlineDeviceActivityTest {
         OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class, intent).setup().get();
         DetectHost.waitFor(() -> activity.findViewById(R.id.pb_device).getVisibility() == View.GONE);
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.online_device_list);
+        RecyclerView list = activity.findViewById(R.id.online_device_list);
         int count = list.getAdapter().getItemCount();
         assertEquals(String.valueOf(count), ((TextView) activity.findViewById(R.id.online_device_number)).getText().toString());
         View first = list.getLayoutManager().findViewByPosition(0);

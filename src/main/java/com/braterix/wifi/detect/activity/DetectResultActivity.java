@@ -126,14 +126,14 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
     };
 
     private void initView() {
-        safe = (TextView) findViewById(R.id.safe);
-        speed = (TextView) findViewById(R.id.speed);
-        connCount = (TextView) findViewById(R.id.conn_count);
-        closeIV = (ImageView) findViewById(R.id.yiba_close);
-        rootLayout = (LinearLayout) findViewById(R.id.yiba_activity_result);
-        resultAreaLayout = (LinearLayout) findViewById(R.id.result_area_layout);
-        drawCheckMarkView = (DrawCheckMarkView) findViewById(R.id.check_mark_view);
-        safeStatusIV = (ImageView) findViewById(R.id.yiba_safe_status);
+        safe = findViewById(R.id.safe);
+        speed = findViewById(R.id.speed);
+        connCount = findViewById(R.id.conn_count);
+        closeIV = findViewById(R.id.yiba_close);
+        rootLayout = findViewById(R.id.yiba_activity_result);
+        resultAreaLayout = findViewById(R.id.result_area_layout);
+        drawCheckMarkView = findViewById(R.id.check_mark_view);
+        safeStatusIV = findViewById(R.id.yiba_safe_status);
 
         resizeCompundIcon(R.drawable.security, safe);
         resizeCompundIcon(R.drawable.speed, speed);

@@ -145,19 +145,19 @@ public class ResultDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        safeLevelTV = (TextView) findViewById(R.id.safe_level);
-        speedValueTV = (TextView) findViewById(R.id.speed_value);
-        deviceNumberTV = (TextView) findViewById(R.id.online_device_number);
-        deviceListV = (MyRecycleView) findViewById(R.id.online_device_list);
-        closeIV = (ImageView) findViewById(R.id.yiba_close);
-        nodePb = (NodeProgressBar) findViewById(R.id.node_pb);
-        scrollView = (MyScrollView) findViewById(R.id.scrollView);
-        statusArpIV = (ImageView) findViewById(R.id.status_arp);
-        zeroSpeedTip1TV = (TextView) findViewById(R.id.zero_speed_tip1);
-        verifyTV = (TextView) findViewById(R.id.verify_wifi);
-        zeroSeepTip2LL = (LinearLayout) findViewById(R.id.ll_tip2);
-        safeOpenLL = (RelativeLayout) findViewById(R.id.ll_safe_open);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        safeLevelTV = findViewById(R.id.safe_level);
+        speedValueTV = findViewById(R.id.speed_value);
+        deviceNumberTV = findViewById(R.id.online_device_number);
+        deviceListV = findViewById(R.id.online_device_list);
+        closeIV = findViewById(R.id.yiba_close);
+        nodePb = findViewById(R.id.node_pb);
+        scrollView = findViewById(R.id.scrollView);
+        statusArpIV = findViewById(R.id.status_arp);
+        zeroSpeedTip1TV = findViewById(R.id.zero_speed_tip1);
+        verifyTV = findViewById(R.id.verify_wifi);
+        zeroSeepTip2LL = findViewById(R.id.ll_tip2);
+        safeOpenLL = findViewById(R.id.ll_safe_open);
+        rootLayout = findViewById(R.id.root_layout);
 
 
         adapter = new DeviceAdapter(this);

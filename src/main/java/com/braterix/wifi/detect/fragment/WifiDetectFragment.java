@@ -230,8 +230,8 @@ public class WifiDetectFragment extends Fragment implements
 	}
 
 	private void initPullAdView(View rootView) {
-		giftTagView = (GiftTagView) rootView.findViewById(R.id.yiba_gift_tag_view);
-		adContainer = (ViewGroup) rootView.findViewById(R.id.yiba_pull_ad_container);
+		giftTagView = rootView.findViewById(R.id.yiba_gift_tag_view);
+		adContainer = rootView.findViewById(R.id.yiba_pull_ad_container);
 		adContainer.setVisibility(View.VISIBLE);
 
 		// The pull-ad height is half the screen width plus 186 dp. On a 1080 px screen at density
@@ -257,27 +257,27 @@ public class WifiDetectFragment extends Fragment implements
 	}
 
 	private void initView(View rootView) {
-		connInfoTv= (TextView) rootView.findViewById(R.id.yiba_wifi_connect_info);
-		testContainer= (FrameLayout) rootView.findViewById(R.id.fl_test);
-		test= (HoverView) rootView.findViewById(R.id.test);
-		testCancel= (TextView) rootView.findViewById(R.id.test_cancel);
-		testBgLayer= (StarCircleView) rootView.findViewById(R.id.test_bg_layer);
-		testTitle= (TextView) rootView.findViewById(R.id.test_title);
-		testDesTV= (TextView) rootView.findViewById(R.id.yiba_test_des);
-		pb= (ProgressBar) rootView.findViewById(R.id.yiba_pb);
-		rootLayout= (RelativeLayout) rootView.findViewById(R.id.root_layout);
+		connInfoTv= rootView.findViewById(R.id.yiba_wifi_connect_info);
+		testContainer= rootView.findViewById(R.id.fl_test);
+		test= rootView.findViewById(R.id.test);
+		testCancel= rootView.findViewById(R.id.test_cancel);
+		testBgLayer= rootView.findViewById(R.id.test_bg_layer);
+		testTitle= rootView.findViewById(R.id.test_title);
+		testDesTV= rootView.findViewById(R.id.yiba_test_des);
+		pb= rootView.findViewById(R.id.yiba_pb);
+		rootLayout= rootView.findViewById(R.id.root_layout);
 
-		safeIcon= (TextView) rootView.findViewById(R.id.yiba_safe);
-		speedIcon= (TextView) rootView.findViewById(R.id.yiba_rate);
-		onlineDeviceIcon= (TextView) rootView.findViewById(R.id.yiba_conn_count);
+		safeIcon= rootView.findViewById(R.id.yiba_safe);
+		speedIcon= rootView.findViewById(R.id.yiba_rate);
+		onlineDeviceIcon= rootView.findViewById(R.id.yiba_conn_count);
 
-		loadingSafe= (AVLoadingIndicatorView) rootView.findViewById(R.id.loading_safe);
-		loadingOnlineDevice= (AVLoadingIndicatorView) rootView.findViewById(R.id.loading_conn_count);
-		loadingSpeed= (AVLoadingIndicatorView) rootView.findViewById(R.id.loading_rate);
-		drawCheckMarkView= (DrawCheckMarkView) rootView.findViewById(R.id.test_completed);
-		safeStatusIV= (ImageView) rootView.findViewById(R.id.yiba_safe_status);
-		safeContainer= (RelativeLayout) rootView.findViewById(R.id.yiba_safe_container);
-		arrowGuideView= (ArrowGuideView) rootView.findViewById(R.id.yiba_arrow_guide_view);
+		loadingSafe= rootView.findViewById(R.id.loading_safe);
+		loadingOnlineDevice= rootView.findViewById(R.id.loading_conn_count);
+		loadingSpeed= rootView.findViewById(R.id.loading_rate);
+		drawCheckMarkView= rootView.findViewById(R.id.test_completed);
+		safeStatusIV= rootView.findViewById(R.id.yiba_safe_status);
+		safeContainer= rootView.findViewById(R.id.yiba_safe_container);
+		arrowGuideView= rootView.findViewById(R.id.yiba_arrow_guide_view);
 		resizeCompundIcon(R.drawable.security,safeIcon);
 		resizeCompundIcon(R.drawable.speed,speedIcon);
 		resizeCompundIcon(R.drawable.device,onlineDeviceIcon);

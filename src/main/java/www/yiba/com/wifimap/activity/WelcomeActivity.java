@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initViews() {
 
-        launchButton = (Button) findViewById(com.braterix.sharewe.lite.activity.R.id.yiba_launcher_btn);
+        launchButton = findViewById(com.braterix.sharewe.lite.activity.R.id.yiba_launcher_btn);
         skipPrivacyView = findViewById(com.braterix.sharewe.lite.activity.R.id.skip_privacy);
         skipPrivacyView2 = findViewById(com.braterix.sharewe.lite.activity.R.id.skip_privacy2);
         contentLayout = findViewById(com.braterix.sharewe.lite.activity.R.id.content_rel);

@@ -343,18 +343,18 @@ public class FullscreenNativeAdFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        rootLayout = (RelativeLayout) view.findViewById(R.id.yiba_ad_root);
-        closeButton = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_close);
-        fullscreenRoot = (RelativeLayout) view.findViewById(com.braterix.ad.R.id.yiba_ad_fullscreen_root);
-        connectText = (TextView) view.findViewById(R.id.yiba_ad_connect_text);
-        imageParent = (FrameLayout) view.findViewById(R.id.yiba_ad_img_parent);
-        adImage = (ImageView) view.findViewById(R.id.yiba_ad_img);
-        iconImage = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_icon);
-        titleText = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_title);
-        descText = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_desc);
-        downButton = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_down);
-        loadingImage = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_img);
-        loadingFailedImage = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_img);
+        rootLayout = view.findViewById(R.id.yiba_ad_root);
+        closeButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_close);
+        fullscreenRoot = view.findViewById(com.braterix.ad.R.id.yiba_ad_fullscreen_root);
+        connectText = view.findViewById(R.id.yiba_ad_connect_text);
+        imageParent = view.findViewById(R.id.yiba_ad_img_parent);
+        adImage = view.findViewById(R.id.yiba_ad_img);
+        iconImage = view.findViewById(com.braterix.ad.R.id.yiba_ad_icon);
+        titleText = view.findViewById(com.braterix.ad.R.id.yiba_ad_title);
+        descText = view.findViewById(com.braterix.ad.R.id.yiba_ad_desc);
+        downButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_down);
+        loadingImage = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_img);
+        loadingFailedImage = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_img);
 
         // Listeners first, then the initial loading state, then the network text.
         initListener();

@@ -182,19 +182,19 @@ public class NativeAdFragment extends DialogFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        rootLayout = (RelativeLayout) view.findViewById(R.id.yiba_ad_root);
-        closeButton = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_close);
-        downButton = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_down);
-        logoImage = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_logo);
-        titleText = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_title);
-        descText = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_desc);
+        rootLayout = view.findViewById(R.id.yiba_ad_root);
+        closeButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_close);
+        downButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_down);
+        logoImage = view.findViewById(com.braterix.ad.R.id.yiba_ad_logo);
+        titleText = view.findViewById(com.braterix.ad.R.id.yiba_ad_title);
+        descText = view.findViewById(com.braterix.ad.R.id.yiba_ad_desc);
 
-        loadingLayout = (FrameLayout) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading);
-        loadingCloseButton = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_close);
+        loadingLayout = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading);
+        loadingCloseButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_close);
 
-        loadingFailedLayout = (RelativeLayout) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed);
-        loadingFailedCloseButton = (ImageView) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_close);
-        loadingFailedReloadText = (TextView) view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_reload);
+        loadingFailedLayout = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed);
+        loadingFailedCloseButton = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_close);
+        loadingFailedReloadText = view.findViewById(com.braterix.ad.R.id.yiba_ad_loading_failed_reload);
 
         initListener();
         showLoading();

@@ -44,7 +44,7 @@ public class MapIconView extends RelativeLayout {
 
         if (!servicesAvailable) {
             //use non-Google maps icon here
-            ImageView ImageView = (ImageView) findViewById(R.id.yiba_wifi_fragment_back_image);
+            ImageView ImageView = findViewById(R.id.yiba_wifi_fragment_back_image);
             ImageView.setImageResource(R.mipmap.ic_weshare);
         }
 

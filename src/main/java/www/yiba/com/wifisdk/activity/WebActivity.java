@@ -65,16 +65,16 @@ public class WebActivity extends Activity {
      * 设置Webview
      */
     private void initView() {
-        webView = (WebView) findViewById(R.id.yiba_webview);
-        ps = (ProgressBar) findViewById(R.id.yiba_ps);
-        backUp = (TextView)findViewById(R.id.yiba_titleLeftBtn);
-        page = (LinearLayout) findViewById(R.id.yiba_web_page);
-        page404Icon = (ImageView) findViewById(R.id.yiba_web_page_404_icon);
-        page404Text = (TextView) findViewById(R.id.yiba_web_page_404_text);
-        pageRetryButton = (TextView) findViewById(R.id.yiba_web_page_retry);
-        pageLoading = (LinearLayout) findViewById(R.id.yiba_web_page_loading);
-        pageLoadingText = (TextView) findViewById(R.id.yiba_web_page_loading_text);
-        pageLoadingIcon = (ImageView) findViewById(R.id.yiba_web_page_ladong_icon);
+        webView = findViewById(R.id.yiba_webview);
+        ps = findViewById(R.id.yiba_ps);
+        backUp = findViewById(R.id.yiba_titleLeftBtn);
+        page = findViewById(R.id.yiba_web_page);
+        page404Icon = findViewById(R.id.yiba_web_page_404_icon);
+        page404Text = findViewById(R.id.yiba_web_page_404_text);
+        pageRetryButton = findViewById(R.id.yiba_web_page_retry);
+        pageLoading = findViewById(R.id.yiba_web_page_loading);
+        pageLoadingText = findViewById(R.id.yiba_web_page_loading_text);
+        pageLoadingIcon = findViewById(R.id.yiba_web_page_ladong_icon);
         backUp.setText(getString(R.string.yiba_web_Authentication));
         backUp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -164,14 +164,14 @@ public class WifiDetectFragmentTest {
 
         Activity detail = openDetail(result, R.id.speed);
         DetectHost.waitFor(() -> detail.findViewById(R.id.node_pb).getContentDescription() != null);
-        TextView level = (TextView) detail.findViewById(R.id.safe_level);
+        TextView level = detail.findViewById(R.id.safe_level);
         assertEquals("Safe", level.getText().toString());
         assertEquals(Color.parseColor("#44BB22"), level.getCurrentTextColor());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_safe_open).getVisibility());
         assertEquals(DetectBiz.s_speedFormat, text(detail.getWindow().getDecorView(), R.id.speed_value));
         int node = DetectBiz.s_speed / 8192 < 10 ? 0 : DetectBiz.s_speed / 8192 < 100 ? 1 : DetectBiz.s_speed / 8192 < 300 ? 2 : 3;
         assertEquals(new String[]{"Chat", "Novel", "Music", "Video"}[node], detail.findViewById(R.id.node_pb).getContentDescription());
-        RecyclerView devices = (RecyclerView) detail.findViewById(R.id.online_device_list);
+        RecyclerView devices = detail.findViewById(R.id.online_device_list);
         assertEquals(DetectBiz.s_deviceCount, devices.getAdapter().getItemCount());
         View first = devices.getLayoutManager().findViewByPosition(0);
         assertEquals("My device", text(first, com.braterix.conncountlib.R.id.device_name));
@@ -203,7 +203,7 @@ public class WifiDetectFragmentTest {
         assertTrue(app.getSharedPreferences("detect_wifi_file", Context.MODE_PRIVATE).getString("detect_wifi", "").contains("\"Risky\""));
 
         detail = openDetail(result, R.id.safe);
-        TextView level = (TextView) detail.findViewById(R.id.safe_level);
+        TextView level = detail.findViewById(R.id.safe_level);
         assertEquals("Risky", level.getText().toString());
         assertEquals(Color.parseColor("#FFC729"), level.getCurrentTextColor());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_safe_open).getVisibility());
@@ -231,7 +231,7 @@ public class WifiDetectFragmentTest {
         assertEquals("Unsafe", text(tab.getView(), R.id.yiba_safe));
         assertEquals("Unsafe", text(result.getWindow().getDecorView(), R.id.safe));
         Activity detail = openDetail(result, R.id.conn_count);
-        TextView level = (TextView) detail.findViewById(R.id.safe_level);
+        TextView level = detail.findViewById(R.id.safe_level);
         assertEquals("Unsafe", level.getText().toString());
         assertEquals(Color.parseColor("#FF4229"), level.getCurrentTextColor());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_safe_open).getVisibility());

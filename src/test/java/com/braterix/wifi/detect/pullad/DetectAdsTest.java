@@ -92,7 +92,7 @@ public class DetectAdsTest {
         openDetectTab(7);
         DetectHost.waitFor(() -> AdViewFactory.getAdFragment(app, 7) != null);
         // The tab shows its ad when it is selected.
-        ViewPager pages = (ViewPager) controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
+        ViewPager pages = controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
         pages.setCurrentItem(1);
         pages.setCurrentItem(0);
         DetectHost.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("pull_ad") instanceof YiBaDetectAdFragment
@@ -105,7 +105,7 @@ public class DetectAdsTest {
         assertEquals(View.VISIBLE, tab.getView().findViewById(com.braterix.wifi.detect.R.id.yiba_gift_tag_view).getVisibility());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.yiba_sdk_ad_dialog_close).getVisibility());
         // The video waits on its first frame for a tap.
-        VideoView video = (VideoView) ad.findViewById(R.id.yiba_adView_vid);
+        VideoView video = ad.findViewById(R.id.yiba_adView_vid);
         DetectHost.waitFor(() -> video.getVisibility() == View.VISIBLE && shadowOf(video).getOnPreparedListener() != null);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
@@ -154,7 +154,7 @@ public class DetectAdsTest {
     public void closingThePulledDownAdLetsADetectionStart() throws Exception {
         openDetectTab(7);
         DetectHost.waitFor(() -> AdViewFactory.getAdFragment(app, 7) != null);
-        ViewPager pages = (ViewPager) controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
+        ViewPager pages = controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
         pages.setCurrentItem(1);
         pages.setCurrentItem(0);
         DetectHost.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("pull_ad") instanceof YiBaDetectAdFragment

@@ -39,13 +39,13 @@ public class WebActivity extends BaseActivity {
     private boolean error;
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.yiba_webview);
-        ps = (ProgressBar) findViewById(R.id.yiba_ps);
-        backUp = (TextView) findViewById(R.id.yiba_titleLeftBtn);
-        page = (LinearLayout) findViewById(R.id.yiba_web_page);
-        page404Icon = (ImageView) findViewById(R.id.yiba_web_page_404_icon);
-        page404Text = (TextView) findViewById(R.id.yiba_web_page_404_text);
-        pageRetryButton = (TextView) findViewById(R.id.yiba_web_page_retry);
+        webView = findViewById(R.id.yiba_webview);
+        ps = findViewById(R.id.yiba_ps);
+        backUp = findViewById(R.id.yiba_titleLeftBtn);
+        page = findViewById(R.id.yiba_web_page);
+        page404Icon = findViewById(R.id.yiba_web_page_404_icon);
+        page404Text = findViewById(R.id.yiba_web_page_404_text);
+        pageRetryButton = findViewById(R.id.yiba_web_page_retry);
         // Appending an empty string makes a missing title show as "null" instead of failing.
         backUp.setText(title + "");
         backUp.setOnClickListener(new View.OnClickListener() {

@@ -70,13 +70,13 @@ public class YiBaActivity extends BaseActivity implements ViewPagerTabInterface 
     private LinearLayout bgLayout;    //wifi根背景view
 
     void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        yiba_right_more_image = (ImageView) findViewById(R.id.yiba_right_more_image);
-        yiba_adGiftbox = (ImageView) findViewById(R.id.yiba_adGiftbox);
-        yiba_viewpager_tips_layout = (RelativeLayout) findViewById(R.id.yiba_viewpager_tips_layout);
+        viewPager = findViewById(R.id.viewpager);
+        yiba_right_more_image = findViewById(R.id.yiba_right_more_image);
+        yiba_adGiftbox = findViewById(R.id.yiba_adGiftbox);
+        yiba_viewpager_tips_layout = findViewById(R.id.yiba_viewpager_tips_layout);
         yiba_adGiftbox.setVisibility(View.GONE);
-        bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
-        rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+        bgLayout = findViewById(R.id.bg_layout);
+        rootLayout = findViewById(R.id.root_layout);
         yiba_adGiftbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,11 +60,11 @@ public class ShareManagerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.yiba_item_share_manager, parent, false);
-			holder.wifi_share_name = (TextView) convertView.findViewById(R.id.yiba_wifi_share_name);
-			holder.wifi_share_data = (TextView) convertView.findViewById(R.id.yiba_wifi_share_data);
-			holder.wifi_share_cancel = (TextView) convertView.findViewById(R.id.yiba_wifi_share_cancel);
+			holder.wifi_share_name = convertView.findViewById(R.id.yiba_wifi_share_name);
+			holder.wifi_share_data = convertView.findViewById(R.id.yiba_wifi_share_data);
+			holder.wifi_share_cancel = convertView.findViewById(R.id.yiba_wifi_share_cancel);
 			holder.wifi_share_cancel_colors = holder.wifi_share_cancel.getTextColors();
-			holder.wifi_unshare_loading = (ProgressBar) convertView.findViewById(R.id.yiba_wifi_unshare_loading);
+			holder.wifi_unshare_loading = convertView.findViewById(R.id.yiba_wifi_unshare_loading);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

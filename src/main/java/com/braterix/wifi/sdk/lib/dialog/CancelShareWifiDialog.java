@@ -162,12 +162,12 @@ public class CancelShareWifiDialog extends BaseDialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CancelShareWifiDialog dialog = new CancelShareWifiDialog(context, R.style.YiBa_Dialog);
             View layout = inflater.inflate(R.layout.yiba_dialog_cancle_share, null);
-            TextView msg = (TextView) layout.findViewById(R.id.yiba_message);
-            final TextView leftButton = (TextView) layout.findViewById(R.id.yiba_leftButton);
-            dialogRedTips = (TextView) layout.findViewById(R.id.yiba_wrong_passwd_tips);
-            final TextView rightButton = (TextView) layout.findViewById(R.id.yiba_rightButton);
-            CancelShareWifiDialog.wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
-            final ImageView yiba_eye_image = (ImageView) layout.findViewById(R.id.yiba_eye_image);
+            TextView msg = layout.findViewById(R.id.yiba_message);
+            final TextView leftButton = layout.findViewById(R.id.yiba_leftButton);
+            dialogRedTips = layout.findViewById(R.id.yiba_wrong_passwd_tips);
+            final TextView rightButton = layout.findViewById(R.id.yiba_rightButton);
+            CancelShareWifiDialog.wifiInput = layout.findViewById(R.id.yiba_wifiInput);
+            final ImageView yiba_eye_image = layout.findViewById(R.id.yiba_eye_image);
             // Requested while the dialog is not yet shown, so the keyboard opens as soon as it
             // appears.
             KeyBoardUtils.getInstance().openKeybord(wifiInput,context);

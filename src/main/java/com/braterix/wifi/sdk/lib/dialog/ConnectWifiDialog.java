@@ -162,12 +162,12 @@ public class ConnectWifiDialog extends BaseDialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final ConnectWifiDialog dialog = new ConnectWifiDialog(context, R.style.YiBa_Dialog);
             View layout = inflater.inflate(R.layout.yiba_dialog_normal_layout, null);
-            TextView msg = (TextView) layout.findViewById(R.id.yiba_message);
-            TextView leftButton = (TextView) layout.findViewById(R.id.yiba_leftButton);
-            TextView rightButton = (TextView) layout.findViewById(R.id.yiba_rightButton);
-            ConnectWifiDialog.wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
-            final ImageView yiba_eye_image = (ImageView) layout.findViewById(R.id.yiba_eye_image);
-            checkbox_image = (ImageView) layout.findViewById(R.id.yiba_share_checkbox_image);
+            TextView msg = layout.findViewById(R.id.yiba_message);
+            TextView leftButton = layout.findViewById(R.id.yiba_leftButton);
+            TextView rightButton = layout.findViewById(R.id.yiba_rightButton);
+            ConnectWifiDialog.wifiInput = layout.findViewById(R.id.yiba_wifiInput);
+            final ImageView yiba_eye_image = layout.findViewById(R.id.yiba_eye_image);
+            checkbox_image = layout.findViewById(R.id.yiba_share_checkbox_image);
             final View view = layout.findViewById(R.id.yiba_wifi_inputline);
             // Sets the underline colour at creation. Every text change sets the same colour again.
             view.setBackgroundColor(context.getResources().getColor(R.color.yiba_title_bar_bg));

@@ -137,7 +137,7 @@ public class EAPConnectWifiDialog extends BaseDialog {
             if (isError) {
                 View yiba_wifi_username_line = layout.findViewById(R.id.yiba_wifi_username_line);// 账号下面的线
                 View yiba_wifi_inputline = layout.findViewById(R.id.yiba_wifi_inputline);// 密码下面的线
-                TextView wrong_tip = (TextView) layout.findViewById(R.id.wrong_tip);// 错误提示
+                TextView wrong_tip = layout.findViewById(R.id.wrong_tip);// 错误提示
                 yiba_wifi_username_line.setBackgroundColor(Color.RED);
                 yiba_wifi_inputline.setBackgroundColor(Color.RED);
                 wrong_tip.setVisibility(View.VISIBLE);
@@ -201,17 +201,17 @@ public class EAPConnectWifiDialog extends BaseDialog {
             final EAPConnectWifiDialog dialog = new EAPConnectWifiDialog(context,
                     R.style.YiBa_Dialog);
             View layout = inflater.inflate(R.layout.yiba_dialog_eap_layout, null);
-            final TextView message = (TextView) layout.findViewById(R.id.yiba_message);
-            final TextView leftButton = (TextView) layout.findViewById(R.id.yiba_leftButton);
-            final TextView rightButton = (TextView) layout.findViewById(R.id.yiba_rightButton);
+            final TextView message = layout.findViewById(R.id.yiba_message);
+            final TextView leftButton = layout.findViewById(R.id.yiba_leftButton);
+            final TextView rightButton = layout.findViewById(R.id.yiba_rightButton);
             final View passwordLine = layout.findViewById(R.id.yiba_wifi_inputline);// 密码下面的线
-            wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);// 密码
-            wifiIdentity = (EditText) layout.findViewById(R.id.yiba_wifi_username);// 账号
-            final ImageView eyeImage = (ImageView) layout.findViewById(R.id.yiba_eye_image);
-            checkbox_image = (ImageView) layout.findViewById(R.id.yiba_share_checkbox_image);
-            scrollView = (ScrollView) layout.findViewById(R.id.yiba_wifi_scroll);
-            Spinner eapSecuritySpinner = (Spinner) layout.findViewById(R.id.eap_security);
-            Spinner eapPhase2Spinner = (Spinner) layout.findViewById(R.id.eap_phase2);
+            wifiInput = layout.findViewById(R.id.yiba_wifiInput);// 密码
+            wifiIdentity = layout.findViewById(R.id.yiba_wifi_username);// 账号
+            final ImageView eyeImage = layout.findViewById(R.id.yiba_eye_image);
+            checkbox_image = layout.findViewById(R.id.yiba_share_checkbox_image);
+            scrollView = layout.findViewById(R.id.yiba_wifi_scroll);
+            Spinner eapSecuritySpinner = layout.findViewById(R.id.eap_security);
+            Spinner eapPhase2Spinner = layout.findViewById(R.id.eap_phase2);
             setErrorView(layout);
             // 打开软键盘
             KeyBoardUtils.getInstance().openKeybord(wifiInput, context);

@@ -116,12 +116,12 @@ public class PasswordErrorDialog extends BaseDialog {
 			final PasswordErrorDialog dialog = new PasswordErrorDialog(context,R.style.YiBa_Dialog);
 			View layout = inflater.inflate(R.layout.yiba_dialog_password_error_layout, null);
 
-			TextView messageText = (TextView) layout.findViewById(R.id.yiba_message);
-			final TextView left = (TextView) layout.findViewById(R.id.yiba_leftButton);
-			final TextView right = (TextView) layout.findViewById(R.id.yiba_rightButton);
-			wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
-			final ImageView yiba_eye_image = (ImageView)layout.findViewById(R.id.yiba_eye_image);
-			checkbox_image = (ImageView)layout.findViewById(R.id.yiba_share_checkbox_image);
+			TextView messageText = layout.findViewById(R.id.yiba_message);
+			final TextView left = layout.findViewById(R.id.yiba_leftButton);
+			final TextView right = layout.findViewById(R.id.yiba_rightButton);
+			wifiInput = layout.findViewById(R.id.yiba_wifiInput);
+			final ImageView yiba_eye_image = layout.findViewById(R.id.yiba_eye_image);
+			checkbox_image = layout.findViewById(R.id.yiba_share_checkbox_image);
 			final View inputLine = layout.findViewById(R.id.yiba_wifi_inputline);
 			inputLine.setBackgroundColor(context.getResources().getColor(R.color.yiba_title_bar_bg));
 

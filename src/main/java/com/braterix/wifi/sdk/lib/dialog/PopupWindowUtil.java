@@ -84,8 +84,8 @@ public class PopupWindowUtil {
         // The device and share entries appear only with a WifiInfo and s_withDetect; open networks
         // get no share entry.
         if (null != info && WiFiSDKManager.s_withDetect) {
-            TextView tv_online_device = (TextView) popPassView.findViewById(R.id.yiba_online_device);
-            TextView tv_share_wifi = (TextView) popPassView.findViewById(R.id.yiba_share_wifi);
+            TextView tv_online_device = popPassView.findViewById(R.id.yiba_online_device);
+            TextView tv_share_wifi = popPassView.findViewById(R.id.yiba_share_wifi);
             tv_online_device.setVisibility(View.VISIBLE);
             if (info.wiFiType == WiFiType.OPEN) {
                 tv_share_wifi.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class PopupWindowUtil {
 
     public static void showFreeWifiTips(Context context, View anchorView) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.yiba_dialog_free_wifi_tips, null);
-        TextView tv_tips = (TextView) rootView.findViewById(R.id.yiba_free_tips);
+        TextView tv_tips = rootView.findViewById(R.id.yiba_free_tips);
         tv_tips.setText(context.getString(R.string.yiba_wifi_free_wifi_tips) + " ");
         freePopupWindow = createPopupWindow(context, anchorView, rootView);
         final int positions[] = calculatePopWindowPos(anchorView, context);
@@ -149,7 +149,7 @@ public class PopupWindowUtil {
         Boolean tipShown = (Boolean) SPUtils.get(context, "request_free_wifi_tip", false);
         if (null != tipShown && !tipShown) {
             View popPassView = LayoutInflater.from(context).inflate(R.layout.yiba_pull_refresh_tip, null);
-            final ImageView close = (ImageView) popPassView.findViewById(R.id.yiba_request_free_wifi_cancel);
+            final ImageView close = popPassView.findViewById(R.id.yiba_request_free_wifi_cancel);
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             // An anchor at 0 on either axis (for example, not laid out yet) skips the tip without
@@ -190,7 +190,7 @@ public class PopupWindowUtil {
         final View popPassView = LayoutInflater.from(context).inflate(R.layout.yiba_wifimanager_popwindow, null);
         final PopupWindow popupWindow = createPopupWindow(context, anchor, popPassView);
 
-        TextView tv_wifi_manager_setting = (TextView) popPassView.findViewById(R.id.yiba_wifi_manager_setting);
+        TextView tv_wifi_manager_setting = popPassView.findViewById(R.id.yiba_wifi_manager_setting);
 
         // The settings entry is hidden on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //android 6.0及以上隐藏设置页面入口

@@ -60,15 +60,15 @@ public class ShareWifiDialog extends BaseDialog {
 			// instantiate the dialog with the custom Theme
 			final ShareWifiDialog dialog = new ShareWifiDialog(context, R.style.YiBa_Dialog);
 			View layout = inflater.inflate(R.layout.yiba_dialog_normal_layout, null);
-			TextView messageText = (TextView) layout.findViewById(R.id.yiba_message);
-			TextView leftButton = (TextView) layout.findViewById(R.id.yiba_leftButton);
-			final TextView rightButton = (TextView) layout.findViewById(R.id.yiba_rightButton);
+			TextView messageText = layout.findViewById(R.id.yiba_message);
+			TextView leftButton = layout.findViewById(R.id.yiba_leftButton);
+			final TextView rightButton = layout.findViewById(R.id.yiba_rightButton);
 			// Each dialog keeps its own input, which close() and closeKeyboard() act on.
-			final EditText wifiInput = (EditText) layout.findViewById(R.id.yiba_wifiInput);
+			final EditText wifiInput = layout.findViewById(R.id.yiba_wifiInput);
 			dialog.inputView = wifiInput;
-			final ImageView yiba_eye_image = (ImageView) layout.findViewById(R.id.yiba_eye_image);
-			checkbox_image = (ImageView) layout.findViewById(R.id.yiba_share_checkbox_image);
-			final View inputLine = (View) layout.findViewById(R.id.yiba_wifi_inputline);
+			final ImageView yiba_eye_image = layout.findViewById(R.id.yiba_eye_image);
+			checkbox_image = layout.findViewById(R.id.yiba_share_checkbox_image);
+			final View inputLine = layout.findViewById(R.id.yiba_wifi_inputline);
 			inputLine.setBackgroundColor(context.getResources().getColor(R.color.yiba_title_bar_bg));
 			
 			KeyBoardUtils.getInstance().openKeybord(wifiInput, context);

@@ -37,9 +37,9 @@ public class TipDialog extends BaseDialog {
 			// Clicks never dismiss this dialog by themselves. A listener has to call dismiss if
 			// the dialog should close.
 			View layout = inflater.inflate(R.layout.yiba_dialog_tip_layout, null);
-			TextView messageText = (TextView) layout.findViewById(R.id.yiba_tip_message);
-			TextView leftButton = (TextView) layout.findViewById(R.id.yiba_tip_leftButton);
-			TextView rightButton = (TextView) layout.findViewById(R.id.yiba_tip_rightButton);
+			TextView messageText = layout.findViewById(R.id.yiba_tip_message);
+			TextView leftButton = layout.findViewById(R.id.yiba_tip_leftButton);
+			TextView rightButton = layout.findViewById(R.id.yiba_tip_rightButton);
 			// set the dialog view
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// set the message

@@ -35,13 +35,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
 		View view = inflater.inflate(R.layout.yiba_fragment_setting, null);
-		labelTips = (TextView) view.findViewById(R.id.yiba_clear_setting_tips);
+		labelTips = view.findViewById(R.id.yiba_clear_setting_tips);
 		
-		layoutTop = (View) view.findViewById(R.id.yiba_wifi_rel);
-		layoutBottom = (View) view.findViewById(R.id.yiba_setting_bottom);
+		layoutTop = view.findViewById(R.id.yiba_wifi_rel);
+		layoutBottom = view.findViewById(R.id.yiba_setting_bottom);
 		
-		btnSetting = (View) view.findViewById(R.id.yiba_btn_start_set);
-		btnClear = (View) view.findViewById(R.id.yiba_clear_setting_btn);
+		btnSetting = view.findViewById(R.id.yiba_btn_start_set);
+		btnClear = view.findViewById(R.id.yiba_clear_setting_btn);
 		btnSetting.setOnClickListener(this);
 		btnClear.setOnClickListener(this);
 		

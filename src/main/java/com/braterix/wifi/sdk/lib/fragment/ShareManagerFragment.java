@@ -61,12 +61,12 @@ public class ShareManagerFragment extends Fragment implements CancleShareWifiInt
 		activity = getActivity();
 		View view = inflater.inflate(R.layout.yiba_fragment_share_manager, container, false);
 
-		backImage = (ImageView) view.findViewById(R.id.yiba_wifi_share_back_image);
-		title = (TextView) view.findViewById(R.id.yiba_wifi_share_title);
-		icon = (ImageView) view.findViewById(R.id.yiba_wifi_share_help); // help
+		backImage = view.findViewById(R.id.yiba_wifi_share_back_image);
+		title = view.findViewById(R.id.yiba_wifi_share_title);
+		icon = view.findViewById(R.id.yiba_wifi_share_help); // help
 		// icon
-		listView = (ListView) view.findViewById(R.id.yiba_wifi_share_listview);
-		TextView tipTv = (TextView) view.findViewById(R.id.yiba_wifi_share_tip);
+		listView = view.findViewById(R.id.yiba_wifi_share_listview);
+		TextView tipTv = view.findViewById(R.id.yiba_wifi_share_tip);
 
 		title.setText(R.string.yiba_wifi_manager);
 		backImage.setOnClickListener(new View.OnClickListener() {

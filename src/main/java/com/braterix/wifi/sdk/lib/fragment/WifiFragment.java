@@ -189,10 +189,10 @@ public class WifiFragment extends Fragment implements WifiLayoutInterface, Refre
                 onWifiItemClick(position);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.yiba_wifi_recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.yiba_wifi_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(wiFiAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.yiba_wifi_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.yiba_wifi_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -92,17 +92,17 @@ public class CurrentWiFiLayoutPresenter implements ShareWifiDialogInterface {
         // ClassCastException.
         this.activity = (FragmentActivity) context;
         this.mcurrentLayoutLister = currentLayoutInterface;
-        this.wifi_name_tv = (TextView) contentView.findViewById(R.id.wifi_name_tv);
-        this.wifi_state_tv = (TextView) contentView.findViewById(R.id.wifi_state_tv);
-        this.connected_image = (ImageView) contentView.findViewById(R.id.connected_image);
-        this.yiba_current_progress = (ProgressBar) contentView.findViewById(R.id.yiba_current_progress);
-        this.yiba_wifi_haswifi_rel = (RelativeLayout) contentView.findViewById(R.id.yiba_wifi_haswifi_rel);
-        this.yiba_wifi_noanywifi_rel = (RelativeLayout) contentView.findViewById(R.id.yiba_wifi_noanywifi_rel);
-        this.yiba_wifi_noanywifi_tv = (TextView) contentView.findViewById(R.id.yiba_wifi_noanywifi_tv);
-        this.yiba_wifi_current_wifi_menu = (ImageView) contentView.findViewById(R.id.yiba_wifi_current_wifi_menu);
-        this.yiba_connected_fail_image = (ImageView) contentView.findViewById(R.id.yiba_connected_fail_image);
-        this.yiba_wifi_current_close_image = (ImageView) contentView.findViewById(R.id.yiba_wifi_current_close_image);
-        this.verifyTV = (TextView) contentView.findViewById(R.id.yiba_verify_wifi);
+        this.wifi_name_tv = contentView.findViewById(R.id.wifi_name_tv);
+        this.wifi_state_tv = contentView.findViewById(R.id.wifi_state_tv);
+        this.connected_image = contentView.findViewById(R.id.connected_image);
+        this.yiba_current_progress = contentView.findViewById(R.id.yiba_current_progress);
+        this.yiba_wifi_haswifi_rel = contentView.findViewById(R.id.yiba_wifi_haswifi_rel);
+        this.yiba_wifi_noanywifi_rel = contentView.findViewById(R.id.yiba_wifi_noanywifi_rel);
+        this.yiba_wifi_noanywifi_tv = contentView.findViewById(R.id.yiba_wifi_noanywifi_tv);
+        this.yiba_wifi_current_wifi_menu = contentView.findViewById(R.id.yiba_wifi_current_wifi_menu);
+        this.yiba_connected_fail_image = contentView.findViewById(R.id.yiba_connected_fail_image);
+        this.yiba_wifi_current_close_image = contentView.findViewById(R.id.yiba_wifi_current_close_image);
+        this.verifyTV = contentView.findViewById(R.id.yiba_verify_wifi);
         this.bottomLine = contentView.findViewById(R.id.yiba_line2);
         this.yiba_wifi_current_wifi_menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +140,9 @@ public class CurrentWiFiLayoutPresenter implements ShareWifiDialogInterface {
             }
         });
 
-        redPoint = (TextView) contentView.findViewById(R.id.yiba_3_red_point);
+        redPoint = contentView.findViewById(R.id.yiba_3_red_point);
 
-        this.yiba_wifi_current_wifi_share = (ImageView) contentView.findViewById(R.id.yiba_wifi_current_wifi_share);
+        this.yiba_wifi_current_wifi_share = contentView.findViewById(R.id.yiba_wifi_current_wifi_share);
         this.yiba_wifi_current_wifi_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class CurrentWiFiLayoutPresenter implements ShareWifiDialogInterface {
             }
         });
 
-        this.yiba_wifi_current_wifi_verify = (ImageView) contentView.findViewById(R.id.yiba_wifi_current_wifi_verify);
+        this.yiba_wifi_current_wifi_verify = contentView.findViewById(R.id.yiba_wifi_current_wifi_verify);
         this.yiba_wifi_current_wifi_verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

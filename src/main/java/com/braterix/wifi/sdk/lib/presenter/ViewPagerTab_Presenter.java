@@ -48,8 +48,8 @@ public class ViewPagerTab_Presenter {
 
     void intView() {
         screenWith = getScreenWidth(context);
-        yiba_viewpager_tab1_tv = (TextView) activity.findViewById(R.id.yiba_viewpager_tab1_tv);
-        yiba_viewpager_tab2_tv = (TextView) activity.findViewById(R.id.yiba_viewpager_tab2_tv);
+        yiba_viewpager_tab1_tv = activity.findViewById(R.id.yiba_viewpager_tab1_tv);
+        yiba_viewpager_tab2_tv = activity.findViewById(R.id.yiba_viewpager_tab2_tv);
         // Titles are applied only when there are at least two. Extra entries are ignored. With
         // fewer, the layout's own text stays.
         if (titleList != null && titleList.size() >= 2) {
@@ -57,8 +57,8 @@ public class ViewPagerTab_Presenter {
             yiba_viewpager_tab2_tv.setText(titleList.get(1));
         }
 
-        yiba_viewpager_tab1_rel = (RelativeLayout) activity.findViewById(R.id.yiba_viewpager_tab1_rel);
-        yiba_viewpager_tab2_rel = (RelativeLayout) activity.findViewById(R.id.yiba_viewpager_tab2_rel);
+        yiba_viewpager_tab1_rel = activity.findViewById(R.id.yiba_viewpager_tab1_rel);
+        yiba_viewpager_tab2_rel = activity.findViewById(R.id.yiba_viewpager_tab2_rel);
         yiba_viewpager_tab1_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ViewPagerTab_Presenter {
                 }
             }
         });
-        yiba_viewpager_indicator = (View) activity.findViewById(R.id.yiba_viewpager_indicator);
+        yiba_viewpager_indicator = activity.findViewById(R.id.yiba_viewpager_indicator);
         // With s_withDetect the width is half the screen minus 64dp, a 32dp inset on each side.
         // Otherwise it is screen width divided by the title count, e.g. 1080px / 2 = 540px, so
         // titleList must not be empty.

@@ -64,18 +64,18 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
         // Listeners use the application context; the activity is kept for opening WiFi and
         // starting the permission screen.
         this.context = parentView.getContext().getApplicationContext();
-        yiba_wififragment_wifi_rel = (RelativeLayout) parentView.findViewById(R
+        yiba_wififragment_wifi_rel = parentView.findViewById(R
                 .id.yiba_wififragment_wifi_rel);
-        yiba_wifi_no_open_rel = (LinearLayout) parentView.findViewById(R.id
+        yiba_wifi_no_open_rel = parentView.findViewById(R.id
                 .yiba_wifi_no_open_rel);
-        yiba_location_rel = (LinearLayout) parentView.findViewById(R.id.yiba_location_rel);
+        yiba_location_rel = parentView.findViewById(R.id.yiba_location_rel);
 
-        yiba_loading_rel = (LinearLayout) parentView.findViewById(R.id.yiba_loading_rel);
+        yiba_loading_rel = parentView.findViewById(R.id.yiba_loading_rel);
 
-        yiba_no_wifi_rel = (RelativeLayout) parentView.findViewById(R.id.yiba_wifi_noanywifi_rel);
-        yiba_no_wifi_tv = (TextView) parentView.findViewById(R.id.yiba_wifi_noanywifi_tv);
+        yiba_no_wifi_rel = parentView.findViewById(R.id.yiba_wifi_noanywifi_rel);
+        yiba_no_wifi_tv = parentView.findViewById(R.id.yiba_wifi_noanywifi_tv);
 
-        TextView yiba_wifi_request_free_wifi_tv = (TextView) parentView.findViewById(R.id
+        TextView yiba_wifi_request_free_wifi_tv = parentView.findViewById(R.id
                 .yiba_wifi_request_free_wifi_tv);
         yiba_wifi_request_free_wifi_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,9 +88,9 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
             }
         });
         //有可连接的wifi
-        yiba_has_wifi_rel = (RelativeLayout) parentView.findViewById(R.id.yiba_wifi_haswifi_rel);
+        yiba_has_wifi_rel = parentView.findViewById(R.id.yiba_wifi_haswifi_rel);
         //开启wifi
-        TextView yiba_openWifi_tv = (TextView) parentView.findViewById(R.id.yiba_openWifi_tv);
+        TextView yiba_openWifi_tv = parentView.findViewById(R.id.yiba_openWifi_tv);
         yiba_openWifi_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class WifiLayoutPresenter implements WifiSwitchInterface {
             }
         });
         //开启位置服务
-        TextView yiba_openLocation_tv = (TextView) parentView.findViewById(R.id
+        TextView yiba_openLocation_tv = parentView.findViewById(R.id
                 .yiba_openLocation_tv);
         yiba_openLocation_tv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class FreeEmptyViewBinder extends RecyclerViewBinder<FreeEmptyViewBinder.
 
         public FreeEmptyHolder(View itemView) {
             super(itemView);
-            empty_tip_tv = (TextView) itemView.findViewById(R.id.empty_tip_tv);
+            empty_tip_tv = itemView.findViewById(R.id.empty_tip_tv);
         }
 
 

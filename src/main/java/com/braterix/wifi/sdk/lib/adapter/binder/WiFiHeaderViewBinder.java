@@ -81,9 +81,9 @@ public class WiFiHeaderViewBinder extends RecyclerViewBinder<WiFiHeaderViewBinde
 
         public WiFiHeaderHolder(View itemView) {
             super(itemView);
-            header_name_tv = (TextView) itemView.findViewById(R.id.header_name_tv);
-            yiba_section_tips = (ImageView) itemView.findViewById(R.id.yiba_section_tips);
-            line_map = (ListMapItemLayout) itemView.findViewById(R.id.yiba_list_map_panel);
+            header_name_tv = itemView.findViewById(R.id.header_name_tv);
+            yiba_section_tips = itemView.findViewById(R.id.yiba_section_tips);
+            line_map = itemView.findViewById(R.id.yiba_list_map_panel);
         }
     }
 }

@@ -117,9 +117,9 @@ public class WiFiViewBinder extends RecyclerViewBinder<WiFiViewBinder.WiFiHolder
 
         public WiFiHolder(View itemView) {
             super(itemView);
-            yiba_wifi_item_signal = (ImageView) itemView.findViewById(R.id.yiba_wifi_item_signal);
-            yiba_wifi_item_name = (TextView) itemView.findViewById(R.id.yiba_wifi_item_name);
-            yiba_freeicon_iamge = (ImageView) itemView.findViewById(R.id.yiba_freeicon_iamge);
+            yiba_wifi_item_signal = itemView.findViewById(R.id.yiba_wifi_item_signal);
+            yiba_wifi_item_name = itemView.findViewById(R.id.yiba_wifi_item_name);
+            yiba_freeicon_iamge = itemView.findViewById(R.id.yiba_freeicon_iamge);
         }
 
 

@@ -83,7 +83,7 @@ public class OpenWifiConnectDialog extends BaseDialog {
 			View layout = inflater.inflate(R.layout.yiba_openwifi_connect, null);
 			
 			
-			TextView yiba_openwifi_name_tv=(TextView) layout.findViewById(R.id.yiba_openwifi_name_tv);
+			TextView yiba_openwifi_name_tv=layout.findViewById(R.id.yiba_openwifi_name_tv);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// With no SSID set, the name view keeps the text from the layout.
@@ -108,10 +108,10 @@ public class OpenWifiConnectDialog extends BaseDialog {
 			}
 			// The state methods read these fields, so they must be assigned before any of those
 			// methods is called.
-			yiba_openwifi_connect_iamge=(ImageView) layout.findViewById(R.id.yiba_openwifi_connect_iamge);
-			yiba_openwifi_check_image=(ImageView) layout.findViewById(R.id.yiba_openwifi_check_image);
-			yiba_openwifi_connect_progress=(ProgressBar) layout.findViewById(R.id.yiba_openwifi_connect_progress);
-			yiba_openwifi_check_progress=(ProgressBar)layout.findViewById(R.id.yiba_openwifi_check_progress);
+			yiba_openwifi_connect_iamge=layout.findViewById(R.id.yiba_openwifi_connect_iamge);
+			yiba_openwifi_check_image=layout.findViewById(R.id.yiba_openwifi_check_image);
+			yiba_openwifi_connect_progress=layout.findViewById(R.id.yiba_openwifi_connect_progress);
+			yiba_openwifi_check_progress=layout.findViewById(R.id.yiba_openwifi_check_progress);
 			
 			
 			

@@ -69,7 +69,7 @@ public class OtherWifiConnectDialog extends BaseDialog {
 			View layout = inflater.inflate(R.layout.yiba_otherwifi_connect, null);
 			
 			
-			TextView yiba_freewifi_name_tv=(TextView) layout.findViewById(R.id.yiba_freewifi_name_tv);
+			TextView yiba_freewifi_name_tv=layout.findViewById(R.id.yiba_freewifi_name_tv);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// With no SSID set, the name view keeps the text from the layout.
@@ -94,8 +94,8 @@ public class OtherWifiConnectDialog extends BaseDialog {
 			}
 			// The connecting methods read these fields, so they must be set before those methods
 			// are called.
-			yiba_freewifi_connecting_image=(ImageView) layout.findViewById(R.id.yiba_freewifi_connecting_image);
-			yiba_freewifi_connecting_progress=(ProgressBar) layout.findViewById(R.id.yiba_freewifi_connecting_progress);
+			yiba_freewifi_connecting_image=layout.findViewById(R.id.yiba_freewifi_connecting_image);
+			yiba_freewifi_connecting_progress=layout.findViewById(R.id.yiba_freewifi_connecting_progress);
 			
 			
 			dialog.setContentView(layout);

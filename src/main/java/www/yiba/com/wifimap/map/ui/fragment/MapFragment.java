@@ -133,11 +133,11 @@ public class MapFragment extends Fragment implements MapView {
     }
 
     private void initViews(View v) {
-        ivLocateMyPosition = (ImageView) v.findViewById(R.id.iv_locate_my_position);
-        ivRefresh = (ImageView) v.findViewById(R.id.iv_refresh);
-        llMask = (LinearLayout) v.findViewById(R.id.grey_mask);
-        tvTips = (TextView) v.findViewById(R.id.tip_map);
-        mapWrapperLayout = (MapWrapperLayout) v.findViewById(R.id.mapWrapperLayout);
+        ivLocateMyPosition = v.findViewById(R.id.iv_locate_my_position);
+        ivRefresh = v.findViewById(R.id.iv_refresh);
+        llMask = v.findViewById(R.id.grey_mask);
+        tvTips = v.findViewById(R.id.tip_map);
+        mapWrapperLayout = v.findViewById(R.id.mapWrapperLayout);
     }
 
     /**

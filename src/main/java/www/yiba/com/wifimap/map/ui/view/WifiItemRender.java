@@ -43,9 +43,9 @@ public class WifiItemRender extends DefaultClusterRenderer<ClusterItem> {
         mClusterIconGenerator.setContentView(mActivity.getLayoutInflater().inflate(R.layout.amu_info_count, null));
 
         View mView = mActivity.getLayoutInflater().inflate(R.layout.amu_info_count, null);
-        mTextView = (TextView) mView.findViewById(R.id.tv_count);
-        mImageView = (CircleImageView) mView.findViewById(R.id.civ_icon);
-        layoutBgItem = (LinearLayout) mView.findViewById(R.id.ll_bg_item);
+        mTextView = mView.findViewById(R.id.tv_count);
+        mImageView = mView.findViewById(R.id.civ_icon);
+        layoutBgItem = mView.findViewById(R.id.ll_bg_item);
         mIconGenerator.setContentView(mView);
     }
 
@@ -82,8 +82,8 @@ public class WifiItemRender extends DefaultClusterRenderer<ClusterItem> {
             List<ClusterItem> lstClusterWifi = (List<ClusterItem>) cluster.getItems();
             if (lstClusterWifi != null && lstClusterWifi.size() > 0) {
                 View countView = mActivity.getLayoutInflater().inflate(R.layout.amu_info_countc, null);
-                TextView countTv = (TextView) countView.findViewById(R.id.tv_count);
-                CircleImageView imageView = (CircleImageView) countView.findViewById(R.id.civ_claim_header);
+                TextView countTv = countView.findViewById(R.id.tv_count);
+                CircleImageView imageView = countView.findViewById(R.id.civ_claim_header);
                 countTv.setText(String.valueOf(cluster.getSize()));
 
                 imageView.setImageResource(R.mipmap.ic_free_wifi);

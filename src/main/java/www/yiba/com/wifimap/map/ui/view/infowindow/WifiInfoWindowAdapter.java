@@ -77,11 +77,11 @@ public class WifiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void initViews(View v) {
-        infoWindowSsid = (TextView) v.findViewById(R.id.tv_info_window_ssid);
-        infoWindowDistance = (TextView) v.findViewById(R.id.tv_info_window_distance);
-        infoWindowLocation = (TextView) v.findViewById(R.id.tv_info_window_location);
+        infoWindowSsid = v.findViewById(R.id.tv_info_window_ssid);
+        infoWindowDistance = v.findViewById(R.id.tv_info_window_distance);
+        infoWindowLocation = v.findViewById(R.id.tv_info_window_location);
 
-        infoWindowClaim = (Button) v.findViewById(R.id.btn_info_window_claim);
+        infoWindowClaim = v.findViewById(R.id.btn_info_window_claim);
 
     }
 
