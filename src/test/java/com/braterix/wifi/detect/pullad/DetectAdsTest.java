@@ -87,8 +87,8 @@ public class DetectAdsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pullDownGiftHoldsTheDetectStartAd() throws Exception {
+    /** Opens the detect tab with the detect-start ad and selects it again; the pulled-down ad's fragment. */
+    private Fragment pullAd() throws Exception {
         openDetectTab(7);
         DetectHost.waitFor(() -> AdViewFactory.getAdFragment(app, 7) != null);
         // The tab shows its ad when it is selected.
@@ -97,7 +97,12 @@ public class DetectAdsTest {
         pages.setCurrentItem(0);
         DetectHost.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("pull_ad") instanceof YiBaDetectAdFragment
                 && tab.getChildFragmentManager().findFragmentByTag("pull_ad").getView() != null);
-        Fragment pulled = tab.getChildFragmentManager().findFragmentByTag("pull_ad");
+        return tab.getChildFragmentManager().findFragmentByTag("pull_ad");
+    }
+
+    @Test
+    public void pullDownGiftHoldsTheDetectStartAd() throws Exception {
+        Fragment pulled = pullAd();
         View ad = pulled.getView();
         View container = tab.getView().findViewById(com.braterix.wifi.detect.R.id.yiba_pull_ad_container);
         assertTrue(container.findViewById(R.id.yiba_ad_title) == ad.findViewById(R.id.yiba_ad_title));
@@ -152,14 +157,7 @@ public class DetectAdsTest {
 
     @Test
     public void closingThePulledDownAdLetsADetectionStart() throws Exception {
-        openDetectTab(7);
-        DetectHost.waitFor(() -> AdViewFactory.getAdFragment(app, 7) != null);
-        ViewPager pages = controller.get().findViewById(com.braterix.sharewe.lite.activity.R.id.viewpager);
-        pages.setCurrentItem(1);
-        pages.setCurrentItem(0);
-        DetectHost.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("pull_ad") instanceof YiBaDetectAdFragment
-                && tab.getChildFragmentManager().findFragmentByTag("pull_ad").getView() != null);
-        View ad = tab.getChildFragmentManager().findFragmentByTag("pull_ad").getView();
+        View ad = pullAd().getView();
         // The gift tag is pulled far down and let go: the ad comes into view.
         View gift = tab.getView().findViewById(com.braterix.wifi.detect.R.id.yiba_gift_tag_view);
         long now = SystemClock.uptimeMillis();
