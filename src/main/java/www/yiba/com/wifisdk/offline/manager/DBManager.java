@@ -22,8 +22,8 @@ import www.yiba.com.wifisdk.offline.utils.MacAddrUtil;
 public class DBManager {
 
     /**
-     * Holds whichever database was opened last. The online methods switch it to online_cache.db,
-     * so offline queries made afterwards read that cache, not the loaded package.
+     * Holds the loaded offline package. The online methods open online_cache.db for their own
+     * call and then open the package again, so later offline queries still read it.
      */
     DatabaseManager dbInstance;
     /**
@@ -154,8 +154,10 @@ public class DBManager {
      */
     public synchronized String accessPwdOnline(Context context, String bssidStr){
         long bssid = MacAddrUtil.macAddrToLong(bssidStr);
-        dbInstance = getDB(context, "online_cache.db");
-        WifiData wifiData = dbInstance.queryWifi(bssid);
+        DatabaseManager offline = dbInstance;
+        String offlinePath = rcdPath;
+        WifiData wifiData = getDB(context, "online_cache.db").queryWifi(bssid);
+        dbInstance = offline == null ? null : getDB(context, offlinePath);
         if(wifiData != null){
             return wifiData.getChecksum();
         }else {
@@ -185,8 +187,10 @@ public class DBManager {
             datas.add(data);
         }
 
-        dbInstance = getDB(context, "online_cache.db");
-        dbInstance.saveWifi(datas);
+        DatabaseManager offline = dbInstance;
+        String offlinePath = rcdPath;
+        getDB(context, "online_cache.db").saveWifi(datas);
+        dbInstance = offline == null ? null : getDB(context, offlinePath);
     }
 
     /**
@@ -205,8 +209,10 @@ public class DBManager {
      */
     public synchronized void deleteWifiOnline(Context context, String bssidStr){
         long bssid = MacAddrUtil.macAddrToLong(bssidStr);
-        dbInstance = getDB(context, "online_cache.db");
-        dbInstance.deleteWifi(bssid);
+        DatabaseManager offline = dbInstance;
+        String offlinePath = rcdPath;
+        getDB(context, "online_cache.db").deleteWifi(bssid);
+        dbInstance = offline == null ? null : getDB(context, offlinePath);
     }
 
     /**
