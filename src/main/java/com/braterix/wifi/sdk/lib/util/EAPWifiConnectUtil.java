@@ -425,10 +425,28 @@ public class EAPWifiConnectUtil {
     }
 
     /**
-     * 连接一般 wifi
+     * 连接一般 wifi: a WPA/WPA2 network with a pre-shared password. Returns the id assigned by
+     * addNetwork, or -1 when adding or enabling fails, as the enterprise overload does.
      */
     public static int connect(Context context, int networkId, String ssid, String password, boolean hidden) {
-        return connect(context, networkId, ssid, password, "", "", "", hidden);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = convertToQuotedString(ssid);
+        config.networkId = networkId;
+        config.priority = 40;
+        config.hiddenSSID = hidden;
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.preSharedKey = convertToQuotedString(password);
+        int currentNId = wifiManager.addNetwork(config);
+        if (currentNId != -1) {
+            if (wifiManager.enableNetwork(currentNId, true)) {
+                wifiManager.saveConfiguration();
+            } else {
+                removeSysConfig(wifiManager, currentNId);
+                currentNId = -1;
+            }
+        }
+        return currentNId;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.braterix.wifi.sdk.lib.dialog.mywifi.MyWifiConnectDialog;
 import com.braterix.wifi.sdk.lib.dialog.mywifi.MyWifiConnectErrorDialog;
 import com.braterix.wifi.sdk.lib.dialog.open.OpenWifiConnectDialog;
 import com.braterix.wifi.sdk.lib.task.SaveSharedWifiTask;
+import com.braterix.wifi.sdk.lib.util.EAPWifiConnectUtil;
 import com.braterix.wifi.sdk.lib.util.SPUtils;
 
 import com.google.gson.JsonElement;
@@ -279,6 +280,15 @@ public class WifiConnectTest extends WifiTestBase {
         assertEquals("s3cret", eap.getPassword());
         assertEquals(WifiEnterpriseConfig.Eap.TTLS, eap.getEapMethod());
         assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, eap.getPhase2Method());
+    }
+
+    @Test
+    public void theOrdinaryConnectSavesASharedKeyNetwork() {
+        int id = EAPWifiConnectUtil.connect(app, -1, HOME, "home-pass", false);
+        WifiConfiguration config = shadowOf(wifiManager).getWifiConfiguration(id);
+        assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        assertFalse(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+        assertEquals("\"home-pass\"", config.preSharedKey);
     }
 
     @Test
