@@ -198,6 +198,38 @@ public class MapActivityTest {
     }
 
     @Test
+    public void aViewAcrossTheDateLineShowsTheWifiOfEachSideOnce() throws Exception {
+        LatLng east = new LatLng(LAT + 0.0002, 179.9996);
+        LatLng west = new LatLng(LAT - 0.0002, -179.9996);
+        JsonArray hotspots = new JsonArray();
+        hotspots.add(hotspot("East", "e1", east.latitude, east.longitude, 1));
+        hotspots.add(hotspot("West", "w1", west.latitude, west.longitude, 1));
+        startServer(hotspots, new JsonArray());
+        save(bean("East", "e1", east.latitude, east.longitude), bean("West", "w1", west.latitude, west.longitude));
+        final GoogleMap map = openMap();
+        waitForRead();
+        List<String> expected = positions(new LatLng(LAT, LNG), east, west);
+
+        WifiMapPresenterImpl.lastCameraChangeTime = 0;
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, 180), 18));
+        waitFor(() -> WifiMapPresenterImpl.lastCameraChangeTime > 0);
+        settle();
+        assertEquals(expected, positions(map));
+        // a single WiFi, not a cluster of two copies: its tap shows its window
+        Marker eastMarker = markerAt(map, east);
+        map.clickMarker(eastMarker);
+        assertTrue(eastMarker.isInfoWindowShown());
+
+        // a refresh there asks the server once for the whole view
+        controller.get().findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> positions(map).equals(expected));
+        settle();
+        Marker westMarker = markerAt(map, west);
+        map.clickMarker(westMarker);
+        assertTrue(westMarker.isInfoWindowShown());
+    }
+
+    @Test
     public void clusterTapZoomsInAndWifiTapShowsItsWindow() throws Exception {
         JsonArray places = new JsonArray();
         JsonObject place = new JsonObject();

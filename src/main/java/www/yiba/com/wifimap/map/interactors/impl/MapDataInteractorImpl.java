@@ -5,8 +5,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.ArrayList;
@@ -34,7 +32,7 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
     public static MapDataInteractorImpl mapDataInteractor;
 
     private boolean needFromServer = true;//是否需要通过网络请求数据
-    private LatLngBounds llb;
+    private boolean requested; // the server was asked during this read: both halves of a view send the same requests
     private MathUtils mathUtils = new MathUtils();
 
     /**
@@ -62,14 +60,13 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
 
     @Override
     public void readItems(GoogleMap googleMap, final double lat, final double lng, boolean isClick) {
-        // Kept in a field because loadDatas queries the database with these bounds.
-        llb = googleMap.getProjection().getVisibleRegion().latLngBounds;
         EventBus.getInstance().post("clear_cluser","");
         // Resets the coordinates rePositionWifi compares against, so only items placed during this
         // read count as taken.
         tempLat.clear();
         tempLng.clear();
         tempList.clear();
+        requested = false;
         // An empty result loads the view once. Otherwise the comma-separated fields are loaded as
         // two halves. They need at least four fields, or indexing throws
         // ArrayIndexOutOfBoundsException.
@@ -93,19 +90,19 @@ public class MapDataInteractorImpl implements Interactor.MapDataCallback {
 
     // 先从APP缓存中读取之前已经获取到的附件数据，如果 无数据 或者需要手动点击刷新数据 则从服务器获取数据
     private void loadDatas(final double lat, final double lng, String[] accrossLngLine, boolean isClick) {
-        LatLng northeast = llb.northeast;
-        LatLng southwest = llb.southwest;
-        List<Wifi.ListBean> listBeans = DatabaseManager.getInstance().queryWifiAllType(southwest.latitude,
-                southwest.longitude, northeast.latitude, northeast.longitude);
+        // latSouth, lngWestern, latNorth, lngEast: the whole view, or one half across the 180° line.
+        List<Wifi.ListBean> listBeans = DatabaseManager.getInstance().queryWifiAllType(Double.parseDouble(accrossLngLine[0]),
+                Double.parseDouble(accrossLngLine[1]), Double.parseDouble(accrossLngLine[2]), Double.parseDouble(accrossLngLine[3]));
         // needFromServer is set again on every call, so empty local data or a click reaches the
-        // server.
+        // server, once per read.
         needFromServer = true;
         if (listBeans != null && listBeans.size() > 0 && !isClick) {
             needFromServer = false;
             tempList.addAll(listBeans);
-            EventBus.getInstance().post("update_cluser", tempList);
+            EventBus.getInstance().post("update_cluser", listBeans);
         }
-        if (needFromServer) {
+        if (needFromServer && !requested) {
+            requested = true;
             // The handler is static and created once. The no-argument constructor binds it to the
             // Looper of the thread that first gets here.
             if (handler == null) {
