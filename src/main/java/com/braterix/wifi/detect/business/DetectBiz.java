@@ -139,8 +139,8 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 		if (context != null) {
 			WIFIConnectCountUtil.getInstance().init(context);
 			WIFIConnectCountUtil.getInstance().addListener(this);
+			initReceiver();
 		}
-		initReceiver();
 	}
 
 	@Override
