@@ -63,11 +63,11 @@ public class DetectResultActivity extends BaseActivity implements ResultAnimBiz.
     }
 
     /**
-     * -1 means no plain color was configured. The XML drawable is the fallback, and if both are
+     * null means no plain color was configured. The XML drawable is the fallback, and if both are
      * unset the layout's own background stays.
      */
     private void customBgColor() {
-        if (WiFiSDKManager.s_bgColor != -1) {
+        if (WiFiSDKManager.s_bgColor != null) {
             rootLayout.setBackgroundColor(WiFiSDKManager.s_bgColor);
         } else if (WiFiSDKManager.s_bgColorXml != null) {
             rootLayout.setBackgroundDrawable(WiFiSDKManager.s_bgColorXml);

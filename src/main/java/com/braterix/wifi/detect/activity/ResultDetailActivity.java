@@ -62,7 +62,7 @@ public class ResultDetailActivity extends BaseActivity {
     }
 
     private void customBgColor() {
-        if (WiFiSDKManager.s_bgColor != -1) {
+        if (WiFiSDKManager.s_bgColor != null) {
             rootLayout.setBackgroundColor(WiFiSDKManager.s_bgColor);
         } else if (WiFiSDKManager.s_bgColorXml != null) {
             rootLayout.setBackgroundDrawable(WiFiSDKManager.s_bgColorXml);

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -250,5 +251,23 @@ public class WifiDetectFragmentTest {
             WiFiSDKManager.s_ic_safe = -1;
             WiFiSDKManager.s_ic_speed = -1;
         }
+    }
+
+    @Test
+    public void theResultScreenTakesTheHostsWhiteBackground() {
+        WiFiSDKManager.s_bgColor = Color.WHITE;
+        try {
+            Activity result = Robolectric.buildActivity(DetectResultActivity.class).setup().get();
+            assertEquals(Color.WHITE, ((ColorDrawable) result.findViewById(R.id.yiba_activity_result).getBackground()).getColor());
+        } finally {
+            WiFiSDKManager.s_bgColor = null;
+        }
+    }
+
+    @Test
+    public void detectionSetUpForAPageWithoutActivityDoesNothing() {
+        DetectBiz detectBiz = new DetectBiz(new WifiDetectFragment());
+        detectBiz.init();
+        detectBiz.release();
     }
 }

@@ -218,9 +218,9 @@ public class YiBaActivity extends BaseActivity implements ViewPagerTabInterface 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                // Status bar color priority: s_bgColor unless it is -1, then a fixed color when
+                // Status bar color priority: s_bgColor unless it is null, then a fixed color when
                 // s_bgColorXml is set, then the resource color.
-                if (WiFiSDKManager.s_bgColor != -1) {
+                if (WiFiSDKManager.s_bgColor != null) {
                     window.setStatusBarColor(WiFiSDKManager.s_bgColor);
                 } else if (WiFiSDKManager.s_bgColorXml != null) {
                     window.setStatusBarColor(Color.parseColor("#01579B"));

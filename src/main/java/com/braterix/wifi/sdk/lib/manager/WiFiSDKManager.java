@@ -33,7 +33,7 @@ public class WiFiSDKManager{
     public   static int s_ic_speed = -1;//set speed icon res
     public   static int s_ic_safe = -1;//set check icon res
     
-    public   static int s_bgColor = -1;// set bg color on speed list
+    public   static Integer s_bgColor;// set bg color on speed list, null when unset
     public   static Drawable s_bgColorXml;
     
     public   static int detectEntranceTag = 1;

@@ -39,7 +39,7 @@ public class WiFiSDKManagerTest {
 
     @After
     public void tearDown() {
-        WiFiSDKManager.s_bgColor = -1;
+        WiFiSDKManager.s_bgColor = null;
         System.clearProperty(ServerBase.PROPERTY);
         server.stop();
     }
