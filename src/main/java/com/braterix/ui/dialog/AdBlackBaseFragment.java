@@ -28,6 +28,7 @@ public class AdBlackBaseFragment extends DialogFragment implements AdListener {
     private AdInfo adInfo;
     private boolean fullscreen = true;
     private Fragment fragment;
+    private AdManager manager;
 
     public static AdBlackBaseFragment newInstance(Bundle bundle) {
         AdBlackBaseFragment fragment = new AdBlackBaseFragment();
@@ -67,9 +68,22 @@ public class AdBlackBaseFragment extends DialogFragment implements AdListener {
     }
 
     private void initData() {
-        AdManager adManager = new AdManager(getActivity().getApplicationContext());
-        adManager.setListener(this);
-        adManager.loadAd(source, position);
+        // A previous manager is destroyed before it is replaced; the latest one is destroyed in onDestroy().
+        if (manager != null) {
+            manager.destroy();
+        }
+        manager = new AdManager(getActivity().getApplicationContext());
+        manager.setListener(this);
+        manager.loadAd(source, position);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // manager stays null if the dialog was destroyed before its first resume.
+        if (manager != null) {
+            manager.destroy();
+        }
     }
 
     private void updateAdInfo() {
