@@ -386,10 +386,10 @@ public class DetectBiz implements SafeDetectBiz.OnSafeDetectListener, SpeedDetec
 	}
 
 	/**
-	 * Does nothing after release(), since safeDetectBiz is null then.
+	 * Does nothing after release(), since safeDetectBiz is null then, or without an activity.
 	 */
 	public void resume() {
-		if (safeDetectBiz == null) {
+		if (safeDetectBiz == null || context == null) {
 			return;
 		}
 		WIFIConnectCountUtil.getInstance().init(context);

@@ -268,6 +268,7 @@ public class WifiDetectFragmentTest {
     public void detectionSetUpForAPageWithoutActivityDoesNothing() {
         DetectBiz detectBiz = new DetectBiz(new WifiDetectFragment());
         detectBiz.init();
+        detectBiz.resume();
         detectBiz.release();
     }
 }
