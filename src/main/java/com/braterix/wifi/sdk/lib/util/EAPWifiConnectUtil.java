@@ -88,6 +88,13 @@ public class EAPWifiConnectUtil {
         // is at that moment.
         updateEnterpriseConfig(config, eap, phase2, identity, password);
 
+        return addAndEnable(wifiManager, config);
+    }
+
+    /**
+     * Adds and enables the configuration for both connect overloads, with their result.
+     */
+    private static int addAndEnable(WifiManager wifiManager, WifiConfiguration config) {
         int currentNId = -1;
         int oldNId = wifiManager.addNetwork(config);
         if (oldNId == -1) {
@@ -437,16 +444,7 @@ public class EAPWifiConnectUtil {
         config.hiddenSSID = hidden;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         config.preSharedKey = convertToQuotedString(password);
-        int currentNId = wifiManager.addNetwork(config);
-        if (currentNId != -1) {
-            if (wifiManager.enableNetwork(currentNId, true)) {
-                wifiManager.saveConfiguration();
-            } else {
-                removeSysConfig(wifiManager, currentNId);
-                currentNId = -1;
-            }
-        }
-        return currentNId;
+        return addAndEnable(wifiManager, config);
     }
 
     /**
